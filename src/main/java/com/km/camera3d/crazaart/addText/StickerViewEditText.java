@@ -1,0 +1,232 @@
+package com.km.camera3d.crazaart.addText;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.km.camera3d.crazaart.addText.sticker.AddTextItem;
+import com.km.camera3d.crazaart.addText.sticker.StickerGestureHandler;
+import com.km.camera3d.crazaart.addText.sticker.StickerRenderer;
+import com.km.camera3d.crazaart.collageedit.items.BackLayerItem;
+import com.km.camera3d.crazaart.collageedit.items.StickerImage;
+import com.km.camera3d.crazaart.template.TemplateManager;
+
+import java.util.List;
+
+/**
+ * Draws all template items clipped to the crop rectangle and passes touches to the gesture
+ * handler. Only the selected text item can be grabbed.
+ */
+public class StickerViewEditText extends View implements StickerGestureHandler.StickerListener {
+    private StickerGestureHandler gestureHandler = new StickerGestureHandler(this);
+    private StickerGestureHandler.TouchPoint touchState = new StickerGestureHandler.TouchPoint();
+    private boolean drawControls = true;
+    /**
+     * Value 1 sets bit 1 (rotation on) and clears bit 2, so scaling stays uniform.
+     */
+    private int touchMode = 1;
+
+    private Paint controlPaint = new Paint();
+
+    public Paint drawPaint;
+    public Path drawPath;
+    private int drawColor = Color.WHITE;
+
+    private int strokeWidth = 10;
+    private AddTextItem selectedObject;
+
+    private Bitmap bitmap;
+
+    public StickerViewEditText(Context context) {
+        this(context, null);
+    }
+
+    public StickerViewEditText(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public StickerViewEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        drawPaint = new Paint();
+        drawPaint.setStrokeWidth(strokeWidth);
+        drawPaint.setAntiAlias(true);
+        drawPaint.setDither(true);
+        drawPaint.setStyle(Paint.Style.STROKE);
+        drawPaint.setStrokeJoin(Paint.Join.ROUND);
+        drawPaint.setStrokeCap(Paint.Cap.ROUND);
+        drawPaint.setColor(drawColor);
+
+        drawPath = new Path();
+
+    }
+
+    private void drawTouchIndicators(Canvas c) {
+        if (touchState.isActive()) {
+            controlPaint.setColor(Color.GREEN);
+            controlPaint.setStrokeWidth(1.f);
+            controlPaint.setStyle(Paint.Style.STROKE);
+            controlPaint.setAntiAlias(true);
+
+            float[] xs = touchState.getXs();
+            float[] ys = touchState.getYs();
+            float[] radius = touchState.getRadii();
+
+            int pointerCount = touchState.getPointerCount();
+            // Indicators are drawn for at most two pointers, with a connecting line only when
+            // exactly two are down.
+            if (pointerCount > 2)
+                pointerCount = 2;
+
+            for (int i = 0; i < pointerCount; ++i)
+                c.drawCircle(xs[i], ys[i], radius[i] * 20.f * 2f, controlPaint);
+
+            if (pointerCount == 2) {
+                controlPaint.setStrokeWidth(2.f);
+                c.drawLine(xs[0], ys[0], xs[1], ys[1], controlPaint);
+            }
+        }
+    }
+
+    @Override
+    public void onTouchDown(Object grabbedObject, StickerGestureHandler.TouchPoint touchPoint) {
+    }
+
+    @Override
+    public void onTouchUp(Object grabbedObject, StickerGestureHandler.TouchPoint touchPoint) {
+    }
+
+    @Override
+    public void onTouchMove(Object grabbedObject, StickerGestureHandler.TouchPoint touchPoint) {
+        touchState.copyFrom(touchPoint);
+        invalidate();
+    }
+
+    @Override
+    public void drawObject(Object object, StickerRenderer renderer) {
+        // Only AddTextItem is described to the renderer; other object types are ignored.
+        if (object instanceof AddTextItem) {
+            AddTextItem i = (AddTextItem) object;
+
+            // touchMode is a bit mask: bit 1 toggles rotation, bit 2 toggles separate x/y scaling
+            renderer.drawItem(
+                    i.getCenterX(),
+                    i.getCenterY(),
+                    (touchMode & 2) == 0,
+                    (i.getWidth() + i.getHeight()) / 2f,
+                    (touchMode & 2) != 0,
+                    i.getWidth(),
+                    i.getHeight(),
+                    (touchMode & 1) != 0,
+                    i.getRotation());
+        }
+    }
+
+    @Override
+    public boolean dragObject(Object grabbedObject, StickerRenderer renderer, StickerGestureHandler.TouchPoint touchPoint) {
+        touchState.copyFrom(touchPoint);
+        boolean res = false;
+
+        // Only AddTextItem can be dragged. A redraw happens only when the item reports a change.
+        if (grabbedObject instanceof AddTextItem)
+            res = ((AddTextItem) grabbedObject).handleTouch(renderer);
+
+        if (res)
+            invalidate();
+
+        return res;
+    }
+
+    @Override
+    public Object findObjectAt(StickerGestureHandler.TouchPoint touchPoint) {
+        Log.e("test","getDraggableObjectAtPoint "+selectedObject);
+        float x = touchPoint.getX();
+        float y = touchPoint.getY();
+
+        Object result = null;
+        // setSelectedObject must have been called before the first touch, because selectedObject
+        // is dereferenced without a check.
+        if (selectedObject.containsPoint(x, y)){
+            Log.e("test","getDraggableObjectAtPoint 1111 " );
+
+            return selectedObject;
+        }
+
+        return result;
+    }
+
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // Drawing is limited to the template's crop rectangle when one is set.
+        if (TemplateManager.getInstance().getCropRect()!=null) {
+            canvas.save();
+            canvas.clipRect(TemplateManager.getInstance().getCropRect());
+        }
+        // The size is read once. Two passes keep BackLayerItem below stickers and text, whatever
+        // the list order.
+        int size = TemplateManager.getInstance().getItems().size();
+
+        for (int i=0;i<size;i++){
+            // An exception from one item is swallowed so the remaining items still draw.
+            try {
+                if (TemplateManager.getInstance().getItems().get(i) instanceof BackLayerItem) {
+                    ((BackLayerItem) TemplateManager.getInstance().getItems().get(i)).draw(canvas);
+                }
+            } catch (Exception e) {
+            }
+        }
+        for (int i=0;i<size;i++){
+            try {
+                if (TemplateManager.getInstance().getItems().get(i) instanceof StickerImage) {
+                    ((StickerImage) TemplateManager.getInstance().getItems().get(i)).draw(canvas);
+                } else if (TemplateManager.getInstance().getItems().get(i) instanceof AddTextItem) {
+                    ((AddTextItem) TemplateManager.getInstance().getItems().get(i)).draw(canvas);
+
+                }
+            } catch (Exception e) {
+            }
+        }
+        // The freehand path is drawn above all items.
+        canvas.drawPath(drawPath, drawPaint);
+
+        if (drawControls) {
+            drawTouchIndicators(canvas);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Every touch event requests a redraw, even ones the handler does not consume.
+        invalidate();
+        return gestureHandler.handleTouchEvent(event);
+    }
+
+    public List<Object> getImageList() {
+        return TemplateManager.getInstance().getItems();
+
+    }
+    public void setDrawColor(int drawColor) {
+
+        this.drawColor = drawColor;
+        drawPaint.setColor(drawColor);
+        invalidate();
+    }
+    public Bitmap getBitmap(){
+        return bitmap;}
+    public void setSelectedObject(AddTextItem selectedObject){
+        // Does not redraw.
+        this.selectedObject=selectedObject;
+
+    }
+    public List<Object> getImages() {
+        return TemplateManager.getInstance().getItems();
+    }
+}

@@ -1,0 +1,250 @@
+package com.km.camera3d.effect;
+
+/**
+ * Three parallel lists of filters. Position i means the same filter in each of them.
+ */
+public class FilterCatalog {
+    /**
+     * Must keep the same order and length (68 entries, indices 0 to 67) as filterNames and the
+     * FilterEffect enum. Because each entry sits at its own ordinal, filters[i].ordinal() equals
+     * i.
+     */
+    public static final FilterEffect filters[] = {
+            FilterEffect.Original,
+            FilterEffect.Sepia,
+            FilterEffect.Saturate,
+            FilterEffect.Contrast,
+            FilterEffect.Sharpen,
+            FilterEffect.Blur,
+            FilterEffect.Gama,
+            FilterEffect.Posterize,
+            FilterEffect.Invert,
+            FilterEffect.Alpha,
+            FilterEffect.Brighten,
+
+            FilterEffect.BoostRed,
+            FilterEffect.Adjust,
+            FilterEffect.Slumber,
+            FilterEffect.Perpeta,
+            FilterEffect.Greenish,
+            FilterEffect.Expose,
+            FilterEffect.EarlyBird,
+            FilterEffect.Lomo,
+            FilterEffect.Bluegreen,
+            FilterEffect.Sepia2,
+            FilterEffect.Pop1,
+            FilterEffect.Pop2,
+            FilterEffect.RedScale,
+            FilterEffect.Anna1,
+            FilterEffect.Anna2,
+            FilterEffect.EarlyBird2,
+            FilterEffect.Gray,
+            FilterEffect.Toster,
+            FilterEffect.DXeffect1,
+            FilterEffect.DXeffect2,
+            FilterEffect.DXeffect3,
+            FilterEffect.DXeffect4,
+            FilterEffect.DXeffect5,
+            FilterEffect.DXeffect6,
+            FilterEffect.DXeffect7,
+            FilterEffect.DXeffect8,
+            FilterEffect.DXeffect9,
+            FilterEffect.DXeffect10,
+            FilterEffect.DXeffect11,
+            FilterEffect.DXeffect12,
+            FilterEffect.DXeffect13,
+            FilterEffect.DXeffect14,
+            FilterEffect.DXeffect15,
+            FilterEffect.DXeffect16,
+            FilterEffect.DXeffect17,
+            FilterEffect.DXeffect18,
+            FilterEffect.DXeffect19,
+            FilterEffect.DXeffect20,
+            FilterEffect.DXeffect21,
+            FilterEffect.DXeffect22,
+            FilterEffect.DXeffect23,
+            FilterEffect.DXeffect24,
+            FilterEffect.DXeffect25,
+            FilterEffect.DXeffect26,
+            FilterEffect.DXeffect27,
+            FilterEffect.DXeffect28,
+            FilterEffect.DXeffect29,
+            FilterEffect.DXeffect30,
+            FilterEffect.DXeffect31,
+            FilterEffect.DXeffect32,
+            FilterEffect.DXeffect33,
+            FilterEffect.DXeffect34,
+            FilterEffect.DXeffect35,
+            FilterEffect.DXeffect36,
+            FilterEffect.DXeffect37,
+            FilterEffect.DXeffect38,
+            FilterEffect.DXeffect39
+    };
+
+    /**
+     * Each string equals the name() of the enum constant at the same index, so filterNames[i]
+     * matches filters[i].name(). Renaming a constant, or inserting one in only one list, breaks
+     * that match. The array is not final, so callers can reassign it.
+     */
+    public static String[] filterNames = {
+            "Original",
+            "Sepia",
+            "Saturate",
+            "Contrast",
+            "Sharpen",
+            "Blur",
+            "Gama",
+            "Posterize",
+            "Invert",
+            "Alpha",
+            "Brighten",
+
+
+            "BoostRed",
+            "Adjust",
+            "Slumber",
+            "Perpeta",
+            "Greenish",
+            "Expose",
+            "EarlyBird",
+            "Lomo",
+            "Bluegreen",
+            "Sepia2",
+            "Pop1",
+            "Pop2",
+            "RedScale",
+            "Anna1",
+            "Anna2",
+            "EarlyBird2",
+            "Gray",
+            "Toster",
+
+            "DXeffect1",
+            "DXeffect2",
+            "DXeffect3",
+            "DXeffect4",
+            "DXeffect5",
+            "DXeffect6",
+            "DXeffect7",
+            "DXeffect8",
+            "DXeffect9",
+            "DXeffect10",
+            "DXeffect11",
+            "DXeffect12",
+            "DXeffect13",
+            "DXeffect14",
+            "DXeffect15",
+            "DXeffect16",
+            "DXeffect17",
+            "DXeffect18",
+            "DXeffect19",
+            "DXeffect20",
+            "DXeffect21",
+            "DXeffect22",
+            "DXeffect23",
+            "DXeffect24",
+            "DXeffect25",
+            "DXeffect26",
+            "DXeffect27",
+            "DXeffect28",
+            "DXeffect29",
+            "DXeffect30",
+            "DXeffect31",
+            "DXeffect32",
+            "DXeffect33",
+            "DXeffect34",
+            "DXeffect35",
+            "DXeffect36",
+            "DXeffect37",
+            "DXeffect38",
+            "DXeffect39"
+
+    };
+
+    /**
+     * Ordinals follow declaration order. Inserting or moving a constant shifts every later index
+     * into filters and filterNames, so all three lists have to change together.
+     */
+    public enum FilterEffect {
+        Original,
+        Sepia,
+        Saturate,
+        Contrast,
+        Sharpen,
+        Blur,
+        Gama,
+        Posterize,
+        Invert,
+        Alpha,
+        Brighten,
+
+
+        /**
+         * Second group, indices 11 to 28.
+         */
+        BoostRed,
+        Adjust,
+        Slumber,
+        Perpeta,
+        Greenish,
+        Expose,
+        EarlyBird,
+        Lomo,
+        Bluegreen,
+        Sepia2,
+        Pop1,
+        Pop2,
+        RedScale,
+        Anna1,
+        Anna2,
+        EarlyBird2,
+        Gray,
+        Toster,
+
+        /**
+         * Numbered group DXeffect1 to DXeffect39, indices 29 to 67.
+         */
+        DXeffect1,
+        DXeffect2,
+        DXeffect3,
+        DXeffect4,
+        DXeffect5,
+        DXeffect6,
+        DXeffect7,
+        DXeffect8,
+        DXeffect9,
+        DXeffect10,
+
+        DXeffect11,
+        DXeffect12,
+        DXeffect13,
+        DXeffect14,
+        DXeffect15,
+        DXeffect16,
+        DXeffect17,
+        DXeffect18,
+        DXeffect19,
+        DXeffect20,
+
+        DXeffect21,
+        DXeffect22,
+        DXeffect23,
+        DXeffect24,
+        DXeffect25,
+        DXeffect26,
+        DXeffect27,
+        DXeffect28,
+        DXeffect29,
+        DXeffect30,
+
+        DXeffect31,
+        DXeffect32,
+        DXeffect33,
+        DXeffect34,
+        DXeffect35,
+        DXeffect36,
+        DXeffect37,
+        DXeffect38,
+        DXeffect39
+    }
+}

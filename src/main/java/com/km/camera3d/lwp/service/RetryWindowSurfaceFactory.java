@@ -1,0 +1,41 @@
+package com.km.camera3d.lwp.service;
+
+import android.opengl.GLSurfaceView;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+/**
+ * Only ever returns a non-null surface. Each failure, thrown or null, is retried after a 10 ms
+ * pause, so the call blocks until EGL succeeds.
+ */
+class RetryWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory {
+
+    @Override
+    public EGLSurface createWindowSurface(EGL10 egl10, EGLDisplay eGLDisplay, EGLConfig eGLConfig, Object obj) {
+        EGLSurface eGLSurface = null;
+        // keep trying until a surface is created, waiting 10 ms after each failure
+        while (eGLSurface == null) {
+            try {
+                eGLSurface = egl10.eglCreateWindowSurface(eGLDisplay, eGLConfig, obj, null);
+            } catch (Throwable e) {
+                // treated like a null result and retried
+            }
+            if (eGLSurface == null) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e2) {
+                    // ignored, the loop retries
+                }
+            }
+        }
+        return eGLSurface;
+    }
+
+    @Override
+    public void destroySurface(EGL10 egl10, EGLDisplay eGLDisplay, EGLSurface eGLSurface) {
+        egl10.eglDestroySurface(eGLDisplay, eGLSurface);
+    }
+}
