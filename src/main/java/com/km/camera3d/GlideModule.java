@@ -3,4 +3,5 @@ package com.km.camera3d;
 /**
  * Declares no members, so all of its behaviour is inherited from its superclass.
  */
-public final class GlideModule extends c.b.a.q.a_2 {}
+@com.bumptech.glide.annotation.GlideModule(glideName = "GlideHelper")
+public final class GlideModule extends com.bumptech.glide.module.AppGlideModule {}
