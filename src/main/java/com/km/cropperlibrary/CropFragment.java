@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.km.camera3d.R;
+
 import com.km.cropperlibrary.cropper.CropImage;
 import com.km.cropperlibrary.cropper.CropImageView;
 
@@ -49,7 +51,7 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
 
         } else {
             Log.e("AIC", "Failed to crop image", error);
-            Toast.makeText(this.l(), "Image crop failed: " + error.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Image crop failed: " + error.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -61,7 +63,7 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
         CropFragment fragment = new CropFragment();
         Bundle args = new Bundle();
         args.putString("DEMO_PRESET", preset.name());
-        fragment.m1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,13 +82,13 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
         settings.showProgressBar = this.cropView.isShowProgressBar();
         settings.autoZoomEnabled = this.cropView.isAutoZoomEnabled();
         settings.maxZoom = this.cropView.getMaxZoom();
-        ((CropperLibMainActivity) this.l()).applyCropSettings(settings);
+        ((CropperLibMainActivity) getActivity()).applyCropSettings(settings);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.cropView = (CropImageView) view.findViewById(IdRes.cropImageView);
+        this.cropView = (CropImageView) view.findViewById(R.id.cropImageView);
         // Listeners are registered before the async load starts, so the completion callback cannot
         // be missed.
         this.cropView.setOnSetImageUriCompleteListener(this);
@@ -100,7 +102,7 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
     public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         if (error != null) {
             Log.e("AIC", "Failed to load image by URI", error);
-            Toast.makeText(this.l(), "Image load failed: " + error.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Image load failed: " + error.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -122,7 +124,7 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Runs before onCreateView, which needs the preset to choose a layout.
-        this.preset = CropPreset.valueOf(this.q().getString("DEMO_PRESET"));
+        this.preset = CropPreset.valueOf(getArguments().getString("DEMO_PRESET"));
         ((CropperLibMainActivity) activity).setCropFragment(this);
     }
 
@@ -131,23 +133,23 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
         View view;
         switch (this.preset) {
             case RECT:
-                view = inflater.inflate(LayoutRes.fragment_main_rect, container, false);
+                view = inflater.inflate(R.layout.fragment_main_rect, container, false);
                 break;
             case CIRCULAR:
-                view = inflater.inflate(LayoutRes.fragment_main_oval, container, false);
+                view = inflater.inflate(R.layout.fragment_main_oval, container, false);
                 break;
             case CUSTOMIZED_OVERLAY:
-                view = inflater.inflate(LayoutRes.fragment_main_customized, container, false);
+                view = inflater.inflate(R.layout.fragment_main_customized, container, false);
                 break;
             case MIN_MAX_OVERRIDE:
-                view = inflater.inflate(LayoutRes.fragment_main_min_max, container, false);
+                view = inflater.inflate(R.layout.fragment_main_min_max, container, false);
                 break;
             case SCALE_CENTER_INSIDE:
-                view = inflater.inflate(LayoutRes.fragment_main_scale_center, container, false);
+                view = inflater.inflate(R.layout.fragment_main_scale_center, container, false);
                 break;
             // CUSTOM shares the rectangle layout.
             case CUSTOM:
-                view = inflater.inflate(LayoutRes.fragment_main_rect, container, false);
+                view = inflater.inflate(R.layout.fragment_main_rect, container, false);
                 break;
             default:
                 throw new IllegalStateException("Unknown preset: " + this.preset);
@@ -160,8 +162,8 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
      * fragment.
      */
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
         if (this.cropView != null) {
             this.cropView.setOnSetImageUriCompleteListener(null);
             this.cropView.setOnGetCroppedImageCompleteListener(null);

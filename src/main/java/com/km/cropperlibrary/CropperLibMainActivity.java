@@ -19,10 +19,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.km.camera3d.R;
+
 import com.km.cropperlibrary.cropper.CropImage;
 import com.km.cropperlibrary.cropper.CropImageView;
 
-import common.app.hook.AppHook;
+import app.ads.manager.AdManager;
 
 /**
  * Hosts one CropFragment, styles the top bar from intent extras and forwards toolbar clicks to the
@@ -69,11 +71,11 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
      * Clears all five ratio highlights so that only the button chosen in onClick stays marked.
      */
     private void resetRatioButtons() {
-        ((TextView) findViewById(IdRes.textview_onebyone)).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(IdRes.textview_foutbythree)).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(IdRes.textview_free_size)).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(IdRes.textview_sixtinbynine)).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(IdRes.textview_ninebysixtin)).setBackgroundColor(Color.TRANSPARENT);
+        ((TextView) findViewById(R.id.textview_onebyone)).setBackgroundColor(Color.TRANSPARENT);
+        ((TextView) findViewById(R.id.textview_foutbythree)).setBackgroundColor(Color.TRANSPARENT);
+        ((TextView) findViewById(R.id.textview_free_size)).setBackgroundColor(Color.TRANSPARENT);
+        ((TextView) findViewById(R.id.textview_sixtinbynine)).setBackgroundColor(Color.TRANSPARENT);
+        ((TextView) findViewById(R.id.textview_ninebysixtin)).setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -86,16 +88,16 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
 
     private void showCropFragment(CropPreset preset) {
 
-        FragmentManager fm = this.e0();
+        FragmentManager fm = getSupportFragmentManager();
         // This local hides the field. The field is assigned only through setCropFragment, which
         // the fragment calls from onAttach.
         CropFragment cropFragment = CropFragment.newInstance(preset);
         // The listener is set before the fragment is committed, so it is in place before any crop
         // can finish.
         cropFragment.setResultListener(this);
-        FragmentTransaction ft = fm.a();
-        ft.l(IdRes.container1, cropFragment);
-        ft.g();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.container1, cropFragment);
+        ft.commit();
     }
 
     /**
@@ -129,8 +131,8 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
     public void onBackPressed() {
 
         // The hook is shown only when ready. Back navigation goes ahead either way.
-        if (AppHook.isReady(getApplication())) {
-            AppHook.show();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
         super.onBackPressed();
     }
@@ -144,20 +146,20 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         int id = v.getId();
         resetRatioButtons();
         cropSettings.fixAspectRatio = true;
-        if(id == IdRes.textview_onebyone) {
-            ((TextView) findViewById(IdRes.textview_onebyone)).setBackgroundResource(DrawableRes.bg_roundrect);
+        if(id == R.id.textview_onebyone) {
+            ((TextView) findViewById(R.id.textview_onebyone)).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.aspectRatio = new Pair<>(1, 1);
-        } else if(id == IdRes.textview_foutbythree) {
-            ((TextView) findViewById(IdRes.textview_foutbythree)).setBackgroundResource(DrawableRes.bg_roundrect);
+        } else if(id == R.id.textview_foutbythree) {
+            ((TextView) findViewById(R.id.textview_foutbythree)).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.aspectRatio = new Pair<>(4, 3);
-        } else if(id == IdRes.textview_free_size) {
-            ((TextView) findViewById(IdRes.textview_free_size)).setBackgroundResource(DrawableRes.bg_roundrect);
+        } else if(id == R.id.textview_free_size) {
+            ((TextView) findViewById(R.id.textview_free_size)).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.fixAspectRatio = false;
-        } else if(id == IdRes.textview_sixtinbynine) {
-            ((TextView) findViewById(IdRes.textview_sixtinbynine)).setBackgroundResource(DrawableRes.bg_roundrect);
+        } else if(id == R.id.textview_sixtinbynine) {
+            ((TextView) findViewById(R.id.textview_sixtinbynine)).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.aspectRatio = new Pair<>(16, 9);
-        } else if(id == IdRes.textview_ninebysixtin) {
-            ((TextView) findViewById(IdRes.textview_ninebysixtin)).setBackgroundResource(DrawableRes.bg_roundrect);
+        } else if(id == R.id.textview_ninebysixtin) {
+            ((TextView) findViewById(R.id.textview_ninebysixtin)).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.aspectRatio = new Pair<>(9, 16);
         }
         cropFragment.applyCropSettings(cropSettings);
@@ -168,11 +170,11 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
      * then detaches the crop view listeners.
      */
     public void onClickBackButton(View v) {
-        if (AppHook.isReady(getApplication())) {
-            AppHook.show();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
         finish();
-        cropFragment.p0();
+        cropFragment.onDetach();
 
     }
 
@@ -211,20 +213,20 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         if (getIntent().getBooleanExtra("IS_LANDSCAPE", false)) {
             lockLandscape(this);
         }
-        setContentView(LayoutRes.cropper_activity);
+        setContentView(R.layout.cropper_activity);
         // Null when the launching intent has no data. The value is handed to the fragment in
         // setCropFragment.
         imageUri = getIntent().getData();
         // These extra keys contain spaces and must match the caller's strings exactly. Each one
         // falls back to a library drawable.
-        shapeRectangleIcon = getIntent().getIntExtra("icon for shape rectangle", DrawableRes.ic_reactangle);
-        ovalIcon = getIntent().getIntExtra("icon for shape oval", DrawableRes.ic_oval);
-        rotateIcon = getIntent().getIntExtra("icon for shape rotate", DrawableRes.ic_rotate);
+        shapeRectangleIcon = getIntent().getIntExtra("icon for shape rectangle", R.drawable.ic_reactangle);
+        ovalIcon = getIntent().getIntExtra("icon for shape oval", R.drawable.ic_oval);
+        rotateIcon = getIntent().getIntExtra("icon for shape rotate", R.drawable.ic_rotate);
         // This is a drawable resource id, applied with setBackgroundResource.
-        backgroundColor = getIntent().getIntExtra("background color for shape", DrawableRes.cropper_lib_selector_main_button);
+        backgroundColor = getIntent().getIntExtra("background color for shape", R.drawable.cropper_lib_selector_main_button);
         title = getIntent().getStringExtra("title name");
-        doneIcon = getIntent().getIntExtra("icon for done button", DrawableRes.cropper_lib_ic_done);
-        backIcon = getIntent().getIntExtra("icon for back button", DrawableRes.cropper_lib_ic_back);
+        doneIcon = getIntent().getIntExtra("icon for done button", R.drawable.cropper_lib_ic_done);
+        backIcon = getIntent().getIntExtra("icon for back button", R.drawable.cropper_lib_ic_back);
         // Unlike the others, this extra is a color value rather than a resource id. It defaults to
         // the resolved uppar_background color.
         topBarColor = getIntent().getIntExtra("top bar background", getResources().getColor(ColorRes.uppar_background));
@@ -235,13 +237,13 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         }
 
 
-        titleView = (TextView) findViewById(IdRes.txtTitle);
-        shapeRectangleView = (ImageView) findViewById(IdRes.imgView_shape_rectangle);
-        ovalView = (ImageView) findViewById(IdRes.imgView_oval);
-        rotateView = (ImageView) findViewById(IdRes.imgView_rotate);
-        backButton = (ImageView) findViewById(IdRes.btn_back);
-        doneButton = (ImageView) findViewById(IdRes.btn_done);
-        topBarContainer = (RelativeLayout) findViewById(IdRes.topbar_container);
+        titleView = (TextView) findViewById(R.id.txtTitle);
+        shapeRectangleView = (ImageView) findViewById(R.id.imgView_shape_rectangle);
+        ovalView = (ImageView) findViewById(R.id.imgView_oval);
+        rotateView = (ImageView) findViewById(R.id.imgView_rotate);
+        backButton = (ImageView) findViewById(R.id.btn_back);
+        doneButton = (ImageView) findViewById(R.id.btn_done);
+        topBarContainer = (RelativeLayout) findViewById(R.id.topbar_container);
         topBarContainer.setBackgroundColor(topBarColor);
         shapeRectangleView.setBackgroundResource(backgroundColor);
         shapeRectangleView.setImageResource(shapeRectangleIcon);
@@ -255,8 +257,8 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         if (title != null) {
             titleView.setText(title);
         }
-        if (AppHook.isReady(getApplication())) {
-            AppHook.show();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
     }
 
@@ -294,11 +296,13 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
 
     /**
      * Called from the fragment's onAttach, before its view exists. The URI passed here is the one
-     * onViewCreated loads.
+     * onViewCreated loads. A fragment restored after recreation attaches inside super.onCreate,
+     * so the URI and the listener are taken here rather than from onCreate.
      */
     public void setCropFragment(CropFragment fragment) {
         this.cropFragment = fragment;
-        this.cropFragment.setImageUri(this.imageUri);
+        this.cropFragment.setResultListener(this);
+        this.cropFragment.setImageUri(getIntent().getData());
     }
 
     /**
@@ -316,7 +320,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         // The pair is used only when both sides differ from 1. For example, 3 and 2 give a fixed
         // 3:2 crop.
         if (aspectWidth != 1 && aspectHeight != 1) {
-            findViewById(IdRes.layout_ratio).setVisibility(View.GONE);
+            findViewById(R.id.layout_ratio).setVisibility(View.GONE);
             cropSettings.fixAspectRatio = true;
             cropSettings.aspectRatio = new Pair<>(aspectWidth, aspectHeight);
             cropFragment.applyCropSettings(cropSettings);
@@ -324,7 +328,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         } else {
             ratioText = getIntent().getStringExtra("extra_cropper_ratio");
             if (ratioText != null) {
-                findViewById(IdRes.layout_ratio).setVisibility(View.GONE);
+                findViewById(R.id.layout_ratio).setVisibility(View.GONE);
                 this.cropSettings.fixAspectRatio = true;
 
                 // An unrecognised string still hides the bar and fixes the ratio, keeping the pair
@@ -356,18 +360,18 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         showRectangle = getIntent().getBooleanExtra("extra_cropper_rect", false);
         showOval = getIntent().getBooleanExtra("extra_cropper_oval", false);
         if (showRectangle) {
-            findViewById(IdRes.imgView_shape_rectangle).setVisibility(View.VISIBLE);
-            findViewById(IdRes.imgView_oval).setVisibility(View.GONE);
+            findViewById(R.id.imgView_shape_rectangle).setVisibility(View.VISIBLE);
+            findViewById(R.id.imgView_oval).setVisibility(View.GONE);
         } else if (showOval) {
-            findViewById(IdRes.imgView_shape_rectangle).setVisibility(View.GONE);
-            findViewById(IdRes.imgView_oval).setVisibility(View.VISIBLE);
+            findViewById(R.id.imgView_shape_rectangle).setVisibility(View.GONE);
+            findViewById(R.id.imgView_oval).setVisibility(View.VISIBLE);
             // Only the oval case changes the shape. The rectangle case leaves the view's shape as
             // is.
             cropSettings.cropShape = CropImageView.CropShape.OVAL;
             cropFragment.applyCropSettings(cropSettings);
         } else {
-            findViewById(IdRes.imgView_shape_rectangle).setVisibility(View.GONE);
-            findViewById(IdRes.imgView_oval).setVisibility(View.GONE);
+            findViewById(R.id.imgView_shape_rectangle).setVisibility(View.GONE);
+            findViewById(R.id.imgView_oval).setVisibility(View.GONE);
         }
     }
 }
