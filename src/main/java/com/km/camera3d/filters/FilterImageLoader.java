@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.km.camera3d.effect.model.FilterCatalog.FilterEffect;
+import com.km.camera3d.effect.FilterCatalog.FilterEffect;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -335,11 +335,11 @@ public class FilterImageLoader {
                 } else if (type == FilterEffect.Adjust) {
                     tempBitmap = ImageFilters.adjust(sourceBitmap);
                 } else if (type == FilterEffect.Slumber) {
-                    tempBitmap = ImageFilters.shiftColor(sourceBitmap, 0, 0, -30);
+                    tempBitmap = ImageFilters.tint(sourceBitmap, 0, 0, -30);
                 } else if (type == FilterEffect.Perpeta) {
-                    tempBitmap = ImageFilters.shiftColor(sourceBitmap, 28, 22, -16);
+                    tempBitmap = ImageFilters.tint(sourceBitmap, 28, 22, -16);
                 } else if (type == FilterEffect.Greenish) {
-                    tempBitmap = ImageFilters.shiftColor(sourceBitmap, -14, 24, -15);
+                    tempBitmap = ImageFilters.tint(sourceBitmap, -14, 24, -15);
                 } else if (type == FilterEffect.Expose) {
                     tempBitmap = ImageFilters.expose(sourceBitmap, 10);
                 } else if (type == FilterEffect.Lomo) {
@@ -411,7 +411,7 @@ public class FilterImageLoader {
                 } else if (type == FilterEffect.DXeffect22) {
                     tempBitmap = ImageFilters.dxEffect22(sourceBitmap);
                 } else if (type == FilterEffect.DXeffect23) {
-                    tempBitmap = ImageFilters.dxEffect22(sourceBitmap);
+                    tempBitmap = ImageFilters.dxEffect23(sourceBitmap);
                 } else if (type == FilterEffect.DXeffect24) {
                     tempBitmap = ImageFilters.dxEffect24(sourceBitmap);
                 } else if (type == FilterEffect.DXeffect25) {

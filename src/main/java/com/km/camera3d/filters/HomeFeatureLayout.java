@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.km.camera3d.R;
-import com.km.camera3d.effects.model.EffectData.FilterEffect;
+import com.km.camera3d.effect.FilterCatalog.FilterEffect;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class HomeFeatureLayout extends HorizontalScrollView {
             categoryIcon.setImageBitmap(lockedBitmap);
 
             categoryIcon.setTag(effect[i]);
-            imgLoader.loadImage(effect[i], "", activity, categoryIcon, progressBar);
+            imgLoader.load(effect[i], "", activity, categoryIcon, progressBar);
 
             itemLayout.addView(tv);
         }

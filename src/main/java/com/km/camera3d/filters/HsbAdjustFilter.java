@@ -25,10 +25,9 @@ public class HsbAdjustFilter extends PixelFilter {
         // Alpha is kept apart and put back unchanged; only the RGB bits go through HSV.
         int a = rgb & 0xff000000;
         Color.RGBToHSV((rgb>>16)&0xff, (rgb>>8)&0xff, rgb&0xff, hsv);
-		// Only negative hues are wrapped, by adding 2π until they are non-negative. Larger hues
-		// pass on unchanged.
+		// Hues are in degrees, wrapped into 0..360, e.g. 10 - 30 gives 340.
 		hsv[0] += hueShift;
-		while (hsv[0] < 0) hsv[0] += 2*Math.PI;
+		hsv[0] = (hsv[0] % 360 + 360) % 360;
 		hsv[1] += saturationShift;
 		// Saturation and value are clamped to 0..1, e.g. 0.8 + 0.5 gives 1.
 		if (hsv[1] < 0) hsv[1] = 0;

@@ -2,13 +2,16 @@ package com.km.camera3d.filters;
 
 import android.graphics.Rect;
 
-public class LevelsFilter extends RegionFilter {
+import com.km.camera3d.crazaart.filter.PixelOps;
+import com.km.camera3d.crazaart.filter.RectFilter;
+
+public class LevelsFilter extends RectFilter {
 	private float inputLow = 0;
 	private float inputHigh = 1;
 	private float outputLow = 0;
 	private float outputHigh = 1;
 	/**
-	 * Built on each applyLevels call and dropped afterwards. While it is null, mapPixel returns
+	 * Built on each processPixels call and dropped afterwards. While it is null, mapPixel returns
 	 * pixels unchanged.
 	 */
 	private int[][] lookupTable;
@@ -17,7 +20,7 @@ public class LevelsFilter extends RegionFilter {
 	}
 
 	@Override
-	protected int[] applyLevels(int w, int h, int[] pixels,
+	protected int[] processPixels(int w, int h, int[] pixels,
 			Rect mRectShowOriginal) {
         HistogramStats histogramStats = new HistogramStats(pixels, w, h, 0, w);
 		// An empty image gets no table, so its pixels come back as given.
@@ -37,7 +40,7 @@ public class LevelsFilter extends RegionFilter {
 					// Linear map from [iL, iH] onto [oL, oH] scaled to 0..255. With inputs 0.2
 					// (51) and 0.8 (204), level 51 maps to 0, 204 to 255 and 127 to 126.
 					int scaledValue = (int) ((oL + (oH - oL) * (l - iL) / (iH - iL)) * 255f);
-					lookupTable[c][l] = PixelUtils.clamp(scaledValue);
+					lookupTable[c][l] = PixelOps.clamp255(scaledValue);
 				}
 			}
 		} else {

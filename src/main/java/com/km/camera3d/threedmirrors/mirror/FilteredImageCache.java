@@ -215,7 +215,7 @@ public class FilteredImageCache {
                 } else if (editingFilter == FilterEffect.DXeffect22) {
                     bitmap = ImageFilters.dxEffect22(sourceBitmap);
                 } else if (editingFilter == FilterEffect.DXeffect23) {
-                    bitmap = ImageFilters.dxEffect22(sourceBitmap);
+                    bitmap = ImageFilters.dxEffect23(sourceBitmap);
                 } else if (editingFilter == FilterEffect.DXeffect24) {
                     bitmap = ImageFilters.dxEffect24(sourceBitmap);
                 } else if (editingFilter == FilterEffect.DXeffect25) {

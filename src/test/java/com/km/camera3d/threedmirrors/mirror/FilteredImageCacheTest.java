@@ -1,0 +1,48 @@
+package com.km.camera3d.threedmirrors.mirror;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.km.camera3d.effect.FilterCatalog.FilterEffect;
+import com.km.camera3d.filters.HomeFeatureLayoutTest;
+import com.km.camera3d.filters.ImageFilters;
+import com.km.camera3d.filters.ImageFiltersTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilteredImageCacheTest {
+
+    @Test
+    public void deliversTheTaggedEffectThenServesItFromTheCache() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap source = ImageFiltersTest.picture();
+        Bitmap placeholder = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        FilteredImageCache cache = new FilteredImageCache(activity, 0, 0, 0);
+        cache.setSourceBitmap(source);
+        ImageView view = new ImageView(activity);
+        View progress = new View(activity);
+        view.setImageBitmap(placeholder);
+        view.setTag(FilterEffect.Sepia);
+
+        cache.loadImage(FilterEffect.Sepia, "", activity, view, progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        Bitmap shown = HomeFeatureLayoutTest.awaitThumbnail(view, placeholder);
+        assertTrue(shown.sameAs(ImageFilters.sepia(source)));
+        assertEquals(View.GONE, progress.getVisibility());
+
+        ImageView again = new ImageView(activity);
+        cache.loadImage(FilterEffect.Sepia, "", activity, again, null);
+        assertSame(shown, ((BitmapDrawable) again.getDrawable()).getBitmap());
+    }
+}
