@@ -25,13 +25,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.km.aicut.api.CutApi;
 import com.km.aicut.api.CutClient;
 import com.km.aicut.utils.AiCutUtils;
-import com.km.aicut.utils.AppDirectories;
+import com.km.camera3d.utils.AppDirectories;
 import com.km.aicut.utils.BitmapLoader;
 import com.km.aicut.utils.BitmapScaler;
 import com.km.aicut.utils.DexatiProgressView;
@@ -46,6 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import app.ads.manager.BannerAds;
 
 public class AICutScreen extends AppCompatActivity {
 
@@ -101,12 +103,12 @@ public class AICutScreen extends AppCompatActivity {
                     // The source is decoded at about display size. It is scaled down again below
                     // before upload.
                     Bitmap bitmap = BitmapLoader.loadBitmap(getApplicationContext(), uri, dm.widthPixels, dm.heightPixels);
-                    String directoryPath = AppDirectories.getAppDirectories(AICutScreen.this).tempDir;
+                    String directoryPath = AppDirectories.create(AICutScreen.this).cacheDir;
                     File directory = new File(directoryPath);
                     if (!directory.exists()) directory.mkdirs();
                     // This is the upload file. The success callback deletes it, and
                     // saveResultImage later reuses the savedPath field for another name.
-                    savedPath = directoryPath + File.separator + System.currentTimeMillis() + AppDirectories.getAppDirectories(AICutScreen.this).savedSuffix + ".png";
+                    savedPath = directoryPath + File.separator + System.currentTimeMillis() + AppDirectories.ORIGINAL_SUFFIX + ".png";
                     if (bitmap != null) {
                         // FIT keeps the image within max_width by max_height (500 by 500) for the
                         // upload.
@@ -117,14 +119,14 @@ public class AICutScreen extends AppCompatActivity {
                         publishProgress(131);
                         // The callbacks may arrive after doInBackground has returned. They only
                         // report back through publishProgress, which posts to the UI thread.
-                        CutApi.process(AICutScreen.this, new o.a_2() {
+                        CutApi.process(AICutScreen.this, new Response.ErrorListener() {
                             @Override
-                            public void a(t error) {
+                            public void onErrorResponse(VolleyError error) {
                                 publishProgress(111);
                             }
-                        }, new o.b_2<byte[]>() {
+                        }, new Response.Listener<byte[]>() {
                             @Override
-                            public void a(byte[] bytes) {
+                            public void onResponse(byte[] bytes) {
                                 File file = new File(savedPath);
                                 if (file.exists()) file.delete();
                                 // The result is rebuilt from the original URI rather than the 500
@@ -331,19 +333,19 @@ public class AICutScreen extends AppCompatActivity {
     }
 
     private void saveResultImage(final Bitmap bmp) {
-        String outputDirectory = AppDirectories.getAppDirectories(this).outputDir;
+        String outputDirectory = AppDirectories.create(this).outputDir;
         File outputDirectoryFile = new File(outputDirectory);
         outputDirectoryFile.mkdirs();
         long timestamp = System.currentTimeMillis();
         // All names share one timestamp, so the output, saved and result files for a run can be
         // matched. resultPath is the file that is written and returned.
-        String path = outputDirectory + File.separator + timestamp + AppDirectories.getAppDirectories(AICutScreen.this).tempSuffix + ".png";
-        savedPath = outputDirectory + File.separator + timestamp + AppDirectories.getAppDirectories(AICutScreen.this).savedSuffix + ".png";
+        String path = outputDirectory + File.separator + timestamp + AppDirectories.CROPPED_SUFFIX + ".png";
+        savedPath = outputDirectory + File.separator + timestamp + AppDirectories.ORIGINAL_SUFFIX + ".png";
 
-        String directoryPath = AppDirectories.getAppDirectories(this).resultDir;
+        String directoryPath = AppDirectories.create(this).resultDir;
         File directory = new File(directoryPath);
         directory.mkdirs();
-        resultPath = directoryPath + File.separator + timestamp + AppDirectories.getAppDirectories(AICutScreen.this).resultSuffix + ".png";
+        resultPath = directoryPath + File.separator + timestamp + AppDirectories.TRIMMED_SUFFIX + ".png";
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -434,7 +436,7 @@ public class AICutScreen extends AppCompatActivity {
      * Marks the output directory with a .nomedia file.
      */
     private void createNoMediaFile() {
-        String outputDirectory = AppDirectories.getAppDirectories(this).outputDir;
+        String outputDirectory = AppDirectories.create(this).outputDir;
         File outputDirectoryFile = new File(outputDirectory);
         outputDirectoryFile.mkdirs();
         String path = outputDirectory + File.separator + ".nomedia";
@@ -567,7 +569,7 @@ public class AICutScreen extends AppCompatActivity {
                 FrameLayout adViewBottom = (FrameLayout) findViewById(R.id.adViewBottom);
                 adViewBottom.setVisibility(View.VISIBLE);
 
-                c.c.a.b_2.e(adViewBottom, this);
+                BannerAds.showBanner(adViewBottom, this);
             }
             startProcessing();
         }

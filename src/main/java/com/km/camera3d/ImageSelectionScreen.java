@@ -38,7 +38,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.km.aicut.AICutScreen;
-import com.km.aicut.utils.AiCutDirectories;
 import com.km.aicut.utils.AiCutUtils;
 import com.km.camera3d.adapter.RecentImagesAdapter;
 import com.km.camera3d.common.CameraMode;
@@ -84,16 +83,16 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
     private void loadRecentImages() {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        AiCutDirectories directories = AiCutDirectories.getInstance(this);
-        String imgDir = directories.imageDir;
+        AppDirectories directories = AppDirectories.getInstance(this);
+        String imgDir = directories.resultDir;
         File imageDir = new File(imgDir);
         if (imageDir.exists()) {
             File[] files = imageDir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File file1, String s1) {
                     String lowerName = s1.toLowerCase();
-                    AiCutDirectories.getInstance(ImageSelectionScreen.this);
-                    return lowerName.contains(AiCutDirectories.fileNameTag) &&
+                    AppDirectories.getInstance(ImageSelectionScreen.this);
+                    return lowerName.contains(AppDirectories.TRIMMED_SUFFIX) &&
                             new File(file1, s1).exists();
                 }
             });

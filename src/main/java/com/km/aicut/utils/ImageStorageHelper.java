@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.km.autobackgroundremover_native.AutoBgRemoverNdkClass;
+import com.km.camera3d.utils.AppDirectories;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -33,6 +34,10 @@ public class ImageStorageHelper {
 
     public static boolean checkStoragePermission(Context context) {
         return context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean hasStoragePermission(Context context) {
+        return checkStoragePermission(context);
     }
 
     public static void closeQuietly(Closeable closeable) {

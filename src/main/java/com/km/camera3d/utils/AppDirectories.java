@@ -22,6 +22,9 @@ public class AppDirectories {
     public final String frameDownloadedDir;
     public final String cacheDir;
     public final String viewCreationNoWatermarkDir;
+    /** The AI cut's used-count file (a.txt) and its cut-out results. */
+    public final String basePath;
+    public final String resultDir;
 
     static {
         String cutDir = Environment.getExternalStorageDirectory() + File.separator + "acmeapps"
@@ -52,6 +55,11 @@ public class AppDirectories {
 
         viewCreationNoWatermarkDir = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "acmeapps"
                 + File.separator + "3DCamera"+ File.separator + ".ViewCreationNoWatermark";
+
+        basePath = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "acmeapps"
+                + File.separator + "AICUT";
+
+        resultDir = basePath + File.separator + "Cut";
     }
 
     /**
@@ -59,6 +67,10 @@ public class AppDirectories {
      */
     public static AppDirectories create(Context ctx) {
         return new AppDirectories(ctx);
+    }
+
+    public static AppDirectories getInstance(Context ctx) {
+        return create(ctx);
     }
 
 }
