@@ -125,7 +125,9 @@ public class AICutScreenTest {
             }
             new CutServer().handle(exchange);
         });
-        Activity activity = start(intent(picture(true), true, 3));
+        // The image as a file path in "url", as the collage editor and the layer list send it.
+        Intent intent = intent(null, true, 3).putExtra("url", picture(true).getPath());
+        Activity activity = start(intent);
         ImageView shown = activity.findViewById(R.id.iv_response);
         for (int i = 0; i < 200 && shown.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
