@@ -255,8 +255,6 @@ public class AICutScreen extends AppCompatActivity {
         if (bundle != null) {
             // mUri is set only when the intent carries extras; otherwise it stays null.
             mUri = getIntent().getData();
-            // The collage editor and the layer list send the image as a file path in "url".
-            if (mUri == null && bundle.getString("url") != null) mUri = Uri.fromFile(new File(bundle.getString("url")));
             bundle.getString("licence");
         }
 

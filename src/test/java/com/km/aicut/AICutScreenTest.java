@@ -125,9 +125,7 @@ public class AICutScreenTest {
             }
             new CutServer().handle(exchange);
         });
-        // The image as a file path in "url", as the collage editor and the layer list send it.
-        Intent intent = intent(null, true, 3).putExtra("url", picture(true).getPath());
-        Activity activity = start(intent);
+        Activity activity = start(intent(picture(true), true, 3));
         ImageView shown = activity.findViewById(R.id.iv_response);
         for (int i = 0; i < 200 && shown.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
