@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.km.aicut.data.model.UserProfile;
+import com.km.aicut.data.profile.UserProfile;
 import com.km.camera3d.receivers.AlarmScheduler;
 import com.km.camera3d.utils.AlarmPrefs;
 import com.km.camera3d.utils.FirstTimeUserTask;
