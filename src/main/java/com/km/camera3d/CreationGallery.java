@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import app.ads.manager.AdManager;
+
 public class CreationGallery extends AppCompatActivity {
 
     private CreationAdapter adapter;
@@ -74,12 +76,12 @@ public class CreationGallery extends AppCompatActivity {
     }
 
     /**
-     * When c.c.a.a_2.f returns true, the press goes to c.c.a.a_2.h() and the screen stays open.
+     * When an interstitial is ready, the press shows it and the screen stays open.
      */
     @Override
     public void onBackPressed() {
-        if (c.c.a.a_2.f(getApplication())) {
-            c.c.a.a_2.h();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         } else {
             super.onBackPressed();
         }
@@ -91,9 +93,9 @@ public class CreationGallery extends AppCompatActivity {
         setContentView(R.layout.layoutgrid);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        m0().A("");
-        if (c.c.a.a_2.f(getApplication())) {
-            c.c.a.a_2.h();
+        getSupportActionBar().setTitle("");
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
     }
 

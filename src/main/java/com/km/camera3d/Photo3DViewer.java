@@ -36,6 +36,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.km.aicut.utils.BitmapLoader;
 import com.km.camera3d.crazaart.common.AppUtils;
 import com.km.camera3d.utils.AlarmPrefs;
 import com.km.camera3d.utils.AppDirectories;
@@ -125,12 +126,6 @@ public class Photo3DViewer extends Activity implements SensorEventListener, Purc
             new PurchaseHelper.ReportTask(Photo3DViewer.this, purchaseResponseCode, responseCode, false).execute();
             // handle any other error codes.
 
-        }
-        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            PurchaseHelper.setPurchased(this, true);
-
-            saveToGallery();
-            upgradeLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -239,7 +234,7 @@ public class Photo3DViewer extends Activity implements SensorEventListener, Purc
 
         matrix = new Matrix();
 
-        imagePath = getIntent().getStringExtra("imgPath");
+        imagePath = getIntent().getStringExtra("url");
         imageView = (ZoomableImageView) findViewById(R.id.imageView);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
