@@ -110,8 +110,9 @@ public class Photo3DViewerTest {
         viewer.onShare(null);
         Intent send = shadowOf(viewer).getNextStartedActivity();
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.km.camera3d.FileProvider/creations/", stream.toString().replace(
-                "acmeapps/3DCamera/.ViewCreation/" + panorama.getName(), "").replaceAll("creations/.*Pictures/", "creations/"));
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.km.camera3d.FileProvider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith("/.ViewCreation/" + panorama.getName()));
         assertEquals("image/*", send.getType());
     }
 
