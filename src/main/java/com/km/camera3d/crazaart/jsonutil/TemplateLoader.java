@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.km.camera3d.common.CameraMode;
 import com.km.camera3d.crazaart.data.storage.TemplateStorage;
-import com.km.camera3d.crazaart.util.NetworkUtils;
-import com.km.camera3d.crazaart.util.TemplateManager;
+import com.km.aicut.utils.NetworkUtils;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.crazaart.util.TemplatePrefs;
 
 import java.io.BufferedInputStream;
@@ -195,7 +195,7 @@ public class TemplateLoader {
 
 		// The manager is cleared first. If the style has no objects, no current template or style
 		// is set afterwards.
-		TemplateManager.getInstance().clear();
+		TemplateManager.getInstance().reset();
 
 		List<TemplateStyle> styles = temp.getStyles();
 
@@ -213,8 +213,8 @@ public class TemplateLoader {
 				}
 
 			}
-			TemplateManager.getInstance().setCurrentTemplate(temp);
-			TemplateManager.getInstance().setCurrentStyle(style);
+			TemplateManager.getInstance().setTemplate(temp);
+			TemplateManager.getInstance().setTemplateStyle(style);
 
 		}
 		return style;
@@ -537,13 +537,13 @@ public class TemplateLoader {
 		for (Iterator<TemplateStyle> iterator = styles.iterator(); iterator
 				.hasNext();) {
 			TemplateStyle style = (TemplateStyle) iterator.next();
-			style.setPreviewImgUrl("file://"+parent+"/"+style.getPreviewImg());
+			style.setPreviewImgUrl("file://"+parent+"/"+style.getPreviewImgUrl());
 			List<Object> objects = style.getObjects();
 			for (Iterator<Object> objectIterator = objects.iterator(); objectIterator.hasNext();) {
 				Object ob = (Object) objectIterator.next();
 				if (ob instanceof ImageObjectTemplate){
 					ImageObjectTemplate imageObject = (ImageObjectTemplate)ob;
-					imageObject.setImagePath("file://"+parent+"/"+ imageObject.getImageName());
+					imageObject.setImagePath("file://"+parent+"/"+ imageObject.getImagePath());
 				}
 				
 			}
