@@ -15,7 +15,7 @@ import android.view.View;
 import com.km.camera3d.crazaart.collageedit.core.BackLayerItem;
 import com.km.camera3d.crazaart.collageedit.core.StickerImage;
 import com.km.camera3d.crazaart.collageedit.core.StickerTouchHandler;
-import com.km.camera3d.crazaart.template.TemplateManager;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class StickerViewEditLayer extends View
     path=new Path();
   }
 
-  @Override public void onTouchReleased(Object obj, StickerTouchHandler.TouchPoint p) {
+  @Override public void onTouchEnd(Object obj, StickerTouchHandler.TouchPoint p) {
 
   }
 
@@ -72,11 +72,11 @@ public class StickerViewEditLayer extends View
    * The params are applied to selectedImage, not to obj, and only when obj is a StickerImage. The
    * view redraws and the listener is told only when the transform took effect.
    */
-  @Override public boolean setTransform(Object obj, BackLayerItem.TransformParams params, StickerTouchHandler.TouchPoint p) {
+  @Override public boolean setPositionAndScale(Object obj, BackLayerItem.TransformParams params, StickerTouchHandler.TouchPoint p) {
     boolean afterEffect = false;
     touchPoint.set(p);
     if (obj instanceof StickerImage) {
-      afterEffect = selectedImage.applyTransform(params);
+      afterEffect = selectedImage.setPositionAndScale(params);
     }
     if (afterEffect) {
       invalidate();
@@ -87,7 +87,7 @@ public class StickerViewEditLayer extends View
     return afterEffect;
   }
 
-  @Override public void onTouchUpdated(Object obj, StickerTouchHandler.TouchPoint p) {
+  @Override public void selectObject(Object obj, StickerTouchHandler.TouchPoint p) {
     touchPoint.set(p);
     invalidate();
   }
@@ -102,7 +102,7 @@ public class StickerViewEditLayer extends View
     debugPaint.setAntiAlias(true);
     float x[] = touchPoint.getXs();
     float y[] = touchPoint.getYs();
-    float area[] = touchPoint.getSizes();
+    float area[] = touchPoint.getPressures();
     int toolSize = 20;
     // At most two pointers are drawn. Circle radius is 20 × size × 2, so a size of 0.5 gives a
     // radius of 20 px.
@@ -117,7 +117,7 @@ public class StickerViewEditLayer extends View
   }
 
   @Override public boolean onTouchEvent(MotionEvent event) {
-    return touchHandler.onTouchEvent(event);
+    return touchHandler.handleTouch(event);
   }
 
   @Override protected void onDraw(Canvas canvas) {
@@ -153,8 +153,10 @@ public class StickerViewEditLayer extends View
     }
   }
 
-  @Override public void onObjectTapped(Object obj, StickerTouchHandler.TouchPoint p) {
-    tapListener.onTap(obj, p);
+  @Override public void onTouchStart(Object obj, StickerTouchHandler.TouchPoint p) {
+    if (tapListener != null) {
+      tapListener.onTap(obj, p);
+    }
   }
 
   /**
@@ -174,7 +176,7 @@ public class StickerViewEditLayer extends View
     return obj;
   }
 
-  @Override public void getTransform(Object obj, BackLayerItem.TransformParams params) {
+  @Override public void getPositionAndScale(Object obj, BackLayerItem.TransformParams params) {
     if (obj instanceof StickerImage) {
       StickerImage ti = selectedImage;
       float centerX = ti.getCenterX();
