@@ -46,7 +46,7 @@ import com.km.camera3d.crazaart.collageedit.EditCollageScreen;
 import com.km.camera3d.crazaart.jsonutil.ImageObjectTemplate;
 import com.km.camera3d.crazaart.jsonutil.TemplateStyle;
 import com.km.camera3d.crazaart.util.PackageUtils;
-import com.km.camera3d.crazaart.util.TemplateManager;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.receivers.AlarmScheduler;
 import com.km.camera3d.utils.AlarmPrefs;
 import com.km.camera3d.utils.AppDirectories;
@@ -193,8 +193,8 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
                 for (int j = 0; j < templateStyle.getObjects().size(); j++) {
                     ImageObjectTemplate imageObjectTemplate =
                             (ImageObjectTemplate) templateStyle.getObjects().get(j);
-                    if (imageObjectTemplate.isUserImage()) {
-                        imageObjectTemplate.setImageUri("file://" + path);
+                    if (imageObjectTemplate.isSwapPhoto()) {
+                        imageObjectTemplate.setImagePath("file://" + path);
                         templateStyle.getObjects().set(j, imageObjectTemplate);
                         TemplateManager.getInstance().setTemplateStyle(templateStyle);
                     }

@@ -23,11 +23,11 @@ import com.google.android.material.snackbar.Snackbar;
 import com.km.aicut.utils.NetworkUtils;
 import com.km.camera3d.crazaart.collageedit.EditCollageScreen;
 import com.km.camera3d.crazaart.common.AppUtils;
-import com.km.camera3d.crazaart.common.TemplateSession;
 import com.km.camera3d.crazaart.jsonutil.Template;
 import com.km.camera3d.crazaart.jsonutil.TemplateLoader;
 import com.km.camera3d.crazaart.jsonutil.TemplateStyle;
-import com.km.camera3d.crazaart.listeners.DownloadCallback;
+import com.km.camera3d.crazaart.listener.DownloadCallback;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.crazaart.adapter.download.TemplateDownloadTask;
 import com.km.inapppurchase.PurchaseHelper;
 
@@ -56,7 +56,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
             progressBar.getProgressDrawable().setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.SRC_IN);
             startIcon=(ImageView) findViewById(R.id.imgStartDownloading);
             currentTemplate.setProgressBar(progressBar);
-            currentTemplate.setStartView(startIcon);
+            currentTemplate.setPreview(startIcon);
 
 
         }
@@ -65,7 +65,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
 
     private void onTemplateLoaded(int adapterPosition, Template template) {
         currentTemplate = com.km.camera3d.crazaart.jsonutil.TemplateLoader.loadLocalTemplate(this, template);
-        TemplateSession session=TemplateSession.getInstance();
+        TemplateManager session=TemplateManager.getInstance();
         session.setTemplate(currentTemplate);
         if (currentTemplate.getStyles().size() > 0) {
             session.setTemplateStyle((TemplateStyle) currentTemplate.getStyles().get(currentTemplate.getStyles().size() - 1));
@@ -76,8 +76,8 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
         } else {
             Intent intent = new Intent(this,ImageSelectionScreen.class);
             intent.putExtra("type", currentTemplate.getType());
-            intent.putExtra("before_id", currentTemplate.getBeforeId());
-            intent.putExtra("after_id", currentTemplate.getAfterId());
+            intent.putExtra("before_id", currentTemplate.getThumbnailBefore());
+            intent.putExtra("after_id", currentTemplate.getThumbnailAfter());
             startActivity(intent);
             finish();
         }
@@ -87,7 +87,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
                 currentTemplate.setDownloadState(Template.DownloadState.QUEUED);
                 holder.downloading = true;
-            final String url = template.getDownloadUrl();
+            final String url = template.getServerUrl();
             holder.startIcon.setVisibility(View.GONE);
             this.downloadTask = new TemplateDownloadTask(template, this, url, new DownloadCallback() {
 
@@ -105,7 +105,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
                             holder.downloading = true;
                                 holder.startIcon.setVisibility(View.GONE);
                             currentTemplate=template;
-                            currentTemplate.setDownloadUrl(url);
+                            currentTemplate.setServerUrl(url);
                             onTemplateLoaded(0,currentTemplate);
                         }
                     }
@@ -163,7 +163,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
             BannerAds.showBanner(container,this);
         }
         previewImage=(ImageView)findViewById(R.id.imageView);
-        currentTemplate = TemplateSession.getInstance().getTemplate();
+        currentTemplate = TemplateManager.getInstance().getTemplate();
 
         if (currentTemplate != null) {
             boolean isRemote = currentTemplate.isRemote();
@@ -173,12 +173,12 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
             ViewHolder holder=new ViewHolder();
 
             if(currentTemplate!=null){
-                holder.textView.setText(""+currentTemplate.getTitle());
+                holder.textView.setText(""+currentTemplate.getCategory());
                 if(isRemote){
-                    imageLoader.load(currentTemplate.getBasePath() + currentTemplate.getThumbnailPath()).i(j.c).g0(true).into(previewImage);
+                    imageLoader.load(currentTemplate.getBaseUrl() + currentTemplate.getThumbnailUrl()).i(j.c).g0(true).into(previewImage);
                 }
                 else{
-                    imageLoader.load("file:///android_asset/"+currentTemplate.getThumbnailPath()).i(j.c).g0(true).Y(R.drawable.ic_loader_01).into(previewImage);
+                    imageLoader.load("file:///android_asset/"+currentTemplate.getThumbnailUrl()).i(j.c).g0(true).Y(R.drawable.ic_loader_01).into(previewImage);
                 }
                 startDownload(holder,currentTemplate);
             }
@@ -199,7 +199,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             currentTemplate = TemplateLoader.loadLocalTemplate(this, currentTemplate);
-            TemplateSession session=TemplateSession.getInstance();
+            TemplateManager session=TemplateManager.getInstance();
             session.setTemplate(currentTemplate);
             session.setTemplateStyle((TemplateStyle) currentTemplate.getStyles().get(0));
             if (isSimilarFrame) {
@@ -208,8 +208,8 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
             } else {
                 Intent intent = new Intent(this, ImageSelectionScreen.class);
                 intent.putExtra("type", currentTemplate.getType());
-                intent.putExtra("before_id", currentTemplate.getBeforeId());
-                intent.putExtra("after_id", currentTemplate.getAfterId());
+                intent.putExtra("before_id", currentTemplate.getThumbnailBefore());
+                intent.putExtra("after_id", currentTemplate.getThumbnailAfter());
                 startActivity(intent);
                 finish();
             }

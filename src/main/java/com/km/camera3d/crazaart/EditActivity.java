@@ -35,14 +35,14 @@ import com.km.aicut.utils.AiCutUtils;
 import com.km.aicut.utils.BitmapLoader;
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.adapter.EffectAdapter;
-import com.km.camera3d.crazaart.collageedit.model.StickerImage;
+import com.km.camera3d.crazaart.collageedit.core.StickerImage;
 import com.km.camera3d.crazaart.effect.Effect;
 import com.km.camera3d.crazaart.effect.EffectEntry;
 import com.km.camera3d.crazaart.effect.EffectRegistry;
 import com.km.camera3d.crazaart.filter.AdjustmentFilters;
 import com.km.camera3d.crazaart.filter.EffectProcessor;
 import com.km.camera3d.crazaart.helper.PackageUtils;
-import com.km.camera3d.crazaart.helper.TemplateManager;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.crazaart.ui.BottomBar;
 import com.km.camera3d.crazaart.ui.SelectedLayerView;
 import com.km.camera3d.crazaart.ui.SmallPreviewView;
@@ -163,9 +163,9 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         });
         // Requires the selected item to be a StickerImage, because selectedStickerImage is
         // dereferenced below without a check. All edits go to this copy.
-        if (TemplateManager.getInstance().getSelected() instanceof StickerImage) {
-            selectedStickerImage = new StickerImage((StickerImage) TemplateManager.getInstance().getSelected());
-            selectedStickerImage.copyLayerData(((StickerImage) TemplateManager.getInstance().getSelected()).getLayerData());
+        if (TemplateManager.getInstance().getSelectedObject() instanceof StickerImage) {
+            selectedStickerImage = new StickerImage((StickerImage) TemplateManager.getInstance().getSelectedObject());
+            selectedStickerImage.copyLayerData(((StickerImage) TemplateManager.getInstance().getSelectedObject()).getLayerData());
             stickerViewEditLayer.setSelectedImageObject(selectedStickerImage);
         }
         loadLayerList();
@@ -328,10 +328,10 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                         this.bitmap = bitmap;
                         selectedStickerImage.setBitmap(this.bitmap);
                         RectF rect = new RectF(
-                                selectedStickerImage.getLeft(),
-                                selectedStickerImage.getTop(),
-                                selectedStickerImage.getRight(),
-                                selectedStickerImage.getBottom());
+                                selectedStickerImage.getMinX(),
+                                selectedStickerImage.getMinY(),
+                                selectedStickerImage.getMaxX(),
+                                selectedStickerImage.getMaxY());
 
                         // stretch the layer rect horizontally by the new image's aspect ratio
                         float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
@@ -342,10 +342,10 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                         matrix1.postScale(aspectRatio, 1f);
                         matrix1.mapRect(rect);
 
-                        // The cut-out path sets the flipped flag and uses applyRectFlipped.
+                        // The cut-out path sets the flipped flag and keeps the layer's angle.
                         // fitBitmapToLayer clears the flag instead.
                         selectedStickerImage.setFlipped(true);
-                        selectedStickerImage.applyRectFlipped(getResources(), rect, true);
+                        selectedStickerImage.reload(getResources(), rect, true);
                         stickerViewEditLayer.invalidate();
                         refreshSelectedLayer();
                     }
@@ -360,10 +360,10 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
      */
     private void fitBitmapToLayer(Bitmap bitmap) {
         RectF rect = new RectF(
-                selectedStickerImage.getLeft(),
-                selectedStickerImage.getTop(),
-                selectedStickerImage.getRight(),
-                selectedStickerImage.getBottom());
+                selectedStickerImage.getMinX(),
+                selectedStickerImage.getMinY(),
+                selectedStickerImage.getMaxX(),
+                selectedStickerImage.getMaxY());
 
         float scaledW = rect.width();
         // Example: rect 200x100 with a 100x200 bitmap gives 200x400, overflowing 150 above and
@@ -382,7 +382,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                 rect.centerY() - fitRect.centerY());
         selectedStickerImage.setFlipped(false);
         selectedStickerImage.setBitmap(bitmap);
-        selectedStickerImage.applyRect(getResources(), fitRect);
+        selectedStickerImage.load(getResources(), fitRect);
     }
 
     private void initSeekBars() {
@@ -526,7 +526,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         // A separate list holding the same layer objects. Replacing entries here leaves the
         // template's list order untouched.
         layers.clear();
-        layers.addAll(TemplateManager.getInstance().getLayers());
+        layers.addAll(TemplateManager.getInstance().getItems());
     }
 
     /**
@@ -665,8 +665,8 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
      * smallPreviewView is only assigned in setupPreview's layout callback.
      */
     private void refreshSelectedLayer() {
-        StickerImage selectedStickerImage = (StickerImage) TemplateManager.getInstance().getSelected();
-        int selectedIdx = TemplateManager.getInstance().getLayers().indexOf(selectedStickerImage);
+        StickerImage selectedStickerImage = (StickerImage) TemplateManager.getInstance().getSelectedObject();
+        int selectedIdx = TemplateManager.getInstance().getItems().indexOf(selectedStickerImage);
         layers.set(selectedIdx, this.selectedStickerImage);
         smallPreviewView.invalidate();
     }
@@ -693,13 +693,13 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
      * selection. The layer at index 0 is marked as background.
      */
     public void onClickDone(View view) {
-        StickerImage selectedStickerImage = (StickerImage) TemplateManager.getInstance().getSelected();
-        int selectedIdx = TemplateManager.getInstance().getLayers().indexOf(selectedStickerImage);
+        StickerImage selectedStickerImage = (StickerImage) TemplateManager.getInstance().getSelectedObject();
+        int selectedIdx = TemplateManager.getInstance().getItems().indexOf(selectedStickerImage);
         if (selectedIdx == 0) {
             this.selectedStickerImage.setBackground(true);
         }
-        TemplateManager.getInstance().getLayers().set(selectedIdx, this.selectedStickerImage);
-        TemplateManager.getInstance().setSelected(this.selectedStickerImage);
+        TemplateManager.getInstance().getItems().set(selectedIdx, this.selectedStickerImage);
+        TemplateManager.getInstance().setSelectedObject(this.selectedStickerImage);
         TemplateManager.getInstance().setModified(true);
         TemplateManager.getInstance().setFinished(true);
         finish();

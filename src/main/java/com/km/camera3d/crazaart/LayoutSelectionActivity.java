@@ -13,7 +13,7 @@ import com.bumptech.glide.load.n.j;
 import com.km.camera3d.GlideHelper;
 import com.km.camera3d.GlideRequests;
 import com.km.camera3d.R;
-import com.km.camera3d.crazaart.template.TemplateManager;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.crazaart.jsonutil.Template;
 import com.km.camera3d.crazaart.jsonutil.TemplateStyle;
 
@@ -40,22 +40,22 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         resetStyleImages();
         if (selectedStyle != null && template != null) {
             if (selectedStyle == template.getStyles().get(0)) {
-                requestManager.r(selectedStyle.getImage()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+                requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
                 ((ImageView) findViewById(R.id.imageview_portrait)).setImageResource(R.drawable.portrait_selected);
             } else if (selectedStyle == template.getStyles().get(2)) {
-                requestManager.r(selectedStyle.getImage()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+                requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
                 ((ImageView) findViewById(R.id.imageview_square)).setImageResource(R.drawable.square_selected);
             } else if (selectedStyle == template.getStyles().get(1)) {
-                requestManager.r(selectedStyle.getImage()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+                requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
                 ((ImageView) findViewById(R.id.imageview_landscape)).setImageResource(R.drawable.landscap_selected);
             }
         } else {
             // Without a style, the layout comes from the bounds. For example, 720x1280 gives
             // portrait (0), and equal sides give square (2).
-            if (TemplateManager.getInstance().getBounds().height() > TemplateManager.getInstance().getBounds().width()) {
+            if (TemplateManager.getInstance().getFrameRect().height() > TemplateManager.getInstance().getFrameRect().width()) {
                 previewView.setImageResource(R.drawable.portrait_selected);
                 selectedLayout = 0;
-            } else if (TemplateManager.getInstance().getBounds().width() > TemplateManager.getInstance().getBounds().height()) {
+            } else if (TemplateManager.getInstance().getFrameRect().width() > TemplateManager.getInstance().getFrameRect().height()) {
                 previewView.setImageResource(R.drawable.landscap_selected);
                 selectedLayout = 1;
             } else {
@@ -95,7 +95,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         if (view.getId() == R.id.imageview_portrait) {
             if (selectedStyle != null && template != null) {
                 selectedStyle = template.getStyles().get(0);
-                requestManager.r(selectedStyle.getImage()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+                requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
             } else {
                 previewView.setImageResource(R.drawable.portrait_selected);
                 selectedLayout = 0;
@@ -104,7 +104,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         } else if (view.getId() == R.id.imageview_square) {
             if (selectedStyle != null && template != null) {
                 selectedStyle = template.getStyles().get(2);
-                requestManager.r(selectedStyle.getImage()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+                requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
             } else {
                 previewView.setImageResource(R.drawable.square_selected);
                 selectedLayout = 2;
@@ -113,7 +113,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         } else if (view.getId() == R.id.imageview_landscape) {
             if (selectedStyle != null && template != null) {
                 selectedStyle = template.getStyles().get(1);
-                requestManager.r(selectedStyle.getImage()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+                requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
             } else {
                 previewView.setImageResource(R.drawable.landscap_selected);
                 selectedLayout = 1;
@@ -159,7 +159,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
 
         // When the template is also present, updateSelection loads this preview a second time.
         if (selectedStyle != null) {
-            requestManager.r(selectedStyle.getImage()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+            requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
         }
 
         updateSelection();

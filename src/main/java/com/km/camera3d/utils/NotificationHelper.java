@@ -141,14 +141,14 @@ public class NotificationHelper {
         RemixData remixData = pickTemplate(context);
         if(remixData != null) {
             // Null if the asset can't be loaded.
-            Bitmap previewImage = loadAsset(context, remixData.template.getPreviewAsset());
+            Bitmap previewImage = loadAsset(context, remixData.template.getThumbnailUrl());
             String message = remixData.message;
 
             Intent notificationIntent = new Intent(context, SplashScreen.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             notificationIntent.putExtra("isFromNotification", true);
-            notificationIntent.putExtra("templateId", remixData.template.getId());
+            notificationIntent.putExtra("templateId", remixData.template.getTemplateId());
 
             int reqCode = 103;
             PendingIntent contentIntent = PendingIntent.getActivity(context,
@@ -175,7 +175,7 @@ public class NotificationHelper {
 
                 notificationIntent = new Intent(context, SplashScreen.class);
                 notificationIntent.putExtra("isFromNotification", true);
-                notificationIntent.putExtra("templateId", remixData.template.getId());
+                notificationIntent.putExtra("templateId", remixData.template.getTemplateId());
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                 stackBuilder.addNextIntent(notificationIntent);
@@ -223,7 +223,7 @@ public class NotificationHelper {
         List<Template> finalList = new ArrayList<>();
 
         for (Template temp: list) {
-            if (temp.isEnabled() && temp.getMode().equalsIgnoreCase(CameraMode.SCENE_MAKER.toString())){
+            if (temp.isEnabled() && temp.getType().equalsIgnoreCase(CameraMode.SCENE_MAKER.toString())){
                 finalList.add(temp);
             }
         }

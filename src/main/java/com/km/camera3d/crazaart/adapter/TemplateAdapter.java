@@ -67,7 +67,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         // The manager is reset before the new current template is set. Then the downloader screen
         // is opened for that template.
         TemplateManager.getInstance().reset();
-        TemplateManager.getInstance().setCurrentTemplate(templates.get(position));
+        TemplateManager.getInstance().setTemplate(templates.get(position));
         Intent i = new Intent(context, TemplateDownloaderScreen.class);
         context.startActivity(i);
 
@@ -78,16 +78,16 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         final Template template = templates.get(position);
         holder.template = templates.get(position);
 
-        holder.titleText.setText(holder.template.getTitle());
+        holder.titleText.setText(holder.template.getCategory());
         holder.titleText.setVisibility(View.VISIBLE);
         // The remote address is baseUrl and assetPath joined with no separator. Local templates
         // use the asset URI prefix instead.
         if (holder.template.isRemote()) {
-            imageLoader.load(templates.get(position).getBaseUrl() + templates.get(position).getAssetPath())
+            imageLoader.load(templates.get(position).getBaseUrl() + templates.get(position).getThumbnailUrl())
                     .diskCacheStrategy(DiskCacheStrategy.c)
                     .g0(true).into(holder.thumbnail);
         } else {
-            imageLoader.load("file:///android_asset/" + templates.get(position).getAssetPath())
+            imageLoader.load("file:///android_asset/" + templates.get(position).getThumbnailUrl())
                     .diskCacheStrategy(DiskCacheStrategy.c)
                     .g0(true).into(holder.thumbnail);
         }

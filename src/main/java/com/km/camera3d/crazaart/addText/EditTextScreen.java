@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.LayoutSelectionActivity;
 import com.km.camera3d.crazaart.addText.sticker.AddTextItem;
-import com.km.camera3d.crazaart.template.TemplateManager;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.crazaart.layer.LayerListActivity;
 import com.km.textartlibnew.properties.TextArtPropertiesFragment;
 import com.km.textartlibnew.views.TextArtView;
@@ -57,7 +57,7 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
         super.onCreate(savedInstanceState);
         // Orientation follows the template's crop rectangle: wider than tall gives landscape,
         // while square or taller gives portrait. getCropRect() must be non-null here.
-        if (TemplateManager.getInstance().getCropRect().width()>TemplateManager.getInstance().getCropRect().height()){
+        if (TemplateManager.getInstance().getFrameRect().width()>TemplateManager.getInstance().getFrameRect().height()){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         }else {
@@ -166,7 +166,7 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
                 } else {
                     // Edit mode assumes the template's selected item is an AddTextItem; any other
                     // type makes this cast throw.
-                    textSticker = (AddTextItem) TemplateManager.getInstance().getSelectedItem();
+                    textSticker = (AddTextItem) TemplateManager.getInstance().getSelectedObject();
                     paint = new Paint();
                     // From here on, paint and textArtView are the sticker's own objects, so later
                     // updates change the sticker directly.
@@ -351,7 +351,7 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
     }
     public void layerImage(View view) {
         // Hands the current item list to TemplateManager before the layer list opens.
-        TemplateManager.getInstance().setImages(stickerView.getImageList());
+        TemplateManager.getInstance().setImageList(stickerView.getImageList());
         Intent intent = new Intent(EditTextScreen.this, LayerListActivity.class);
         startActivity(intent);
     }

@@ -14,9 +14,9 @@ import android.view.View;
 import com.km.camera3d.crazaart.addText.sticker.AddTextItem;
 import com.km.camera3d.crazaart.addText.sticker.StickerGestureHandler;
 import com.km.camera3d.crazaart.addText.sticker.StickerRenderer;
-import com.km.camera3d.crazaart.collageedit.items.BackLayerItem;
-import com.km.camera3d.crazaart.collageedit.items.StickerImage;
-import com.km.camera3d.crazaart.template.TemplateManager;
+import com.km.camera3d.crazaart.collageedit.core.BackLayerItem;
+import com.km.camera3d.crazaart.collageedit.core.StickerImage;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 
 import java.util.List;
 
@@ -166,9 +166,9 @@ public class StickerViewEditText extends View implements StickerGestureHandler.S
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Drawing is limited to the template's crop rectangle when one is set.
-        if (TemplateManager.getInstance().getCropRect()!=null) {
+        if (TemplateManager.getInstance().getFrameRect()!=null) {
             canvas.save();
-            canvas.clipRect(TemplateManager.getInstance().getCropRect());
+            canvas.clipRect(TemplateManager.getInstance().getFrameRect());
         }
         // The size is read once. Two passes keep BackLayerItem below stickers and text, whatever
         // the list order.

@@ -43,7 +43,7 @@ import com.km.camera3d.TemplateDownloaderScreen;
 import com.km.camera3d.adapter.SimilarTemplateAdapter;
 import com.km.camera3d.common.AppInfo;
 import com.km.camera3d.crazaart.LayoutSelectionActivity;
-import com.km.camera3d.crazaart.collageedit.sticker.StickerImage;
+import com.km.camera3d.crazaart.collageedit.core.StickerImage;
 import com.km.camera3d.crazaart.collageedit.view.StickerViewEditCollage;
 import com.km.camera3d.crazaart.jsonutil.ImageObjectTemplate;
 import com.km.camera3d.crazaart.jsonutil.Template;
@@ -307,7 +307,7 @@ public class EditCollageScreen extends AppCompatActivity {
      * order; an id listed twice in getSimilarIds is added twice.
      */
     private void setupSimilarTemplates() {
-        Template template = TemplateManager.getInstance().getSelectedTemplate();
+        Template template = TemplateManager.getInstance().getTemplate();
         if (template == null) {
             finish();
             return;
@@ -315,13 +315,13 @@ public class EditCollageScreen extends AppCompatActivity {
         similarRecycler = findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         similarRecycler.setLayoutManager(linearLayoutManager);
-        ArrayList<Template> templatesList = TemplateLoader.loadTemplates(EditCollageScreen.this, "https://cdn.example/3DCamera/3d_camera_templates3.json");
-        int[] tags = template.getSimilarIds();
+        ArrayList<Template> templatesList = TemplateLoader.loadRemixTemplates(EditCollageScreen.this, "https://cdn.example/3DCamera/3d_camera_templates3.json");
+        int[] tags = template.getSimilar();
         ArrayList<Template> similarTemplates = new ArrayList<>();
 
         for (int i = 0; i < templatesList.size(); i++) {
             for (int j = 0; j < tags.length; j++) {
-                if (tags[j] == templatesList.get(i).getId()) {
+                if (tags[j] == templatesList.get(i).getTemplateId()) {
                     similarTemplates.add(templatesList.get(i));
                 }
             }
@@ -340,7 +340,7 @@ public class EditCollageScreen extends AppCompatActivity {
 
                 // Templates with downloaded files are laid out in place. Others go to the
                 // downloader, which also finishes this screen.
-                if (template.isDownloaded() && template.getFiles() != null && template.getFiles().size() > 0) {
+                if (template.isLocal() && template.getStyles() != null && template.getStyles().size() > 0) {
                     loadTemplateAndLayout(template);
                 } else
                     openTemplateDownloader(template);
@@ -366,14 +366,14 @@ public class EditCollageScreen extends AppCompatActivity {
             }
             BitmapFactory.Options op = new BitmapFactory.Options();
             op.inJustDecodeBounds = false;
-            if (imageObjectTemplate != null && imageObjectTemplate.getPath() != null && imageObjectTemplate.getPath().contains("file://")) {
-                if (imageObjectTemplate.isSwapImage()) {
-                    AppInfo.value = imageObjectTemplate.getPath();
+            if (imageObjectTemplate != null && imageObjectTemplate.getImagePath() != null && imageObjectTemplate.getImagePath().contains("file://")) {
+                if (imageObjectTemplate.isSwapPhoto()) {
+                    AppInfo.value = imageObjectTemplate.getImagePath();
                 }
-                bitmap = BitmapUtils.decodeScaledBitmap(EditCollageScreen.this, screenSize.x / 3, screenSize.y / 3, true, null, imageObjectTemplate.getPath().replace("file://", ""));
-            } else if (imageObjectTemplate != null && imageObjectTemplate.getPath() != null) {
+                bitmap = BitmapUtils.decodeScaledBitmap(EditCollageScreen.this, screenSize.x / 3, screenSize.y / 3, true, null, imageObjectTemplate.getImagePath().replace("file://", ""));
+            } else if (imageObjectTemplate != null && imageObjectTemplate.getImagePath() != null) {
                 try {
-                    bitmap = BitmapFactory.decodeStream(getAssets().open(imageObjectTemplate.getPath()));
+                    bitmap = BitmapFactory.decodeStream(getAssets().open(imageObjectTemplate.getImagePath()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -390,11 +390,11 @@ public class EditCollageScreen extends AppCompatActivity {
 
 
                 StickerImage stickerImage = new StickerImage(bitmap, getResources());
-                stickerImage.setPath(imageObjectTemplate.getPath());
+                stickerImage.setImagePath(imageObjectTemplate.getImagePath());
                 stickerImage.setImageType(imageObjectTemplate.getImageType());
                 stickerImage.setBackground(imageObjectTemplate.isBackground());
                 stickerImage.setEditable(imageObjectTemplate.isEditable());
-                stickerImage.setSwapImage(imageObjectTemplate.isSwapImage());
+                stickerImage.setSwapPhoto(imageObjectTemplate.isSwapPhoto());
 
                 stickerView.addImage(stickerImage);
                 stickerView.placeImage(EditCollageScreen.this, sourceRect);
@@ -504,11 +504,11 @@ public class EditCollageScreen extends AppCompatActivity {
      * finished.
      */
     private void openTemplateDownloader(Template template) {
-        TemplateManager.getInstance().setSelectedTemplate(template);
+        TemplateManager.getInstance().setTemplate(template);
         Intent intent = new Intent(EditCollageScreen.this, TemplateDownloaderScreen.class);
         intent.putExtra("isSimilarFrame", true);
         intent.putExtra("swappath", AppInfo.value);
-        intent.putExtra("isServerTemp", template.isServerTemplate());
+        intent.putExtra("isServerTemp", template.isServerTemp());
         startActivity(intent);
         finish();
     }
@@ -518,7 +518,7 @@ public class EditCollageScreen extends AppCompatActivity {
      * path.
      */
     private void loadTemplateAndLayout(Template template) {
-        templateStyle = TemplateLoader.loadTemplateStyle(this, template, AppInfo.value);
+        templateStyle = TemplateLoader.loadStyleWithPhoto(this, template, AppInfo.value);
         layoutTemplateAsync();
     }
 

@@ -101,10 +101,6 @@ public class Template {
 		this.similar = similar;
 	}
 
-	public boolean isPro() {
-		return pro;
-	}
-
 	public void setPro(boolean pro) {
 		this.pro = pro;
 	}

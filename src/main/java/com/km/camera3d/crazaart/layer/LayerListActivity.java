@@ -35,7 +35,7 @@ import com.km.camera3d.crazaart.EditActivity;
 import com.km.camera3d.crazaart.addText.EditTextScreen;
 import com.km.camera3d.crazaart.addText.model.AddTextItem;
 import com.km.camera3d.crazaart.addimage.EditCollageAddImageScreen;
-import com.km.camera3d.crazaart.collageedit.model.StickerImage;
+import com.km.camera3d.crazaart.collageedit.core.StickerImage;
 import com.km.camera3d.crazaart.drawing.DrawingActivity;
 import com.km.camera3d.crazaart.drawing.DrawingItem;
 import com.km.camera3d.crazaart.layer.callback.CountListener;
@@ -48,7 +48,7 @@ import com.km.camera3d.crazaart.layer.callback.ValueListener;
 import com.km.camera3d.crazaart.stickers.EditStickerScreen;
 import com.km.camera3d.crazaart.ui.SelectedLayerView;
 import com.km.camera3d.crazaart.utils.PackageUtils;
-import com.km.camera3d.crazaart.utils.TemplateManager;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.utils.BitmapUtils;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 
@@ -82,8 +82,8 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         initViews();
         reloadLayers();
         loadOriginalLayers();
-        if (TemplateManager.getInstance().getCanvasRect() != null) {
-            setupPreview((int) TemplateManager.getInstance().getCanvasRect().width(), (int) TemplateManager.getInstance().getCanvasRect().height());
+        if (TemplateManager.getInstance().getFrameRect() != null) {
+            setupPreview((int) TemplateManager.getInstance().getFrameRect().width(), (int) TemplateManager.getInstance().getFrameRect().height());
         }
 
         // The hasBackground value from the intent goes to both adapters, but addImageLayer later
@@ -105,7 +105,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         hasBackground = true;
         layerAdapter.setHasBackground(true);
         Bitmap bitmap = BitmapLoader.loadBitmap(getApplicationContext(), uri, screenSize.x, screenSize.y);
-        RectF dst = TemplateManager.getInstance().getCanvasRect();
+        RectF dst = TemplateManager.getInstance().getFrameRect();
         RectF src = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         StickerImage sticker = new StickerImage(bitmap, getResources());
         sticker.setBackground(true);
@@ -126,12 +126,12 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
     private void loadOriginalLayers() {
         // This is a snapshot of the editor's layers on entry. The preview set up in setupPreview
         // draws this copy, while showPreviewLayer draws the live list.
-        originalLayers.addAll(TemplateManager.getInstance().getLayers());
+        originalLayers.addAll(TemplateManager.getInstance().getItems());
     }
 
     private void reloadLayers() {
         layers.clear();
-        layers.addAll(TemplateManager.getInstance().getLayers());
+        layers.addAll(TemplateManager.getInstance().getItems());
         Collections.reverse(layers);
         removeFixedLayers();
     }
@@ -139,10 +139,10 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
     private void editSelectedImage(Object obj) {
         if (obj instanceof StickerImage) {
             StickerImage image = (StickerImage) obj;
-            Log.e(TAG, "selectedImageObject.getImageUrl(): " + image.getImageUrl());
+            Log.e(TAG, "selectedImageObject.getImageUrl(): " + image.getImagePath());
             Intent intent = new Intent(LayerListActivity.this, EditActivity.class);
             image.getImagePath();
-            intent.putExtra("imageUrl", image.getImageUrl());
+            intent.putExtra("imageUrl", image.getImagePath());
             intent.putExtra("isbackground", image.isBackground());
             startActivityForResult(intent, 143);
         }
@@ -220,10 +220,10 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             Object obj = TemplateManager.getInstance().getSelectedObject();
             if (obj instanceof StickerImage) {
                 StickerImage image = (StickerImage) obj;
-                Log.e(TAG, "selectedImageObject.getImageUrl(): " + image.getImageUrl());
+                Log.e(TAG, "selectedImageObject.getImageUrl(): " + image.getImagePath());
                 Intent intent = new Intent(LayerListActivity.this, EditActivity.class);
                 image.getImagePath();
-                intent.putExtra("imageUrl", image.getImageUrl());
+                intent.putExtra("imageUrl", image.getImagePath());
                 intent.putExtra("isbackground", image.isBackground());
                 startActivityForResult(intent, 143);
             } else if (obj instanceof DrawingItem) {
@@ -355,7 +355,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
                     TemplateManager.getInstance().setBitmap(
                             BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, mImagePath));
 
-                    RectF dstRect = TemplateManager.getInstance().getCanvasRect();
+                    RectF dstRect = TemplateManager.getInstance().getFrameRect();
                     RectF srcRect = new RectF(0, 0, TemplateManager.getInstance().getBitmap().getWidth(),
                             TemplateManager.getInstance().getBitmap().getHeight());
                     // The bitmap is copied as mutable ARGB_8888 before clearBitmap, so the sticker
@@ -387,7 +387,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
                     TemplateManager.getInstance().setNeedsRedraw(true);
                     // After EditActivity returns, the selection moves to index 0 of the editor's
                     // list, which is the bottom layer.
-                    TemplateManager.getInstance().setSelectedObject(TemplateManager.getInstance().getLayers().get(0));
+                    TemplateManager.getInstance().setSelectedObject(TemplateManager.getInstance().getItems().get(0));
                     layerAdapter.notifyDataSetChanged();
                     break;
                 case 221:
@@ -439,7 +439,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         // This loop iterates the editor's list, not layers, so removing from layers inside it is
         // allowed. It must run after layers has been refilled, or the swap photos would stay in
         // it. fixedLayers keeps the editor's order, not the display order.
-        for (Object obj : TemplateManager.getInstance().getLayers()) {
+        for (Object obj : TemplateManager.getInstance().getItems()) {
             if (obj instanceof StickerImage) {
                 StickerImage image = (StickerImage) obj;
                 if (image.isSwapPhoto()) {
@@ -497,14 +497,14 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             sticker.setKeepAspectRatio(true);
             sticker.reload(getResources(), srcRect, true);
             StickerImage selected = (StickerImage) TemplateManager.getInstance().getSelectedObject();
-            int indexOf = TemplateManager.getInstance().getLayers().indexOf(selected);
+            int indexOf = TemplateManager.getInstance().getItems().indexOf(selected);
             // Index 0 of the editor's list is the bottom layer, so a replacement there is marked
             // as background.
             if (indexOf == 0) {
                 sticker.setBackground(true);
             }
             AppInfo.value = "file://" + imagePath;
-            TemplateManager.getInstance().getLayers().set(indexOf, sticker);
+            TemplateManager.getInstance().getItems().set(indexOf, sticker);
             TemplateManager.getInstance().setSelectedObject(sticker);
             TemplateManager.getInstance().setModified(true);
             TemplateManager.getInstance().setNeedsRedraw(true);
@@ -736,10 +736,10 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
     public void editLayer(Object obj) {
         if (obj instanceof StickerImage) {
             StickerImage image = (StickerImage) obj;
-            Log.e(TAG, "selectedImageObject.getImageUrl(): " + image.getImageUrl());
+            Log.e(TAG, "selectedImageObject.getImageUrl(): " + image.getImagePath());
             Intent intent = new Intent(LayerListActivity.this, EditActivity.class);
             image.getImagePath();
-            intent.putExtra("imageUrl", image.getImageUrl());
+            intent.putExtra("imageUrl", image.getImagePath());
             intent.putExtra("isbackground", image.isBackground());
             startActivityForResult(intent, 143);
         } else if (obj instanceof DrawingItem) {
@@ -765,16 +765,16 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         // The editor's list is rebuilt from scratch, fixed layers first and display layers after,
         // then reversed. Swap photos therefore always end up after every other layer: fixedLayers
         // [F] with layers [A, B] gives [F, A, B], stored as [B, A, F].
-        TemplateManager.getInstance().getLayers().clear();
-        TemplateManager.getInstance().getLayers().addAll(fixedLayers);
-        TemplateManager.getInstance().getLayers().addAll(layers);
-        Collections.reverse(TemplateManager.getInstance().getLayers());
+        TemplateManager.getInstance().getItems().clear();
+        TemplateManager.getInstance().getItems().addAll(fixedLayers);
+        TemplateManager.getInstance().getItems().addAll(layers);
+        Collections.reverse(TemplateManager.getInstance().getItems());
     }
 
     private void showPreviewLayer() {
         TemplateManager.getInstance().setModified(true);
         TemplateManager.getInstance().setNeedsRedraw(true);
-        previewView.setLayerList(TemplateManager.getInstance().getLayers());
+        previewView.setLayerList(TemplateManager.getInstance().getItems());
         rootLayout.setVisibility(View.VISIBLE);
         previewView.invalidate();
     }

@@ -86,7 +86,7 @@ public class EditStickerScreen extends AppCompatActivity {
             protected void onProgressUpdate(Bitmap... values) {
                 // Runs on the UI thread, so the shared item list and the view are only touched
                 // here.
-                RectF viewRect = TemplateManager.getInstance().getLayoutRect();
+                RectF viewRect = TemplateManager.getInstance().getFrameRect();
                 Bitmap bitmap = values[0];
                 if (bitmap != null) {
                     RectF stickerRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -186,7 +186,7 @@ public class EditStickerScreen extends AppCompatActivity {
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         // A layout wider than it is tall forces landscape before the content view is set.
-        if (TemplateManager.getInstance().getLayoutRect() != null && TemplateManager.getInstance().getLayoutRect().width() > TemplateManager.getInstance().getLayoutRect().height()) {
+        if (TemplateManager.getInstance().getFrameRect() != null && TemplateManager.getInstance().getFrameRect().width() > TemplateManager.getInstance().getFrameRect().height()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         GlideHelper.with(this);
@@ -214,7 +214,7 @@ public class EditStickerScreen extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The change-size button is hidden while the size is locked.
-        if (TemplateManager.getInstance().isSizeLocked()) {
+        if (TemplateManager.getInstance().isTemplateSizeFixed()) {
             findViewById(R.id.imageview_change_size).setVisibility(View.GONE);
         }
         if (stickerView != null) {
