@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.km.aicut.data.profile.UserProfile;
+import com.km.aicut.utils.ImageStorageHelper;
 import com.km.camera3d.receivers.AlarmScheduler;
 import com.km.camera3d.utils.AlarmPrefs;
 import com.km.camera3d.utils.FirstTimeUserTask;
-import com.km.gallerywithstickerlibrary.gallery.PermissionUtils;
 import com.km.inapppurchase.PurchaseHelper;
 
 import app.ads.manager.AdManager;
@@ -22,14 +22,14 @@ public class SplashScreen extends AppCompatActivity implements AdManager.AdCallb
 
     private void loadInitialData() {
         if(TextUtils.isEmpty(AlarmPrefs.getTier(this))){
-            if(PermissionUtils.hasPermissions(this)){
+            if(ImageStorageHelper.checkStoragePermission(this)){
                 FirstTimeUserTask task = new FirstTimeUserTask(this, new FirstTimeUserTask.ResultCallback() {
                     @Override
                     public void onResult(UserProfile userProfile) {
                         openMainScreen();
                     }
                 });
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FirstTimeUserTask.DEFAULT_REQUEST);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FirstTimeUserTask.serverUrl);
             }
         }
 
@@ -50,8 +50,8 @@ public class SplashScreen extends AppCompatActivity implements AdManager.AdCallb
         loadInitialData();
         if (!AlarmPrefs.isAlarmScheduled(this)) {
             AlarmPrefs.setAlarmScheduled(this, true);
-            AlarmScheduler.scheduleNotificationAlarm(this);
-            AlarmScheduler.scheduleOfferAlarm(this);
+            AlarmScheduler.scheduleDailyAlarm(this);
+            AlarmScheduler.scheduleWeeklyOffer(this);
         }
         if (launchCount != 0 && !AlarmPrefs.isFirstRunPending(this)) {
             if (isPurchased) {

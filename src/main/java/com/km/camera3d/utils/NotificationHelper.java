@@ -38,7 +38,7 @@ public class NotificationHelper {
     public static void createChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel
-            CharSequence description = context.getString(R.string.channel_to_show_notification);
+            String description = context.getString(R.string.channel_to_show_notification);
             String name = context.getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
