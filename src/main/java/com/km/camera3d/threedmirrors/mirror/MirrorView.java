@@ -44,7 +44,7 @@ import com.km.drawonphotolib.brushstyles.BrushStyle;
 import com.km.textartlibnew.widget.TextItem;
 import com.km.textartlibnew.widget.TouchController;
 
-import core.editor.clip.MirrorPiece;
+import common.editor.shape.MirrorPiece;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -258,16 +258,13 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     }
 
     // With isLast true, the colors go to the final item, and only if it is a sticker. Otherwise
-    // the scan stops at the first sticker that is selected or is the last item.
+    // they go to the first sticker that is selected or is the last item.
     public void applyToSelected(Context context, boolean isLast, int[] colors) {
         Resources resources = context.getResources();
         int i = items.size() - 1;
         if(!isLast){
             for (int index1 = 0; index1 < items.size(); ++index1) {
                 if ((items.get(index1) instanceof MirrorSticker) && (((MirrorSticker) items.get(index1)).isSelected() || items.size() == index1 + 1)) {
-                    if (index1 != 0) {
-                        index1 -= 1;
-                    }
                     ((MirrorSticker) items.get(index1)).apply(resources, colors);
                     return;
                 }
@@ -278,20 +275,21 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         }
     }
 
-    // onDraw paints finishedStrokes, not strokeHistory. Undo moves the newest entry of
-    // strokeHistory back into finishedStrokes. With strokeHistory empty it does nothing.
+    // onDraw paints finishedStrokes, not strokeHistory. Undo moves the newest painted stroke out
+    // of finishedStrokes into strokeHistory, so it stops being drawn. With no painted strokes it
+    // does nothing.
     public void undo(){
-        if(strokeHistory.size() > 0){
-            this.finishedStrokes.add(this.strokeHistory.remove(this.strokeHistory.size() - 1));
+        if(finishedStrokes.size() > 0){
+            this.strokeHistory.add(this.finishedStrokes.remove(this.finishedStrokes.size() - 1));
             invalidate();
         }
     }
 
-    // Moves the newest painted stroke out of finishedStrokes into strokeHistory, so it stops being
-    // drawn. With no painted strokes it does nothing.
+    // Redo moves the newest entry of strokeHistory back into finishedStrokes. With strokeHistory
+    // empty it does nothing.
     public void redo(){
-        if(finishedStrokes.size() > 0){
-            this.strokeHistory.add(this.finishedStrokes.remove(this.finishedStrokes.size() - 1));
+        if(strokeHistory.size() > 0){
+            this.finishedStrokes.add(this.strokeHistory.remove(this.strokeHistory.size() - 1));
             invalidate();
         }
     }
@@ -607,6 +605,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
             this.mirror = new MirrorComposer(this.getContext(), sourceBitmap, LayoutType.MIRROR_TYPE_TWO_TILD, getWidth(), getHeight(), backgroundClip);
             this.mirror.setPaths(this.pathList);
             this.mirror.setRect(this.squareRect);
+            this.mirror.setPieces(this.pathSegments);
             this.mirror.setLayoutType(LayoutType.MIRROR_TYPE_TWO_TILD);
         }
         this.invalidate();
@@ -647,7 +646,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     public void getSquareRect() {
         RectF square = new RectF(0.0F, 0.0F, (float) this.getWidth(), (float) this.getWidth() * this.aspectRatio);
         RectF viewRect = new RectF(0.0F, 0.0F, (float) this.getWidth(), (float) this.getHeight());
-        square.offsetTo(viewRect.centerX() - square.centerY(), viewRect.centerX() - square.centerY());
+        square.offsetTo(viewRect.centerX() - square.centerX(), viewRect.centerY() - square.centerY());
         this.squareRect = new RectF(square);
     }
 
@@ -711,6 +710,13 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     public void setFrame(int resId) {
         this.frameBitmap = BitmapFactory.decodeResource(getResources(), resId);
         invalidate();
+    }
+
+    // The two-tilde layout: the split photo with the frame's pieces (setPathSegmentList) over it.
+    public void setTwoTildMirrorType() {
+        this.getSquareRect();
+        this.mirror = new MirrorComposer(this.getContext(), sourceBitmap, LayoutType.MIRROR_TYPE_TWO_TILD, this.getWidth(), this.getHeight(), backgroundClip);
+        this.switchMirrorType();
     }
 
     public void setFreHandDrawMode(boolean freHandDrawMode) {
