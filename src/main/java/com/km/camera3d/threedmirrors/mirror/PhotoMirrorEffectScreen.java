@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.km.camera3d.R;
+import com.km.camera3d.effect.FilterCatalog;
 import com.km.camera3d.utils.AppDirectories;
 import com.km.drawonphotolib.brushes.Brush;
 import com.km.textartlibnew.widget.TextItem;
@@ -25,12 +27,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * The 3D-mirror editor: shows mirrorBitmap in MirrorView's two-mirror, four-mirror and two-tilde
- * layouts, with frames, stickers, text, free-hand brushes, undo/redo and Save. The caller sets
+ * layouts, with the filter strip, frames, stickers, text, free-hand brushes, undo/redo and Save. The caller sets
  * mirrorBitmap before starting it.
  */
 public class PhotoMirrorEffectScreen extends AppCompatActivity implements View.OnClickListener {
@@ -44,6 +47,9 @@ public class PhotoMirrorEffectScreen extends AppCompatActivity implements View.O
 
     private MirrorView mirrorView;
     private MirrorSticker selectedSticker;
+    // Filters the full-size photo; the strip has its own cache for the thumbnails.
+    private FilteredImageCache photoFilter;
+    private boolean laidOut;
     // 0 two-mirror, 1 four-mirror, 2 two-tilde.
     private int layout;
     private int twoType;
@@ -95,6 +101,36 @@ public class PhotoMirrorEffectScreen extends AppCompatActivity implements View.O
         applyMode();
         applyBrush();
         showLayoutLabels();
+        loadFilters();
+    }
+
+    private void loadFilters() {
+        photoFilter = new FilteredImageCache(this, 0, 0, 0);
+        photoFilter.setSourceBitmap(mirrorBitmap);
+        int thumbWidth = 96;
+        Bitmap thumb = Bitmap.createScaledBitmap(mirrorBitmap, thumbWidth, Math.max(1, thumbWidth * mirrorBitmap.getHeight() / mirrorBitmap.getWidth()), true);
+        FilteredImageCache thumbnails = new FilteredImageCache(this, R.drawable.mirror_filter_placeholder, thumbWidth, thumb.getHeight());
+        thumbnails.setSourceBitmap(thumb);
+        HomeFeatureLayout strip = findViewById(R.id.mirror_filters);
+        strip.setOnItemLockedListener(new HomeFeatureLayout.ItemLockedListener() {
+            @Override
+            public void onItemLocked(int index) {
+                Bitmap filtered = photoFilter.applyFilter(FilterCatalog.filters[index]);
+                if (filtered != null) {
+                    mirrorView.setBitmap(filtered);
+                    // The composer keeps the photo it was built with, so a new one is built.
+                    if (laidOut) {
+                        mirrorView.switchMirrorType();
+                        mirrorView.setTwoMirrorReflactionType(MirrorMode.values()[reflection]);
+                        mirrorView.invalidate();
+                    }
+                }
+            }
+        });
+        Point windowSize = new Point();
+        getWindowManager().getDefaultDisplay().getSize(windowSize);
+        strip.loadItems(this, thumbnails, BitmapFactory.decodeResource(getResources(), R.drawable.mirror_filter_placeholder), null,
+                new ArrayList<>(Arrays.asList(FilterCatalog.filterNames)), windowSize, FilterCatalog.filters);
     }
 
     // The mirror square is the view's full width, as tall as fits, centred (as getSquareRect
@@ -117,6 +153,7 @@ public class PhotoMirrorEffectScreen extends AppCompatActivity implements View.O
         pieces.add(new MirrorPiece(second, 2, 180));
         mirrorView.setPathSegmentList(pieces);
         mirrorView.setFrame(FRAMES[frame]);
+        laidOut = true;
         applyLayout();
     }
 

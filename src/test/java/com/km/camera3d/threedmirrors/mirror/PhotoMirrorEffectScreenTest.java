@@ -95,6 +95,18 @@ public class PhotoMirrorEffectScreenTest {
     }
 
     @Test
+    public void filterFromTheStripChangesThePhoto() {
+        int x = 10;
+        int y = top() + 10;
+        int before = view.getFinalBitmap().getPixel(x, y);
+        // Thumbnail 1 is Sepia; each thumbnail's id is its index.
+        screen.findViewById(R.id.mirror_filters).findViewById(1).performClick();
+        int after = view.getFinalBitmap().getPixel(x, y);
+        assertNotEquals(before, after);
+        assertTrue(Integer.toHexString(after), Color.red(after) > Color.blue(after));
+    }
+
+    @Test
     public void strokeMarksAndUndoRedo() {
         click(R.id.mirror_mode, 2);
         click(R.id.mirror_brush, 1);
