@@ -6,7 +6,7 @@ import com.km.textartlibnew.widget.TouchController;
 
 /**
  * One- and two-finger gestures on the items of a GestureTarget: a drag moves the item under the
- * first finger, a second finger scales it by the change in finger distance and turns it by the
+ * first finger (with two, their centre carries it), a second finger scales it by the change in finger distance and turns it by the
  * change in their angle, and a press released without moving is reported as a tap.
  */
 public class GestureHandler {
@@ -55,7 +55,7 @@ public class GestureHandler {
                 if (item != null) {
                     float factor = state.count > 1 && startDistance > 0 ? state.distance() / startDistance : 1.0f;
                     float turn = state.count > 1 ? state.angle() - startAngle : 0.0f;
-                    next.set(start.getX() + state.getX() - startX, start.getY() + state.getY() - startY,
+                    next.set(start.getX() + state.midX() - startX, start.getY() + state.midY() - startY,
                             start.isUpdateScale(), start.getScale() * factor, start.isUpdateScaleXY(),
                             start.getScaleX() * factor, start.getScaleY() * factor, start.isUpdateAngle(),
                             start.isUpdateAngle() ? start.getAngle() + turn : start.getAngle());
@@ -78,8 +78,8 @@ public class GestureHandler {
         if (item != null) {
             target.drawItem(item, start);
         }
-        startX = state.getX();
-        startY = state.getY();
+        startX = state.midX();
+        startY = state.midY();
         startDistance = state.distance();
         startAngle = state.angle();
     }
@@ -107,6 +107,15 @@ public class GestureHandler {
                 }
             }
             pressed = count > 0;
+        }
+
+        // The centre of the fingers, which a move carries the item with.
+        float midX() {
+            return count > 1 ? (xs[0] + xs[1]) / 2 : xs[0];
+        }
+
+        float midY() {
+            return count > 1 ? (ys[0] + ys[1]) / 2 : ys[0];
         }
 
         float distance() {

@@ -71,8 +71,8 @@ public class PhotoMirrorEffectScreenTest {
     public void eachLayoutMirrorsOneHalfIntoTheOther() {
         int w = view.getWidth();
         int top = top();
-        // Two-mirror (right type), four-mirror, two-tilde.
-        int[] buttons = {R.id.mirror_two, R.id.mirror_four, R.id.mirror_tilde};
+        // Two-mirror (right type, then left), four-mirror, two-tilde.
+        int[] buttons = {R.id.mirror_two, R.id.mirror_two, R.id.mirror_four, R.id.mirror_tilde};
         for (int b = 0; b < buttons.length; b++) {
             click(buttons[b], 1);
             Bitmap out = view.getFinalBitmap();
@@ -85,7 +85,7 @@ public class PhotoMirrorEffectScreenTest {
                     blue |= pixel == BLUE;
                     gray |= pixel == GRAY;
                     assertEquals("layout " + b + " at " + x + "," + y, pixel, out.getPixel(w - 1 - x, y));
-                    if (b == 1) {
+                    if (b == 2) {
                         assertEquals("four-mirror rows", pixel, out.getPixel(x, 2 * top + w - 1 - y));
                     }
                 }
@@ -141,6 +141,35 @@ public class PhotoMirrorEffectScreenTest {
         Bitmap out = view.getFinalBitmap();
         assertEquals(Color.YELLOW, out.getPixel((int) cx, (int) cy));
         assertEquals(0xFFE0245E, out.getPixel((int) cx, (int) cy - 100));
+    }
+
+    private void touch2(int action, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = y;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void pinchScalesTheSticker() {
+        click(R.id.mirror_mode, 1);
+        click(R.id.mirror_sticker, 1);
+        int cx = view.getWidth() / 2;
+        int cy = view.getHeight() / 2;
+        assertNotEquals(0xFFE0245E, view.getFinalBitmap().getPixel(cx + 100, cy));
+        touch(MotionEvent.ACTION_DOWN, cx - 20, cy);
+        touch2(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cx + 20, cy);
+        touch2(MotionEvent.ACTION_MOVE, cx - 60, cx + 60, cy);
+        touch2(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 60, cx + 60, cy);
+        touch(MotionEvent.ACTION_UP, cx - 60, cy);
+        // Three times the finger distance: the 96-px heart now reaches 144 px from its centre.
+        assertEquals(0xFFE0245E, view.getFinalBitmap().getPixel(cx + 100, cy));
     }
 
     @Test
