@@ -17,8 +17,8 @@ import com.km.camera3d.R;
 import com.km.camera3d.lwp.service.GLWallpaperService;
 import com.km.inapppurchase.PurchaseHelper;
 
-import ads.client.core.AdManager;
-import ads.client.core.BannerAds;
+import app.ads.manager.AdManager;
+import app.ads.manager.BannerAds;
 
 /**
  * Settings screen for the live wallpaper. It picks the interval, stored in milliseconds through
@@ -70,7 +70,7 @@ public class LWPSettingActivity extends AppCompatActivity {
 
         // The interstitial is shown only when AdManager reports it ready. The banner below is
         // skipped once a purchase is recorded.
-        if(AdManager.isReady(getApplication())) AdManager.show();
+        if(AdManager.isInterstitialReady(getApplication())) AdManager.showInterstitial();
 
         FrameLayout adContainerView = (FrameLayout) findViewById(R.id.adViewBottom);
         if(!PurchaseHelper.isPurchased(LWPSettingActivity.this)){

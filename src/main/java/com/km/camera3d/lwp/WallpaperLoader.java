@@ -7,10 +7,9 @@ import android.graphics.BitmapFactory;
 import android.view.Display;
 import android.view.WindowManager;
 
-import c.f.a.b.d_2;
-
 import com.km.aicut.utils.BitmapScaler;
 import com.km.camera3d.lwp.wallpapers.WallpaperResources;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -38,7 +37,7 @@ public class WallpaperLoader {
             Bitmap loadedBitmap;
 
             // Any uri containing the drawable scheme anywhere is resolved through getResourceId.
-            // All others go through d_2.
+            // All others go through the image loader's disk cache.
             if(imagePath.contains("drawable://")) {
                 int drawable = WallpaperResources.getResourceId(imagePath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -51,11 +50,11 @@ public class WallpaperLoader {
 
             } else {
 
-                d_2 imageLoader = d_2.i();
+                ImageLoader imageLoader = ImageLoader.getInstance();
 
-                if(imageLoader.h().a(imagePath).exists()) {
+                if(imageLoader.getDiskCache().get(imagePath).exists()) {
 
-                    String mWallpaperPath = imageLoader.h().a(imagePath).getAbsolutePath();
+                    String mWallpaperPath = imageLoader.getDiskCache().get(imagePath).getAbsolutePath();
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 1;
@@ -107,11 +106,11 @@ public class WallpaperLoader {
 
             } else {
 
-                d_2 imageLoader = d_2.i();
+                ImageLoader imageLoader = ImageLoader.getInstance();
 
-                if(imageLoader.h().a(imagePath).exists()) {
+                if(imageLoader.getDiskCache().get(imagePath).exists()) {
 
-                    String mWallpaperPath = imageLoader.h().a(imagePath).getAbsolutePath();
+                    String mWallpaperPath = imageLoader.getDiskCache().get(imagePath).getAbsolutePath();
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 1;

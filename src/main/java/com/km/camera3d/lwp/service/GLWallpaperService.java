@@ -169,9 +169,9 @@ public class GLWallpaperService extends WallpaperService {
 
         @Override
         public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-            // Copied into the shared rotation before reloading, so the cropped loader picks the
-            // matching shape.
-            int rotation = display.getOrientation();
+            // Copied into the shared rotation, in degrees like the rest of the code, before
+            // reloading, so the cropped loader picks the matching shape.
+            int rotation = display.getOrientation() * 90;
 
             WallpaperResources.rotation = rotation;
 
