@@ -153,8 +153,8 @@ public class GLWallpaperServiceTest {
         ShadowEGLContext.calls.clear();
         ShadowGLUtils.uploads.clear();
         ShadowGLUtils.times.clear();
-        context = Robolectric.setupService(GLWallpaperService.class);
-        service = (GLWallpaperService) context;
+        service = Robolectric.setupService(GLWallpaperService.class);
+        context = service;
         // The device reports OpenGL ES 2.0, as a phone does; the engine checks for it.
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x20000;
