@@ -27,7 +27,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.client.core.ADManager;
+import app.ads.manager.AdManager;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.km.aicut.AICutScreen;
@@ -36,17 +42,17 @@ import com.km.aicut.utils.BitmapLoader;
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.adapter.EffectAdapter;
 import com.km.camera3d.crazaart.collageedit.core.StickerImage;
-import com.km.camera3d.crazaart.effect.Effect;
 import com.km.camera3d.crazaart.effect.EffectEntry;
 import com.km.camera3d.crazaart.effect.EffectRegistry;
 import com.km.camera3d.crazaart.filter.AdjustmentFilters;
 import com.km.camera3d.crazaart.filter.EffectProcessor;
-import com.km.camera3d.crazaart.helper.PackageUtils;
 import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.crazaart.ui.BottomBar;
 import com.km.camera3d.crazaart.ui.SelectedLayerView;
 import com.km.camera3d.crazaart.ui.SmallPreviewView;
 import com.km.camera3d.crazaart.ui.StickerViewEditLayer;
+import com.km.camera3d.crazaart.utils.PackageUtils;
+import com.km.camera3d.effect.FilterCatalog.FilterEffect;
 import com.km.camera3d.utils.AccessChecker;
 import com.km.camera3d.utils.AlarmPrefs;
 import com.km.camera3d.utils.BitmapUtils;
@@ -54,6 +60,7 @@ import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.inapppurchase.InAppPurchaseOptionsActivityNew;
 import com.km.inapppurchase.PurchaseHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,13 +68,15 @@ import java.util.List;
  * Edits a working copy of the template's selected sticker layer. Changes reach TemplateManager's
  * layer list only in onClickDone; back navigation discards them.
  */
-public class EditActivity extends AppCompatActivity implements EffectAdapter.OnEffectSelectedListener, StickerViewEditLayer.ViewUpdatedListener {
+public class EditActivity extends AppCompatActivity implements EffectAdapter.OnEffectSelectedListener, StickerViewEditLayer.ViewUpdatedListener,
+        PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
     /**
      * Request codes that onActivityResult dispatches on.
      */
     private static final int SELECT_NEW_BG = 121;
     private static final int ADD_IMAGE = 122;
     private static final int AICUT_ACTIVITY = 322;
+    private static final int PURCHASE = 0x68;
 
     private StickerViewEditLayer stickerViewEditLayer;
     private StickerImage selectedStickerImage;
@@ -89,15 +98,16 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
     private SeekBar saturationSeekBar;
     private BottomSheetBehavior<View> effectSheet;
     private EffectAdapter effectAdapter;
+    private BillingClient billingClient;
     /**
      * Last applied opacity. Cancel restores it.
      */
     private int opacity = 255;
-    private Effect.EffectKind effectKind = Effect.EffectKind.Original;
+    private FilterEffect effectKind = FilterEffect.Original;
     /**
      * Last applied effect. onEffectCancel reverts to it and onEffectApply moves it forward.
      */
-    private Effect.EffectKind oldEffectKind = Effect.EffectKind.Original;
+    private FilterEffect oldEffectKind = FilterEffect.Original;
     private Bitmap bitmap;
     /**
      * Slider value = min + progress * step. brightnessDefault also acts as the upper bound: max =
@@ -143,9 +153,9 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         setContentView(R.layout.activity_edit);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         screenSize = getScreenSize();
 
         bottomBar = findViewById(R.id.bottom_bar);
@@ -153,7 +163,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         stickerViewEditLayer = findViewById(R.id.stickerViewEditLayer);
         // Swaps in the background menu before the listener is attached.
         applyBackgroundMenu();
-        bottomBar.b(false);
+        bottomBar.setItemHorizontalTranslationEnabled(false);
         bottomBar.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -179,8 +189,8 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         if (TemplateManager.getInstance().getFrameRect() != null)
             resizeContainer((int) TemplateManager.getInstance().getFrameRect().width(), (int) TemplateManager.getInstance().getFrameRect().height());
 
-        if (ADManager.shouldShowAd(getApplication()))
-            ADManager.showAd();
+        if (AdManager.isInterstitialReady(getApplication()))
+            AdManager.showInterstitial();
     }
 
     private void applyBackgroundMenu() {
@@ -207,7 +217,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                 // Google Photos is preferred when it is installed and the system picker isn't
                 // required. If its intent does not resolve, the case still breaks and the generic
                 // picker is not tried.
-                if (PackageUtils.isInstalled(getApplicationContext(), "com.google.android.apps.photos")) {
+                if (PackageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos")) {
                     if (!AiCutUtils.shouldUseSystemPicker(this)) {
                         Intent intent0 = new Intent(Intent.ACTION_GET_CONTENT);
                         intent0.setPackage("com.google.android.apps.photos");
@@ -229,7 +239,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                 showAddImageDialog();
                 break;
             case R.id.action_opacity:
-                opacitySheet.k0(BottomSheetBehavior.STATE_EXPANDED);
+                opacitySheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 break;
             case R.id.action_flip:
                 // Both tasks go to AsyncTask's default serial executor, so the effect pass below
@@ -266,14 +276,14 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                 }
                 break;
             case R.id.action_adjust:
-                adjustSheet.k0(BottomSheetBehavior.STATE_EXPANDED);
+                adjustSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 break;
             case R.id.action_effects:
                 // Thumbnails are rebuilt from the current base so they reflect flips and replaced
                 // images.
                 effectAdapter.setSourceBitmap(bitmap);
-                effectAdapter.refresh();
-                effectSheet.k0(BottomSheetBehavior.STATE_EXPANDED);
+                effectAdapter.loadThumbnails();
+                effectSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 break;
         }
     }
@@ -305,17 +315,31 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                     // Without a purchase or access, the purchase screen opens instead and the
                     // picked path is dropped.
                     if (!PurchaseHelper.isPurchased(this) && !AccessChecker.hasAccess(this)) {
-                        startActivity(new Intent(this, InAppPurchaseOptionsActivityNew.class));
+                        setupBilling();
+                        startActivityForResult(new Intent(this, InAppPurchaseOptionsActivityNew.class), PURCHASE);
                     } else {
                         Intent aiCutIntent = new Intent(EditActivity.this, AICutScreen.class);
                         aiCutIntent.putExtra("result_return", true);
                         aiCutIntent.putExtra("iscut", true);
-                        aiCutIntent.putExtra("url", imgPath);
+                        aiCutIntent.setData(Uri.fromFile(new File(imgPath)));
+                        if (AlarmPrefs.getUserTier(this).equals("tier2")) {
+                            aiCutIntent.putExtra("paid_user", true);
+                        } else
+                            aiCutIntent.putExtra("paid_user", PurchaseHelper.isPurchased(this));
+                        aiCutIntent.putExtra("total_count", 3);
                         if (data.getStringExtra("licence") != null) {
                             aiCutIntent.putExtra("licence", data.getStringExtra("licence"));
                         }
                         startActivityForResult(aiCutIntent, AICUT_ACTIVITY);
                     }
+                }
+                break;
+            case PURCHASE:
+                // The paywall hands back the chosen product, which is bought through the store.
+                if (resultCode == RESULT_OK && data != null) {
+                    String purchase = data.getStringExtra("purcaseType");
+                    if (purchase == null) purchase = "threedcamera.onetime01";
+                    PurchaseHelper.launchPurchaseFlow(billingClient, this, purchase, this);
                 }
                 break;
             case AICUT_ACTIVITY:
@@ -351,6 +375,33 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                     }
                 }
                 break;
+        }
+    }
+
+    private void setupBilling() {
+        billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            PurchaseHelper.processPurchases(billingClient, purchases, this);
+        }
+    }
+
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            PurchaseHelper.setPurchased(this, true);
         }
     }
 
@@ -624,10 +675,10 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
      */
     private void showAddImageDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-        dialog.g(android.R.attr.alertDialogIcon);
-        dialog.t(R.string.label_Confirmation);
-        dialog.h(R.string.msg_add_image);
-        dialog.r(getString(R.string.label_add_new_image), (dialogInterface, i) -> {
+        dialog.setIconAttribute(android.R.attr.alertDialogIcon);
+        dialog.setTitle(R.string.label_Confirmation);
+        dialog.setMessage(R.string.msg_add_image);
+        dialog.setPositiveButton(getString(R.string.label_add_new_image), (dialogInterface, i) -> {
             Intent newIntent = new Intent(EditActivity.this, GalleryTabActivity.class);
             newIntent.putExtra("isCutSelected", true);
             newIntent.putExtra("isAiCutSelected", true);
@@ -641,10 +692,10 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
             startActivityForResult(newIntent, ADD_IMAGE);
         });
 
-        dialog.m(getString(R.string.label_cancel_caps), (dialog1, which) -> {
+        dialog.setNegativeButton(getString(R.string.label_cancel_caps), (dialog1, which) -> {
             dialog1.dismiss();
         });
-        dialog.w();
+        dialog.show();
     }
 
     private void showLayerPanel() {
@@ -678,8 +729,8 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         if (this.container.getVisibility() == View.VISIBLE) {
             this.container.setVisibility(View.GONE);
         } else {
-            if (ADManager.shouldShowAd(getApplication()))
-                ADManager.showAd();
+            if (AdManager.isInterstitialReady(getApplication()))
+                AdManager.showInterstitial();
             super.onBackPressed();
         }
     }
@@ -702,6 +753,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         TemplateManager.getInstance().setSelectedObject(this.selectedStickerImage);
         TemplateManager.getInstance().setModified(true);
         TemplateManager.getInstance().setFinished(true);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -716,7 +768,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         ArrayList<EffectEntry> list = new ArrayList<>();
         for (int index = 0; index < EffectRegistry.effects.length; ++index) {
             EffectEntry item = new EffectEntry();
-            item.adapterItem = new EffectAdapter.EffectItem(EffectRegistry.effects[index]);
+            item.effect = EffectRegistry.effects[index];
             list.add(item);
         }
         return list;
@@ -738,7 +790,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
      * so effects do not stack, and only the layer receives the result.
      */
     @Override
-    public void onEffectSelected(int position, Effect.EffectKind kind){
+    public void onEffectSelected(int position, FilterEffect kind){
         effectAdapter.setHighlight(position);
         this.effectKind = kind;
         new AsyncTask<Object, Object, Bitmap>() {
@@ -776,7 +828,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
      * Reverts to the last applied effect by reprocessing the base bitmap.
      */
     public void onEffectCancel(View view) {
-        effectSheet.k0(BottomSheetBehavior.STATE_HIDDEN);
+        effectSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         effectKind = oldEffectKind;
         applyEffectInBackground();
     }
@@ -790,11 +842,11 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
             applyEffectInBackground();
 
         }
-        effectSheet.k0(BottomSheetBehavior.STATE_HIDDEN);
+        effectSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public void onOpacityCancel(View view) {
-        opacitySheet.k0(BottomSheetBehavior.STATE_HIDDEN);
+        opacitySheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         // setProgress fires the listener, which applies the same restored opacity.
         opacitySeekBar.setProgress(opacity);
         selectedStickerImage.setOpacity(opacity);
@@ -807,7 +859,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         selectedStickerImage.setOpacity(opacity);
         stickerViewEditLayer.invalidate();
         refreshSelectedLayer();
-        opacitySheet.k0(BottomSheetBehavior.STATE_HIDDEN);
+        opacitySheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public void onAdjustApply(View view) {
@@ -820,14 +872,14 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         adjustParams.setContrast(contrast);
         adjustParams.setSaturation(saturation);
         stickerViewEditLayer.applyColorFilter(bitmap, adjustParams.build());
-        adjustSheet.k0(BottomSheetBehavior.STATE_HIDDEN);
+        adjustSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         // The layer's current bitmap becomes the base for later effects and adjustments.
         bitmap = selectedStickerImage.getBitmap();
         refreshSelectedLayer();
     }
 
     public void onAdjustCancel(View view) {
-        adjustSheet.k0(BottomSheetBehavior.STATE_HIDDEN);
+        adjustSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         AdjustmentFilters.AdjustParams adjustParams = new AdjustmentFilters.AdjustParams();
         adjustParams.setBrightness(brightness);
         adjustParams.setContrast(contrast);

@@ -14,8 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.filter.EffectProcessor;
-import com.km.camera3d.crazaart.model.Effect;
-import com.km.camera3d.crazaart.model.EffectThumbnail;
+import com.km.camera3d.crazaart.effect.Effect;
+import com.km.camera3d.crazaart.effect.EffectEntry;
+import com.km.camera3d.effect.FilterCatalog.FilterEffect;
 
 import java.util.ArrayList;
 
@@ -28,12 +29,12 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
     private final Context context;
     private int highlightedPosition = 0;
     private int selectedPosition = 0;
-    private ArrayList<EffectThumbnail> effects;
+    private ArrayList<EffectEntry> effects;
     private Bitmap sourceBitmap;
     private OnEffectSelectedListener listener;
 
     public EffectAdapter(final Context context,
-                         final Bitmap sourceBitmap, final ArrayList<EffectThumbnail> effects) {
+                         final Bitmap sourceBitmap, final ArrayList<EffectEntry> effects) {
         this.sourceBitmap = sourceBitmap;
         this.context = context;
         this.effects = effects;
@@ -54,7 +55,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
     @Override
     public void onBindViewHolder(EffectViewHolder holder, int position) {
         final String name = effects.get(position).effect.getName();
-        final Effect.EffectKind filter = effects.get(position).effect.getKind();
+        final FilterEffect filter = effects.get(position).effect.getKind();
 
         holder.nameText.setText(name);
         holder.thumbnail.setImageBitmap(effects.get(position).thumbnail);
@@ -83,8 +84,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
     }
 
     public void setHighlight(int position) {
-        k(highlightedPosition);
-        k(position);
+        notifyItemChanged(highlightedPosition);
+        notifyItemChanged(position);
         highlightedPosition = position;
     }
 
@@ -92,7 +93,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
      * If several entries share the kind, the last one wins. If none match, index stays 0 and the
      * first entry becomes selected.
      */
-    public void selectEffect(final Effect.EffectKind filter) {
+    public void selectEffect(final FilterEffect filter) {
         int index = 0;
         for (int i = 0; i < effects.size(); i++) {
             if (effects.get(i).effect.getKind() == filter) {
@@ -101,8 +102,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         }
         // Selection and highlight both move to the matched index.
         this.selectedPosition = index;
-        k(highlightedPosition);
-        k(index);
+        notifyItemChanged(highlightedPosition);
+        notifyItemChanged(index);
         highlightedPosition = index;
     }
 
@@ -138,18 +139,18 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         public void onClick(View v) {
             // setListener must be called before any item can be clicked, because the listener is
             // called without a null check.
-            selectedPosition = j();
-            listener.onEffectSelected(j(), effects.get(j()).effect.getKind());
+            selectedPosition = getAdapterPosition();
+            listener.onEffectSelected(getAdapterPosition(), effects.get(getAdapterPosition()).effect.getKind());
         }
     }
 
     public class BitmapLoadTask extends AsyncTask<Object, Object, Bitmap> {
 
-        EffectThumbnail item;
-        Effect.EffectKind filter;
+        EffectEntry item;
+        FilterEffect filter;
         private final int position;
 
-        public BitmapLoadTask(EffectThumbnail item, Effect.EffectKind filter, final int position) {
+        public BitmapLoadTask(EffectEntry item, FilterEffect filter, final int position) {
             this.item = item;
             this.filter = filter;
             this.position = position;
@@ -164,10 +165,10 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // Runs on the UI thread. The bitmap is written into the shared EffectThumbnail, so
+            // Runs on the UI thread. The bitmap is written into the shared EffectEntry, so
             // later binds show it.
             item.thumbnail = bitmap;
-            k(position);
+            notifyItemChanged(position);
             super.onPostExecute(bitmap);
         }
     }
@@ -177,7 +178,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
      */
     public static class EffectItem {
         private String name;
-        private Effect.EffectKind filter;
+        private FilterEffect filter;
 
         public EffectItem(final Effect effect) {
             this.name = effect.getName();
@@ -188,12 +189,12 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
             return name;
         }
 
-        public Effect.EffectKind getFilter() {
+        public FilterEffect getFilter() {
             return filter;
         }
     }
 
     public interface OnEffectSelectedListener {
-        void onEffectSelected(final int position, final Effect.EffectKind effect);
+        void onEffectSelected(final int position, final FilterEffect effect);
     }
 }
