@@ -2,6 +2,8 @@ package com.km.camera3d.utils;
 
 import android.content.Context;
 
+import com.km.inapppurchase.PurchaseHelper;
+
 public class AccessChecker {
 
     /** True when at least the given days have passed since the time; a time of -1 (never) counts as passed. */
@@ -9,8 +11,8 @@ public class AccessChecker {
         return since == -1 || System.currentTimeMillis() - since >= days * 86400000L;
     }
 
-    /** Free use of a paid feature: true while a rewarded video's time (launch_prefs "rewardvideo") runs. */
+    /** Use of a paid feature: bought, or inside a rewarded video's free time. */
     public static boolean hasAccess(Context context) {
-        return context.getSharedPreferences("launch_prefs", Context.MODE_PRIVATE).getLong("rewardvideo", 0) > System.currentTimeMillis();
+        return PurchaseHelper.isUnlocked(context);
     }
 }
