@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -200,14 +202,37 @@ public class EditActivityTest {
         assertEquals(255, layer.getOpacity());
     }
 
-    @Test
-    public void anAddedImageGoesThroughThePaywallUnpaidAndThroughTheAiCutPaid() throws Exception {
+    private File greenPng() throws Exception {
         File picked = new File(activity.getCacheDir(), "picked.png");
         Bitmap green = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             green.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picked;
+    }
+
+    @Test
+    public void aPickedImageBecomesTheBackgroundLayersPicture() throws Exception {
+        ComponentName picker = new ComponentName("com.example.photos", "com.example.photos.Pick");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(picker);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        start(true);
+        menu(R.id.action_change_bg);
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(greenPng())));
+        assertEquals(Color.GREEN, shown(150, 150));
+        assertEquals(Color.GREEN, shown(60, 60));
+    }
+
+    @Test
+    public void anAddedImageGoesThroughThePaywallUnpaidAndThroughTheAiCutPaid() throws Exception {
+        File picked = greenPng();
         ShadowActivity shadow = shadowOf(activity);
         Intent galleryResult = new Intent().putExtra("path", picked.getPath());
 
