@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.km.camera3d.utils.AppDirectories;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import java.io.InputStream;
 public class CreationGalleryTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final File dir = new File(AppDirectories.create(context).viewCreationDir);
+
+    @Before
+    public void setUp() {
+        Pictures.forgetFileProviderRoots();
+    }
 
     private File creation(String name, long modified, int color) throws Exception {
         File file = Pictures.write(new File(dir, name), 400, 300, color, Color.YELLOW);
@@ -72,9 +78,9 @@ public class CreationGalleryTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
-        // (left open: closing a provider's stream trips a JDK module check under Robolectric)
-        InputStream in = context.getContentResolver().openInputStream(stream);
-        assertEquals(400, BitmapFactory.decodeStream(in).getWidth());
+        try (InputStream in = context.getContentResolver().openInputStream(stream)) {
+            assertEquals(400, BitmapFactory.decodeStream(in).getWidth());
+        }
     }
 
     @Test

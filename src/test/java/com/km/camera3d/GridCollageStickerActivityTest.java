@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.km.camera3d.utils.AppDirectories;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridCollageStickerActivityTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA};
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Pictures.forgetFileProviderRoots();
+    }
 
     /** The screen as CreateNewFeaturesScreen starts it with a multi-pick of n wide pictures. */
     private GridCollageStickerActivity open(int n) throws Exception {
@@ -110,10 +115,7 @@ public class GridCollageStickerActivityTest {
         File saved = new File(share[0].getStringExtra("url"));
         assertEquals(AppDirectories.create(context).viewCreationDir, saved.getParent());
         assertTrue(saved.getName().endsWith(context.getString(R.string.three_d_camera_tag) + ".jpg"));
-        Bitmap collage;
-        try (FileInputStream in = new FileInputStream(saved)) {
-            collage = BitmapFactory.decodeStream(in);
-        }
+        Bitmap collage = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(grid.getWidth(), collage.getWidth());
         assertEquals(grid.getHeight(), collage.getHeight());
         // Above the pictures' white discs: the left cell is red, the right cell green.

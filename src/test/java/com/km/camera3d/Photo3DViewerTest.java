@@ -48,6 +48,7 @@ public class Photo3DViewerTest {
 
     @Before
     public void setUp() throws Exception {
+        Pictures.forgetFileProviderRoots();
         shadowOf(sensors).addSensor(accelerometer);
         panorama = Pictures.write(new File(AppDirectories.create(context).viewCreationDir,
                 "123_3dcamera__panorama_.jpg"), 1200, 300, Color.BLUE, Color.RED);

@@ -9,12 +9,25 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Test pictures, screen PNGs and waiting for background work. */
 final class Pictures {
+
+    /**
+     * FileProvider caches each authority's roots in a static map, which outlives a test while
+     * Robolectric gives each test a new external-files folder: forget them before each test.
+     */
+    static void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
 
     /** A w x h JPEG: its left half in left, its right half in right. */
     static File write(File file, int w, int h, int left, int right) throws Exception {
