@@ -563,8 +563,8 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
     }
 
     public void undo() {
-        if (editHistory.canRedo()) {
-            Bitmap bmp = editHistory.redo();
+        if (editHistory.canUndo()) {
+            Bitmap bmp = editHistory.undo();
             if (bmp != null) {
                 workBitmap = bmp;
                 AppDirectories.placeholderBitmap=bmp;
@@ -576,8 +576,8 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
 
     public void redo() {
 
-        if (editHistory.canUndo()) {
-            Bitmap bmp = editHistory.undo();
+        if (editHistory.canRedo()) {
+            Bitmap bmp = editHistory.redo();
             if (bmp != null) {
                 workBitmap = bmp;
                 AppDirectories.placeholderBitmap=bmp;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.camera3d.GlideRequests;
 import com.km.camera3d.R;
 import com.km.camera3d.utils.ActivityUtils;
@@ -80,13 +80,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         if (ActivityUtils.isContextAlive(holder.imageView.getContext())) {
             // Requests the image at the cell's square size, so it is decoded no larger than shown.
             requestManager.load(new File(photoPaths.get(position)))
-                    .J0()
-                    .N0()
-                    .g0(true)
-                    .i(j.a)
+                    .centerCrop()
+                    .dontAnimate()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(itemWidth, itemWidth)
-                    .Y(R.drawable.ic_loader_01)
-                    .d1(0.5f)
+                    .placeholder(R.drawable.ic_loader_01)
+                    .thumbnail(0.5f)
                     .into(holder.imageView);
         }
 
@@ -98,7 +98,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                 if (listener != null) {
                     // The index comes from the holder at click time, not from the position
                     // captured when bound.
-                    int pos = holder.j();
+                    int pos = holder.getAdapterPosition();
                     listener.onPhotoClick(photoPaths.get(pos));
                 }
             }
