@@ -91,7 +91,7 @@ public class CutPhotoListViewerScreen extends AppCompatActivity implements Photo
         eraseView.setZoom(id == R.id.button_zoom);
         eraseView.setEffectMode(id == R.id.button_effects);
         eraseView.setMaskMode(id == R.id.button_restore);
-        eraseFragment.setAutoToleranceVisibility(id == R.id.button_magic ? View.VISIBLE : View.GONE);
+        eraseFragment.setAutoToleranceVisibility(id == R.id.button_magic ? View.VISIBLE : View.INVISIBLE);
         effectStrip.setVisibility(id == R.id.button_effects ? View.VISIBLE : View.GONE);
         if (id == R.id.button_cleanup) {
             eraseView.startCleanup(brushSize);
