@@ -107,7 +107,22 @@ public class CutPhotoListViewerScreenTest {
 
     private void touch(int action, float x, float y) throws InterruptedException {
         float[] p = at(x, y);
-        eraseView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, p[0], p[1], 0));
+        touchView(action, p[0], p[1]);
+    }
+
+    /** A touch at view points x, y: one pointer, or two with the second at x[1], y[1]. */
+    private void touchView(int action, float... xy) throws InterruptedException {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        eraseView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         // The history names its snapshots by the millisecond.
         Thread.sleep(2);
     }
@@ -167,6 +182,32 @@ public class CutPhotoListViewerScreenTest {
         assertEquals(RED, pixel(110, 110));
         toolbar.findViewById(R.id.imageViewRedo).performClick();
         assertEquals(0, Color.alpha(pixel(110, 110)));
+    }
+
+    @Test
+    public void zoomAndPanMoveTheViewAndLaterStrokesEraseWhereTheyAreShown() throws Exception {
+        open();
+        click(R.id.button_zoom);
+        touchView(MotionEvent.ACTION_DOWN, 100, 100);
+        touchView(MotionEvent.ACTION_MOVE, 120, 100);
+        touchView(MotionEvent.ACTION_UP, 120, 100);
+        touchView(MotionEvent.ACTION_DOWN, 140, 100);
+        touchView(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 140, 100, 180, 100);
+        touchView(MotionEvent.ACTION_MOVE, 120, 100, 200, 100);
+        touchView(MotionEvent.ACTION_POINTER_UP | (1 << 8), 120, 100, 200, 100);
+        touchView(MotionEvent.ACTION_UP, 120, 100);
+        assertEquals(RED, pixel(120, 110));
+
+        // Panned 20 px right and zoomed 2x about the centre: the cut's (120,110) shows at v.
+        click(R.id.button_erase);
+        float[] q = at(120, 110);
+        float vx = eraseView.getWidth() / 2f + 2 * (q[0] - eraseView.getWidth() / 2f) + 20;
+        float vy = eraseView.getHeight() / 2f + 2 * (q[1] - eraseView.getHeight() / 2f);
+        touchView(MotionEvent.ACTION_DOWN, vx, vy);
+        touchView(MotionEvent.ACTION_MOVE, vx + 2, vy);
+        touchView(MotionEvent.ACTION_UP, vx + 2, vy);
+        assertEquals(0, Color.alpha(pixel(120, 110)));
+        assertEquals(RED, eraseView.getErasedBitmap().getPixel((int) vx, (int) vy));
     }
 
     @Test
