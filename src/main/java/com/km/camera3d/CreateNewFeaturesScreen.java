@@ -13,15 +13,20 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.km.aicut.utils.AiCutUtils;
+import com.km.aicut.utils.ImageStorageHelper;
 import com.km.camera3d.crazaart.utils.PackageUtils;
 import com.km.camera3d.effect.EffectStorage;
 import com.km.camera3d.threedmirrors.mirror.PhotoMirrorEffectScreen;
 import com.km.cropperlibrary.CropFragment;
 import com.km.cropperlibrary.CropperLibMainActivity;
 import com.km.inapppurchase.PurchaseHelper;
+
+import app.ads.manager.AdManager;
+import app.ads.manager.BannerAds;
 
 /**
  * Request codes 191, 194 and 195 drive the permission flows. Codes 1, 2 and 111 identify activity
@@ -35,7 +40,7 @@ public class CreateNewFeaturesScreen extends AppCompatActivity {
      * and AiCutUtils.skipGooglePhotos returns false. If no activity resolves, nothing happens.
      */
     private void pickImageFromGallery() {
-        if (PackageUtils.isAppInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AiCutUtils.skipGooglePhotos(this)) {
+        if (PackageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AiCutUtils.skipGooglePhotos(this)) {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.setPackage("com.google.android.apps.photos");
             i.setType("image/*");
@@ -64,7 +69,7 @@ public class CreateNewFeaturesScreen extends AppCompatActivity {
         // Below API 11 this method does nothing at all.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-            if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 dispatchRequest(requestCode);
             } else {
                 // A rationale is due after an earlier denial; the snackbar action asks again with
@@ -77,8 +82,8 @@ public class CreateNewFeaturesScreen extends AppCompatActivity {
                                     ActivityCompat.requestPermissions(CreateNewFeaturesScreen.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                                 }
                             })
-                            .N();
-                } else if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            .show();
+                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 }
             }
@@ -126,7 +131,7 @@ public class CreateNewFeaturesScreen extends AppCompatActivity {
     private void openImagePicker() {
         EffectStorage.initialized = false;
         EffectStorage.cutEnabled = false;
-        if (PackageUtils.isAppInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AiCutUtils.skipGooglePhotos(this)) {
+        if (PackageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AiCutUtils.skipGooglePhotos(this)) {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.setPackage("com.google.android.apps.photos");
             i.setType("image/*");
@@ -214,8 +219,8 @@ public class CreateNewFeaturesScreen extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (c.c.a.a_2.f(getApplication())) {
-            c.c.a.a_2.h();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
         super.onBackPressed();
     }
@@ -224,14 +229,14 @@ public class CreateNewFeaturesScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_new_features_screen);
-        if (c.c.a.a_2.f(getApplication())) {
-            c.c.a.a_2.h();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
         FrameLayout adView = findViewById(R.id.adViewBottom);
-        // The adViewBottom frame is passed to c.c.a.b_2.e only while PurchaseHelper.isPurchased
+        // The adViewBottom frame is passed to BannerAds.showBanner only while PurchaseHelper.isPurchased
         // returns false.
         if (!PurchaseHelper.isPurchased(this)) {
-            c.c.a.b_2.e(adView, this);
+            BannerAds.showBanner(adView, this);
         }
     }
 
@@ -253,10 +258,10 @@ public class CreateNewFeaturesScreen extends AppCompatActivity {
                             .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    PackageUtils.openPermissionSettings(CreateNewFeaturesScreen.this);
+                                    ImageStorageHelper.openAppSettings(CreateNewFeaturesScreen.this);
                                 }
                             })
-                            .N();
+                            .show();
                 }
                 break;
             case 194:
@@ -270,7 +275,7 @@ public class CreateNewFeaturesScreen extends AppCompatActivity {
                                     openAppSettings(CreateNewFeaturesScreen.this);
                                 }
                             })
-                            .N();
+                            .show();
                 }
                 break;
             case 195:
@@ -284,7 +289,7 @@ public class CreateNewFeaturesScreen extends AppCompatActivity {
                                     openAppSettings(CreateNewFeaturesScreen.this);
                                 }
                             })
-                            .N();
+                            .show();
                 }
                 break;
         }
