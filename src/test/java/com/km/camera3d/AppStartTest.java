@@ -42,6 +42,8 @@ public class AppStartTest {
     public void firstStartReachesTheHomeScreenWithTheServersTierAndArmsBothReminders() throws Exception {
         TierServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        assertEquals(ApplicationController.class, app.getClass());
+        System.out.println("Started " + app.getClass().getName());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> reached = new ArrayList<>();

@@ -7,21 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.km.camera3d.MainActivity;
+import com.km.camera3d.R;
 import com.km.camera3d.receivers.AlarmScheduler;
+import com.km.camera3d.utils.AlarmPrefs;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-@RunWith(RobolectricTestRunner.class)
+import stubs.PurchaseReportServer;
+
+@RunWith(ApacheHttpTestRunner.class)
 public class PurchaseHelperTest {
 
     @After
@@ -30,32 +33,37 @@ public class PurchaseHelperTest {
     }
 
     @Test
-    public void setPurchasedCancelsTheArmedOfferAlarms() {
-        Context context = RuntimeEnvironment.getApplication();
-        AlarmScheduler.scheduleImmediateOffer(context);
-        AlarmScheduler.scheduleDelayedOffer(context);
-        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+    public void theOfferChosenFromTheHomeScreenIsBoughtOnlyWhenTheStoreOwnsIt() throws Exception {
+        PurchaseReportServer.start();
+        AlarmPrefs.setLaunchCount(org.robolectric.RuntimeEnvironment.getApplication(), 4);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("isFromOfferNotification", true)).setup().get();
+        assertEquals(4, MainActivity.userLevel);
+        Intent paywallIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        InAppPurchaseOptionsActivityNew paywall = Robolectric.buildActivity(InAppPurchaseOptionsActivityNew.class, paywallIntent).setup().get();
+        paywall.findViewById(R.id.rl_lifetime_purchase).performClick();
+        paywall.onClickSelectUpgrade(null);
+        Intent choice = shadowOf(paywall).getResultIntent();
+        assertEquals("threedcamera.onetime02", choice.getStringExtra("purcaseType"));
+
+        // The stand-in store ends the launched purchase unbought: the app stays unpaid.
+        shadowOf(home).receiveResult(paywallIntent, Activity.RESULT_OK, choice);
+        assertFalse(PurchaseHelper.isPurchased(home));
+
+        // Owned (a test's own report): the flag is set, the offer alarms go and the purchase is reported.
+        AlarmScheduler.scheduleImmediateOffer(home);
+        AlarmScheduler.scheduleDelayedOffer(home);
+        ShadowAlarmManager alarms = shadowOf(home.getSystemService(AlarmManager.class));
         assertEquals(2, alarms.getScheduledAlarms().size());
-
-        PurchaseHelper.setPurchased(context, true);
-
-        assertTrue(PurchaseHelper.isPurchased(context));
+        BillingClient.reportOwnedForTest(BillingClient.SkuType.INAPP, "threedcamera.onetime02");
+        shadowOf(home).receiveResult(paywallIntent, Activity.RESULT_OK, choice);
+        assertTrue(PurchaseHelper.isPurchased(home));
         assertEquals(0, alarms.getScheduledAlarms().size());
-    }
-
-    @Test
-    public void purchaseFlowLeavesTheAppUnpaidUnlessTheStoreOwnsTheSku() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).create().get();
-        final int[] updated = {-99};
-        BillingClient client = BillingClient.newBuilder(activity)
-                .setListener((result, purchases) -> updated[0] = result.getResponseCode()).build();
-
-        PurchaseHelper.launchPurchaseFlow(client, activity, "threedcamera.onetime01", result -> { });
-        assertEquals(BillingClient.BillingResponseCode.USER_CANCELED, updated[0]);
-        assertFalse(PurchaseHelper.isPurchased(activity));
-
-        BillingClient.reportOwnedForTest(BillingClient.SkuType.INAPP, "threedcamera.onetime01");
-        PurchaseHelper.launchPurchaseFlow(client, activity, "threedcamera.onetime01", result -> { });
-        assertTrue(PurchaseHelper.isPurchased(activity));
+        for (int i = 0; i < 100 && PurchaseReportServer.lastReport == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(PurchaseReportServer.lastReport, PurchaseReportServer.lastReport.contains("\"launchNumber\":4"));
+        assertTrue(PurchaseReportServer.lastReport.contains("SUCCESS"));
     }
 }
