@@ -2,6 +2,7 @@ package com.km.camera3d;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -12,6 +13,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.km.camera3d.lwp.LWPSettingActivity;
 import com.km.camera3d.utils.AlarmPrefs;
 import com.km.inapppurchase.InAppPurchaseOptionsActivityNew;
 import com.km.inapppurchase.PurchaseHelper;
@@ -35,6 +37,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         setContentView(R.layout.activity_main);
         userLevel = AlarmPrefs.getLaunchCount(this);
         setupBilling();
+        findViewById(R.id.btn_live_wallpaper).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, LWPSettingActivity.class));
+            }
+        });
         if (getIntent().getBooleanExtra("isFromOfferNotification", false)) {
             Intent intent = new Intent(this, InAppPurchaseOptionsActivityNew.class);
             intent.putExtra("offermode", true);

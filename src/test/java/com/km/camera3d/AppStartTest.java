@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.km.camera3d.lwp.LWPSettingActivity;
 import com.km.camera3d.utils.AlarmPrefs;
 
 import org.junit.Test;
@@ -47,17 +48,22 @@ public class AppStartTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> reached = new ArrayList<>();
+        Activity home = null;
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (next != null) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             reached.add(activity.getClass().getSimpleName());
+            home = activity;
             System.out.println("Reached " + activity.getClass().getName());
             save(activity);
             next = waitForNextScreen(activity);
         }
 
         assertEquals("[SplashScreen, MainActivity]", reached.toString());
+        home.findViewById(R.id.btn_live_wallpaper).performClick();
+        assertEquals(LWPSettingActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("tier1", AlarmPrefs.getTier(app));
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         assertEquals(2, alarms.getScheduledAlarms().size());
