@@ -29,6 +29,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.CutServer;
+import stubs.PurchaseReportServer;
 import stubs.TierServer;
 
 /**
@@ -42,6 +44,8 @@ public class AppStartTest {
     @Test
     public void firstStartReachesTheHomeScreenWithTheServersTierAndArmsBothReminders() throws Exception {
         TierServer.start();
+        PurchaseReportServer.start();
+        CutServer.start();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(ApplicationController.class, app.getClass());
         System.out.println("Started " + app.getClass().getName());
