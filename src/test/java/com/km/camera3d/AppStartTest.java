@@ -65,6 +65,9 @@ public class AppStartTest {
         }
 
         assertEquals("[SplashScreen, MainActivity]", reached.toString());
+        home.findViewById(R.id.btn_my_creations).performClick();
+        assertEquals(CreationGallery.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.btn_live_wallpaper).performClick();
         assertEquals(LWPSettingActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
