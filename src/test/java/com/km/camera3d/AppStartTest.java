@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.km.camera3d.lwp.LWPSettingActivity;
 import com.km.camera3d.utils.AlarmPrefs;
 
 import org.junit.Test;
@@ -28,6 +29,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.CutServer;
+import stubs.PurchaseReportServer;
 import stubs.TierServer;
 
 /**
@@ -41,21 +44,33 @@ public class AppStartTest {
     @Test
     public void firstStartReachesTheHomeScreenWithTheServersTierAndArmsBothReminders() throws Exception {
         TierServer.start();
+        PurchaseReportServer.start();
+        CutServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        assertEquals(ApplicationController.class, app.getClass());
+        System.out.println("Started " + app.getClass().getName());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> reached = new ArrayList<>();
+        Activity home = null;
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (next != null) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             reached.add(activity.getClass().getSimpleName());
+            home = activity;
             System.out.println("Reached " + activity.getClass().getName());
             save(activity);
             next = waitForNextScreen(activity);
         }
 
         assertEquals("[SplashScreen, MainActivity]", reached.toString());
+        home.findViewById(R.id.btn_my_creations).performClick();
+        assertEquals(CreationGallery.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.btn_live_wallpaper).performClick();
+        assertEquals(LWPSettingActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("tier1", AlarmPrefs.getTier(app));
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         assertEquals(2, alarms.getScheduledAlarms().size());
