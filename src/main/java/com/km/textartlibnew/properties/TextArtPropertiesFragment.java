@@ -200,13 +200,13 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
         setupColorSlider(v);
         fontNames = getResources().getStringArray(R.array.font_names);
         fontPaths = getResources().getStringArray(R.array.font_path);
-        ItemPopulator.populateFonts(l(), (LinearLayout) fontPanel.findViewById(R.id.layout_items),
+        ItemPopulator.populateFonts(getActivity(), (LinearLayout) fontPanel.findViewById(R.id.layout_items),
                 this, fontNames, fontPaths);
-        // The object returned by l() must implement TextArtListener, or this cast throws
+        // The object returned by getActivity() must implement TextArtListener, or this cast throws
         // ClassCastException. It is assigned only after the setup calls above. That is safe
         // because those calls set slider progress before attaching their listeners, so no callback
         // reaches a null listener during setup.
-        listener = (TextArtListener) l();
+        listener = (TextArtListener) getActivity();
         opacitySeekBar = v.findViewById(R.id.seekbar_opacity);
         blurSeekBar = v.findViewById(R.id.seekbar_blur);
         blurSeekBar.setMax(25);
@@ -222,7 +222,7 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
         } else {
             stylePreview.setTextColor(getResources().getColor(R.color.colorAccent));
             stylePreview.getPaint().setColor(getResources().getColor(R.color.colorAccent));
-            Typeface typeface = FontLoader.loadTypeface(l(), "fonts/AlexBrush-Regular.ttf");
+            Typeface typeface = FontLoader.loadTypeface(getActivity(), "fonts/AlexBrush-Regular.ttf");
             stylePreview.setTypeface(typeface);
             stylePreview.getPaint().setTypeface(typeface);
             shaderPreview.setTypeface(typeface);
@@ -364,24 +364,24 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
         // setImageTintList needs API 21, so below that the icons keep their drawable colours. The
         // colour state lists pick a colour from each view's current state.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            sizeIcon.setImageTintList(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_icon));
-            fontIcon.setImageTintList(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_icon));
-            colorIcon.setImageTintList(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_icon));
-            shadowIcon.setImageTintList(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_icon));
-            opacityIcon.setImageTintList(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_icon));
-            styleIcon.setImageTintList(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_icon));
-            shaderIcon.setImageTintList(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_icon));
-            curveIcon.setImageTintList(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_icon));
+            sizeIcon.setImageTintList(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_icon));
+            fontIcon.setImageTintList(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_icon));
+            colorIcon.setImageTintList(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_icon));
+            shadowIcon.setImageTintList(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_icon));
+            opacityIcon.setImageTintList(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_icon));
+            styleIcon.setImageTintList(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_icon));
+            shaderIcon.setImageTintList(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_icon));
+            curveIcon.setImageTintList(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_icon));
 
-            keyboardLabel.setTextColor(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_text));
-            sizeLabel.setTextColor(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_text));
-            fontLabel.setTextColor(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_text));
-            colorLabel.setTextColor(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_text));
-            shadowLabel.setTextColor(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_text));
-            opacityLabel.setTextColor(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_text));
-            styleLabel.setTextColor(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_text));
-            shaderLabel.setTextColor(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_text));
-            curveLabel.setTextColor(ContextCompat.getColorStateList(l(), R.color.selector_text_art_option_text));
+            keyboardLabel.setTextColor(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_text));
+            sizeLabel.setTextColor(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_text));
+            fontLabel.setTextColor(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_text));
+            colorLabel.setTextColor(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_text));
+            shadowLabel.setTextColor(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_text));
+            opacityLabel.setTextColor(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_text));
+            styleLabel.setTextColor(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_text));
+            shaderLabel.setTextColor(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_text));
+            curveLabel.setTextColor(ContextCompat.getColorStateList(getActivity(), R.color.selector_text_art_option_text));
         }
     }
 
@@ -422,7 +422,7 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
                 int[] colors = ColorPaletteUtil.getColorPalette(color);
                 // Each palette change rebuilds the swatch row from colours derived from the chosen
                 // one, with this fragment as the TextArtSelectionListener.
-                ItemPopulator.populateColors(l(), (LinearLayout) colorPanel.findViewById(R.id.layout_items),
+                ItemPopulator.populateColors(getActivity(), (LinearLayout) colorPanel.findViewById(R.id.layout_items),
                         TextArtPropertiesFragment.this, colors);
             }
         });
@@ -461,7 +461,7 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
             // Entries that are not resource references fall back to R.drawable.candy1.
             shaderResourceIds.add(typedArrays.get(0).getResourceId(i, R.drawable.candy1));
         }
-        shaderAdapter = new ShaderAdapter(l(), shaderResourceIds);
+        shaderAdapter = new ShaderAdapter(getActivity(), shaderResourceIds);
         colorGrid.setAdapter(shaderAdapter);
 
         colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -507,7 +507,7 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
         final View textStylesLayout = view.findViewById(R.id.view_text_style_list);
         final View shadowColorLayout = view.findViewById(R.id.view_colors_text_style);
         LinearLayout itemLayout = textStylesLayout.findViewById(R.id.layout_items);
-        ItemPopulator.populateTextStyles(l(), itemLayout, new TextStyleListener() {
+        ItemPopulator.populateTextStyles(getActivity(), itemLayout, new TextStyleListener() {
             @Override
             public void onTextStyleSelected(int resId) {
                 applyTextStyle(resId);
@@ -520,7 +520,7 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
             @Override
             public void onColorChanged(int position, int alpha, int color) {
                 int[] colors = ColorPaletteUtil.getColorPalette(color);
-                ItemPopulator.populateColors(l(), (LinearLayout) shadowColorLayout.findViewById(R.id.layout_items),
+                ItemPopulator.populateColors(getActivity(), (LinearLayout) shadowColorLayout.findViewById(R.id.layout_items),
                         new TextArtSelectionListener() {
                             @Override
                             public void onColorSelected(int color) {
@@ -544,40 +544,40 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
     private void setupShaderTabs(View view) {
         TabLayout tabLayout = view.findViewById(R.id.tab_layout_shader);
         TabLayout.Tab tab1 = tabLayout.newTab();
-        tab1.q(R.string.tab_candy);
-        tabLayout.c(tab1);
+        tab1.setText(R.string.tab_candy);
+        tabLayout.addTab(tab1);
         TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.q(R.string.tab_hotmetal);
-        tabLayout.c(tab2);
+        tab2.setText(R.string.tab_hotmetal);
+        tabLayout.addTab(tab2);
         TabLayout.Tab tab3 = tabLayout.newTab();
-        tab3.q(R.string.tab_text);
-        tabLayout.c(tab3);
+        tab3.setText(R.string.tab_text);
+        tabLayout.addTab(tab3);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // setupShaderGrid must run before the tab listener is attached. It fills typedArrays and
         // creates shaderAdapter, and the listener uses both.
         setupShaderGrid(view);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tabLayout) {
+            public void onTabSelected(TabLayout.Tab tabLayout) {
                 shaderResourceIds = new ArrayList<>();
-                // The value of f() indexes typedArrays, so it must stay in 0..2 while there are
+                // The value of getPosition() indexes typedArrays, so it must stay in 0..2 while there are
                 // three tabs. A fresh list is built rather than cleared in place. The item click
                 // handler reads this field, so a click always resolves against the current tab's
                 // ids.
-                for (int j = 0; j < typedArrays.get(tabLayout.f()).length(); j++) {
-                    shaderResourceIds.add(typedArrays.get(tabLayout.f()).getResourceId(j, R.drawable.candy1));
+                for (int j = 0; j < typedArrays.get(tabLayout.getPosition()).length(); j++) {
+                    shaderResourceIds.add(typedArrays.get(tabLayout.getPosition()).getResourceId(j, R.drawable.candy1));
                 }
                 shaderAdapter.setItems(shaderResourceIds);
                 shaderAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(TabLayout.Tab tabLayout) {
+            public void onTabUnselected(TabLayout.Tab tabLayout) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tabLayout) {
+            public void onTabReselected(TabLayout.Tab tabLayout) {
 
             }
         });
@@ -700,10 +700,10 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // When q() is null, editMode stays false and the defaults are used instead of restored
+        // When getArguments() is null, editMode stays false and the defaults are used instead of restored
         // values.
-        if (q() != null) {
-            editMode = q().getBoolean("isEditMode");
+        if (getArguments() != null) {
+            editMode = getArguments().getBoolean("isEditMode");
         }
         initViews(view);
         // Runs the edit-text branch at once, which calls listener.openTextEditor. It must follow
@@ -778,7 +778,7 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
 
     @Override
     public void onFontSelected(String fontName) {
-        Typeface typeface = FontLoader.loadTypeface(l(), fontName);
+        Typeface typeface = FontLoader.loadTypeface(getActivity(), fontName);
         shaderPreview.setTypeface(typeface);
         stylePreview.setTypeface(typeface);
         shaderPreview.getPaint().setTypeface(typeface);
@@ -789,8 +789,8 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

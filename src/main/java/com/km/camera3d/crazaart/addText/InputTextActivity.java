@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.km.camera3d.R;
-import common.ads.manager.AdManager;
+import app.ads.manager.AdManager;
 
 /**
  * Text entry screen. It is prefilled from the "content" extra and returns the edited text under
@@ -30,8 +30,8 @@ public class InputTextActivity extends AppCompatActivity {
             // Puts the cursor at the end of the prefilled text.
             inputField.setSelection(inputField.getText().length());
         }
-        if (AdManager.isAdReady(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
     }
     public void onClickCancel(View view){
@@ -53,8 +53,8 @@ public class InputTextActivity extends AppCompatActivity {
 
         // When an ad is ready, back shows it and the screen stays open. Back only closes the
         // screen when no ad is ready.
-        if (AdManager.isAdReady(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }else {
             super.onBackPressed();
         }
