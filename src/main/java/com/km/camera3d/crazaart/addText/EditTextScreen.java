@@ -22,11 +22,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.LayoutSelectionActivity;
 import com.km.camera3d.crazaart.addText.sticker.AddTextItem;
-import com.km.camera3d.crazaart.template.TemplateManager;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.crazaart.layer.LayerListActivity;
 import com.km.textartlibnew.properties.TextArtPropertiesFragment;
 import com.km.textartlibnew.views.TextArtView;
-import common.ads.manager.AdManager;
+import app.ads.manager.AdManager;
 
 /**
  * Hosts the TextArtPropertiesFragment and edits one AddTextItem: a new one when "mode" is false,
@@ -56,8 +56,8 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Orientation follows the template's crop rectangle: wider than tall gives landscape,
-        // while square or taller gives portrait. getCropRect() must be non-null here.
-        if (TemplateManager.getInstance().getCropRect().width()>TemplateManager.getInstance().getCropRect().height()){
+        // while square or taller gives portrait. getFrameRect() must be non-null here.
+        if (TemplateManager.getInstance().getFrameRect().width()>TemplateManager.getInstance().getFrameRect().height()){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         }else {
@@ -69,19 +69,19 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().v(R.drawable.ic_arrow_left);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_left);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         FragmentManager fm = getSupportFragmentManager();
         // The transaction is opened here but only committed in setupEditorFragment, after the
         // first layout pass.
-        fragmentTransaction = fm.a();
+        fragmentTransaction = fm.beginTransaction();
         bindViews();
 
-        if (AdManager.isAdReady(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
     }
     /**
@@ -95,16 +95,16 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
         // Only in edit mode are the controls seeded from the existing sticker; in create mode
         // setInitialValues is not called.
         if (textSticker!=null&&editMode) {
-            editorFragment.setInitialValues(textSticker.getTextSize(), textSticker.getShadowRadius(), textSticker.getShadowDx(), textSticker.getShadowDy(), textSticker.getShadowColor(), textSticker.getAlpha(), textSticker.getPaint());
+            editorFragment.setInitialValues(textSticker.getAlpha(), textSticker.getShadowRadius(), textSticker.getShadowDx(), textSticker.getShadowDy(), textSticker.getShadowColor(), textSticker.getCurvingAngle(), textSticker.getPaint());
         }
         Bundle extras = new Bundle();
         extras.putBoolean("isEditMode", editMode);
 
-        editorFragment.m1(extras);
+        editorFragment.setArguments(extras);
 
         //Add the text editor to the UI
-        fragmentTransaction.b(R.id.layout_fragment_container, editorFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.add(R.id.layout_fragment_container, editorFragment);
+        fragmentTransaction.commit();
     }
     public void onClickBack(View view){
         onBackPressed();
@@ -143,7 +143,7 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
 
         textSticker.setPosition(resources,position);
         // The sticker is added to the shared template list, which StickerViewEditText.onDraw
-        // iterates. Selecting it lets findObjectAt grab it.
+        // iterates. Selecting it lets getObjectAtPoint grab it.
         TemplateManager.getInstance().addItem(textSticker);
         stickerView.setSelectedObject(textSticker);
         stickerView.invalidate();
@@ -166,7 +166,7 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
                 } else {
                     // Edit mode assumes the template's selected item is an AddTextItem; any other
                     // type makes this cast throw.
-                    textSticker = (AddTextItem) TemplateManager.getInstance().getSelectedItem();
+                    textSticker = (AddTextItem) TemplateManager.getInstance().getSelectedObject();
                     paint = new Paint();
                     // From here on, paint and textArtView are the sticker's own objects, so later
                     // updates change the sticker directly.
@@ -192,8 +192,8 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
                 TemplateManager.getInstance().getItems().remove(textSticker);
             }
         }
-        if (AdManager.isAdReady(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
         super.onBackPressed();
     }
@@ -351,7 +351,7 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
     }
     public void layerImage(View view) {
         // Hands the current item list to TemplateManager before the layer list opens.
-        TemplateManager.getInstance().setImages(stickerView.getImageList());
+        TemplateManager.getInstance().setImageList(stickerView.getImageList());
         Intent intent = new Intent(EditTextScreen.this, LayerListActivity.class);
         startActivity(intent);
     }

@@ -12,11 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.camera3d.crazaart.addText.sticker.AddTextItem;
-import com.km.camera3d.crazaart.addText.sticker.StickerGestureHandler;
-import com.km.camera3d.crazaart.addText.sticker.StickerRenderer;
-import com.km.camera3d.crazaart.collageedit.items.BackLayerItem;
-import com.km.camera3d.crazaart.collageedit.items.StickerImage;
-import com.km.camera3d.crazaart.template.TemplateManager;
+import com.km.camera3d.crazaart.collageedit.core.BackLayerItem;
+import com.km.camera3d.crazaart.collageedit.core.StickerImage;
+import com.km.camera3d.crazaart.collageedit.core.StickerTouchHandler;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 
 import java.util.List;
 
@@ -24,9 +23,9 @@ import java.util.List;
  * Draws all template items clipped to the crop rectangle and passes touches to the gesture
  * handler. Only the selected text item can be grabbed.
  */
-public class StickerViewEditText extends View implements StickerGestureHandler.StickerListener {
-    private StickerGestureHandler gestureHandler = new StickerGestureHandler(this);
-    private StickerGestureHandler.TouchPoint touchState = new StickerGestureHandler.TouchPoint();
+public class StickerViewEditText extends View implements StickerTouchHandler.TouchListener {
+    private StickerTouchHandler gestureHandler = new StickerTouchHandler(this);
+    private StickerTouchHandler.TouchPoint touchState = new StickerTouchHandler.TouchPoint();
     private boolean drawControls = true;
     /**
      * Value 1 sets bit 1 (rotation on) and clears bit 2, so scaling stays uniform.
@@ -68,7 +67,7 @@ public class StickerViewEditText extends View implements StickerGestureHandler.S
     }
 
     private void drawTouchIndicators(Canvas c) {
-        if (touchState.isActive()) {
+        if (touchState.isDown()) {
             controlPaint.setColor(Color.GREEN);
             controlPaint.setStrokeWidth(1.f);
             controlPaint.setStyle(Paint.Style.STROKE);
@@ -76,7 +75,7 @@ public class StickerViewEditText extends View implements StickerGestureHandler.S
 
             float[] xs = touchState.getXs();
             float[] ys = touchState.getYs();
-            float[] radius = touchState.getRadii();
+            float[] radius = touchState.getPressures();
 
             int pointerCount = touchState.getPointerCount();
             // Indicators are drawn for at most two pointers, with a connecting line only when
@@ -95,47 +94,47 @@ public class StickerViewEditText extends View implements StickerGestureHandler.S
     }
 
     @Override
-    public void onTouchDown(Object grabbedObject, StickerGestureHandler.TouchPoint touchPoint) {
+    public void onTouchStart(Object grabbedObject, StickerTouchHandler.TouchPoint touchPoint) {
     }
 
     @Override
-    public void onTouchUp(Object grabbedObject, StickerGestureHandler.TouchPoint touchPoint) {
+    public void onTouchEnd(Object grabbedObject, StickerTouchHandler.TouchPoint touchPoint) {
     }
 
     @Override
-    public void onTouchMove(Object grabbedObject, StickerGestureHandler.TouchPoint touchPoint) {
-        touchState.copyFrom(touchPoint);
+    public void selectObject(Object grabbedObject, StickerTouchHandler.TouchPoint touchPoint) {
+        touchState.set(touchPoint);
         invalidate();
     }
 
     @Override
-    public void drawObject(Object object, StickerRenderer renderer) {
+    public void getPositionAndScale(Object object, BackLayerItem.TransformParams renderer) {
         // Only AddTextItem is described to the renderer; other object types are ignored.
         if (object instanceof AddTextItem) {
             AddTextItem i = (AddTextItem) object;
 
             // touchMode is a bit mask: bit 1 toggles rotation, bit 2 toggles separate x/y scaling
-            renderer.drawItem(
+            renderer.set(
                     i.getCenterX(),
                     i.getCenterY(),
                     (touchMode & 2) == 0,
-                    (i.getWidth() + i.getHeight()) / 2f,
+                    (i.getScaleX() + i.getScaleY()) / 2f,
                     (touchMode & 2) != 0,
-                    i.getWidth(),
-                    i.getHeight(),
+                    i.getScaleX(),
+                    i.getScaleY(),
                     (touchMode & 1) != 0,
-                    i.getRotation());
+                    i.getAngle());
         }
     }
 
     @Override
-    public boolean dragObject(Object grabbedObject, StickerRenderer renderer, StickerGestureHandler.TouchPoint touchPoint) {
-        touchState.copyFrom(touchPoint);
+    public boolean setPositionAndScale(Object grabbedObject, BackLayerItem.TransformParams renderer, StickerTouchHandler.TouchPoint touchPoint) {
+        touchState.set(touchPoint);
         boolean res = false;
 
         // Only AddTextItem can be dragged. A redraw happens only when the item reports a change.
         if (grabbedObject instanceof AddTextItem)
-            res = ((AddTextItem) grabbedObject).handleTouch(renderer);
+            res = ((AddTextItem) grabbedObject).setPositionAndScale(renderer);
 
         if (res)
             invalidate();
@@ -144,7 +143,7 @@ public class StickerViewEditText extends View implements StickerGestureHandler.S
     }
 
     @Override
-    public Object findObjectAt(StickerGestureHandler.TouchPoint touchPoint) {
+    public Object getObjectAtPoint(StickerTouchHandler.TouchPoint touchPoint) {
         Log.e("test","getDraggableObjectAtPoint "+selectedObject);
         float x = touchPoint.getX();
         float y = touchPoint.getY();
@@ -166,9 +165,9 @@ public class StickerViewEditText extends View implements StickerGestureHandler.S
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Drawing is limited to the template's crop rectangle when one is set.
-        if (TemplateManager.getInstance().getCropRect()!=null) {
+        if (TemplateManager.getInstance().getFrameRect()!=null) {
             canvas.save();
-            canvas.clipRect(TemplateManager.getInstance().getCropRect());
+            canvas.clipRect(TemplateManager.getInstance().getFrameRect());
         }
         // The size is read once. Two passes keep BackLayerItem below stickers and text, whatever
         // the list order.
@@ -206,7 +205,7 @@ public class StickerViewEditText extends View implements StickerGestureHandler.S
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch event requests a redraw, even ones the handler does not consume.
         invalidate();
-        return gestureHandler.handleTouchEvent(event);
+        return gestureHandler.handleTouch(event);
     }
 
     public List<Object> getImageList() {

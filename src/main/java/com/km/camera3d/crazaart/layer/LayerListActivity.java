@@ -33,7 +33,7 @@ import com.km.camera3d.advanceedit.CutPhotoListViewerScreen;
 import com.km.camera3d.common.AppInfo;
 import com.km.camera3d.crazaart.EditActivity;
 import com.km.camera3d.crazaart.addText.EditTextScreen;
-import com.km.camera3d.crazaart.addText.model.AddTextItem;
+import com.km.camera3d.crazaart.addText.sticker.AddTextItem;
 import com.km.camera3d.crazaart.addimage.EditCollageAddImageScreen;
 import com.km.camera3d.crazaart.collageedit.model.StickerImage;
 import com.km.camera3d.crazaart.drawing.DrawingActivity;

@@ -14,7 +14,7 @@ import com.km.camera3d.crazaart.collageedit.core.StickerImage;
 import com.km.camera3d.crazaart.collageedit.core.StickerTouchHandler;
 import com.km.camera3d.crazaart.collageedit.core.TextItem;
 import com.km.camera3d.crazaart.drawing.DrawingItem;
-import com.km.camera3d.crazaart.addText.item.AddTextItem;
+import com.km.camera3d.crazaart.addText.sticker.AddTextItem;
 import com.km.camera3d.crazaart.manager.TemplateManager;
 
 import java.util.List;
