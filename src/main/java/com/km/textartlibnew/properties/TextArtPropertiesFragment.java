@@ -83,8 +83,8 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
     private AppCompatImageView styleIcon, curveIcon;
     private int shadowColor = Color.BLACK;
     /**
-     * Current shadow slider values, 0..25 each. They start at 0 and are not changed by the text
-     * style presets.
+     * Current shadow slider values, 0..25 each. They start at 0, or at the restored values in edit
+     * mode, and are not changed by the text style presets.
      */
     private int shadowBlur, shadowDx, shadowDy;
     private Paint sourcePaint;
@@ -675,6 +675,10 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
         blurSeekBar.setProgress((int) blurValue);
         xOffsetSeekBar.setProgress((int) xOffsetValue);
         yOffsetSeekBar.setProgress((int) yOffsetValue);
+        // Each shadow slider re-sends all three values, so they start from the restored ones.
+        shadowBlur = blurSeekBar.getProgress();
+        shadowDx = xOffsetSeekBar.getProgress();
+        shadowDy = yOffsetSeekBar.getProgress();
         stylePreview.getPaint().setColor(sourcePaint.getColor());
         stylePreview.setTextColor(sourcePaint.getColor());
         stylePreview.setTypeface(sourcePaint.getTypeface());

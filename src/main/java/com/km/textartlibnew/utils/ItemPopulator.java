@@ -84,7 +84,9 @@ public class ItemPopulator {
             name.setText(names[i]);
             name.setTextColor(Color.WHITE);
             name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-            item.addView(name);
+            name.setSingleLine();
+            item.addView(name, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -67,9 +67,15 @@ public class ColorPaletteSeekBar extends View {
         barPaint.setShader(new LinearGradient(bar.left, 0, bar.right, 0, COLORS, null, Shader.TileMode.CLAMP));
         position = Math.min(position, (int) bar.width());
         if (oldw == 0) {
-            // The first colour, so that the swatch rows are filled before any drag.
+            // The first colour, so that the swatch rows are filled before any drag. It is told after
+            // this layout pass, as the rows change their own layout.
             position = (int) (bar.width() / (COLORS.length - 1));
-            notifyColor();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyColor();
+                }
+            });
         }
     }
 
