@@ -38,7 +38,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.km.aicut.AICutScreen;
-import com.km.aicut.utils.AiCutDirectories;
 import com.km.aicut.utils.AiCutUtils;
 import com.km.camera3d.adapter.RecentImagesAdapter;
 import com.km.camera3d.common.CameraMode;
@@ -46,7 +45,7 @@ import com.km.camera3d.crazaart.collageedit.EditCollageScreen;
 import com.km.camera3d.crazaart.jsonutil.ImageObjectTemplate;
 import com.km.camera3d.crazaart.jsonutil.TemplateStyle;
 import com.km.camera3d.crazaart.util.PackageUtils;
-import com.km.camera3d.crazaart.util.TemplateManager;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.receivers.AlarmScheduler;
 import com.km.camera3d.utils.AlarmPrefs;
 import com.km.camera3d.utils.AppDirectories;
@@ -84,16 +83,16 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
     private void loadRecentImages() {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        AiCutDirectories directories = AiCutDirectories.getInstance(this);
-        String imgDir = directories.imageDir;
+        AppDirectories directories = AppDirectories.getInstance(this);
+        String imgDir = directories.resultDir;
         File imageDir = new File(imgDir);
         if (imageDir.exists()) {
             File[] files = imageDir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File file1, String s1) {
                     String lowerName = s1.toLowerCase();
-                    AiCutDirectories.getInstance(ImageSelectionScreen.this);
-                    return lowerName.contains(AiCutDirectories.fileNameTag) &&
+                    AppDirectories.getInstance(ImageSelectionScreen.this);
+                    return lowerName.contains(AppDirectories.TRIMMED_SUFFIX) &&
                             new File(file1, s1).exists();
                 }
             });
@@ -193,8 +192,8 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
                 for (int j = 0; j < templateStyle.getObjects().size(); j++) {
                     ImageObjectTemplate imageObjectTemplate =
                             (ImageObjectTemplate) templateStyle.getObjects().get(j);
-                    if (imageObjectTemplate.isUserImage()) {
-                        imageObjectTemplate.setImageUri("file://" + path);
+                    if (imageObjectTemplate.isSwapPhoto()) {
+                        imageObjectTemplate.setImagePath("file://" + path);
                         templateStyle.getObjects().set(j, imageObjectTemplate);
                         TemplateManager.getInstance().setTemplateStyle(templateStyle);
                     }
