@@ -123,7 +123,9 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
     private void addTextSticker(String text) {
         Resources resources = getResources();
 
-        paint = new Paint();
+        // The layer draws with its TextArtView's paint, so the colour that opacity keeps is read
+        // from that paint, as in edit mode.
+        paint = textArtView.getPaint();
         textArtView.setText(text);
         textArtView.setTextColor(getResources().getColor(R.color.colorAccent));
         textArtView.getPaint().setColor(getResources().getColor(R.color.colorAccent));
