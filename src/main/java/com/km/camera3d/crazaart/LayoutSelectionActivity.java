@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.ads.manager.AdManager;
-import com.bumptech.glide.load.n.j;
+import app.ads.manager.AdManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.camera3d.GlideHelper;
 import com.km.camera3d.GlideRequests;
 import com.km.camera3d.R;
@@ -40,13 +40,13 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         resetStyleImages();
         if (selectedStyle != null && template != null) {
             if (selectedStyle == template.getStyles().get(0)) {
-                requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+                requestManager.load(selectedStyle.getPreviewImgUrl()).fitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_loader_01).thumbnail(0.5f).into(previewView);
                 ((ImageView) findViewById(R.id.imageview_portrait)).setImageResource(R.drawable.portrait_selected);
             } else if (selectedStyle == template.getStyles().get(2)) {
-                requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+                requestManager.load(selectedStyle.getPreviewImgUrl()).fitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_loader_01).thumbnail(0.5f).into(previewView);
                 ((ImageView) findViewById(R.id.imageview_square)).setImageResource(R.drawable.square_selected);
             } else if (selectedStyle == template.getStyles().get(1)) {
-                requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+                requestManager.load(selectedStyle.getPreviewImgUrl()).fitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_loader_01).thumbnail(0.5f).into(previewView);
                 ((ImageView) findViewById(R.id.imageview_landscape)).setImageResource(R.drawable.landscap_selected);
             }
         } else {
@@ -74,16 +74,16 @@ public class LayoutSelectionActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        m0().t(false);
-        m0().x(false);
-        m0().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
     }
 
     @Override
     public void onBackPressed() {
         // When an ad is available, back shows the ad instead of leaving this screen.
-        if (AdManager.isAdAvailable(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         } else {
             super.onBackPressed();
         }
@@ -95,7 +95,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         if (view.getId() == R.id.imageview_portrait) {
             if (selectedStyle != null && template != null) {
                 selectedStyle = template.getStyles().get(0);
-                requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+                requestManager.load(selectedStyle.getPreviewImgUrl()).fitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_loader_01).thumbnail(0.5f).into(previewView);
             } else {
                 previewView.setImageResource(R.drawable.portrait_selected);
                 selectedLayout = 0;
@@ -104,7 +104,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         } else if (view.getId() == R.id.imageview_square) {
             if (selectedStyle != null && template != null) {
                 selectedStyle = template.getStyles().get(2);
-                requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+                requestManager.load(selectedStyle.getPreviewImgUrl()).fitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_loader_01).thumbnail(0.5f).into(previewView);
             } else {
                 previewView.setImageResource(R.drawable.square_selected);
                 selectedLayout = 2;
@@ -113,7 +113,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
         } else if (view.getId() == R.id.imageview_landscape) {
             if (selectedStyle != null && template != null) {
                 selectedStyle = template.getStyles().get(1);
-                requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+                requestManager.load(selectedStyle.getPreviewImgUrl()).fitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_loader_01).thumbnail(0.5f).into(previewView);
             } else {
                 previewView.setImageResource(R.drawable.landscap_selected);
                 selectedLayout = 1;
@@ -159,13 +159,13 @@ public class LayoutSelectionActivity extends AppCompatActivity {
 
         // When the template is also present, updateSelection loads this preview a second time.
         if (selectedStyle != null) {
-            requestManager.r(selectedStyle.getPreviewImgUrl()).N0().g0(true).i(j.a).Y(R.drawable.ic_loader_01).d1(0.5f).into(previewView);
+            requestManager.load(selectedStyle.getPreviewImgUrl()).fitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_loader_01).thumbnail(0.5f).into(previewView);
         }
 
         updateSelection();
 
-        if (AdManager.isAdAvailable(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
     }
 }
