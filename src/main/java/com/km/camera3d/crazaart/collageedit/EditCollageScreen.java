@@ -59,7 +59,7 @@ import com.km.camera3d.utils.SaveImageTask;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import lib.ads.manager.AdManager;
+import app.ads.manager.AdManager;
 
 /**
  * Edits a collage inside a frame rectangle on the sticker view. Either lays out a template's
@@ -67,7 +67,7 @@ import lib.ads.manager.AdManager;
  */
 public class EditCollageScreen extends AppCompatActivity {
 
-    private static StickerViewEditCollage stickerView;
+    private StickerViewEditCollage stickerView;
     private int intentFrom;
     private Point screenSize;
 
@@ -84,11 +84,13 @@ public class EditCollageScreen extends AppCompatActivity {
      */
     private void applyLayoutSelection(Intent intent) {
         if (templateStyle != TemplateManager.getInstance().getTemplateStyle()) {
+            // The new screen lays out the new style's objects in place of these.
+            TemplateManager.getInstance().getItems().clear();
             Intent intent2 = new Intent(EditCollageScreen.this, EditCollageScreen.class);
             startActivity(intent2);
             finish();
-        } else {
-            // A missing extra reads as 0 and is treated like a portrait request.
+        } else if (intent.hasExtra("layoutsizeselected")) {
+            // Without the extra the same style was confirmed, and the frame stays.
             if (intent.getIntExtra("layoutsizeselected", 0) == 0) {
 
                 // Portrait requested while the frame is not taller than wide: relaunch in portrait
@@ -370,7 +372,7 @@ public class EditCollageScreen extends AppCompatActivity {
                 if (imageObjectTemplate.isSwapPhoto()) {
                     AppInfo.value = imageObjectTemplate.getImagePath();
                 }
-                bitmap = BitmapUtils.decodeScaledBitmap(EditCollageScreen.this, screenSize.x / 3, screenSize.y / 3, true, null, imageObjectTemplate.getImagePath().replace("file://", ""));
+                bitmap = BitmapUtils.decodeSampledBitmap(EditCollageScreen.this, screenSize.x / 3, screenSize.y / 3, true, null, imageObjectTemplate.getImagePath().replace("file://", ""));
             } else if (imageObjectTemplate != null && imageObjectTemplate.getImagePath() != null) {
                 try {
                     bitmap = BitmapFactory.decodeStream(getAssets().open(imageObjectTemplate.getImagePath()));
@@ -465,7 +467,7 @@ public class EditCollageScreen extends AppCompatActivity {
                         public void onClick(View view) {
                             ActivityCompat.requestPermissions(EditCollageScreen.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST);
                         }
-                    }).N();
+                    }).show();
                 } else {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -566,12 +568,12 @@ public class EditCollageScreen extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        m0().x(true);
-        m0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         initViews();
 
-        if (AdManager.isAdAvailable(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
 
     }
@@ -597,7 +599,7 @@ public class EditCollageScreen extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 194 is the code onClickDone passes to requestStoragePermission.
         if (requestCode == 194) {
-            if (ImageStorageHelper.hasStoragePermission(this)) {
+            if (ImageStorageHelper.checkStoragePermission(this)) {
                 saveAndShare();
             } else {
                 Snackbar.make(findViewById(R.id.activity_main_parent), R.string.permissions_not_granted_camera, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
@@ -605,7 +607,7 @@ public class EditCollageScreen extends AppCompatActivity {
                     public void onClick(View view) {
                         ImageStorageHelper.openAppSettings(EditCollageScreen.this);
                     }
-                }).N();
+                }).show();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -665,8 +667,8 @@ public class EditCollageScreen extends AppCompatActivity {
 
                 @Override
                 public void onDiscard() {
-                    if (AdManager.isAdAvailable(getApplication())) {
-                        AdManager.showAd();
+                    if (AdManager.isInterstitialReady(getApplication())) {
+                        AdManager.showInterstitial();
                     }
                     EditCollageScreen.super.onBackPressed();
 
@@ -674,8 +676,8 @@ public class EditCollageScreen extends AppCompatActivity {
                 }
             });
         } else {
-            if (AdManager.isAdAvailable(getApplication())) {
-                AdManager.showAd();
+            if (AdManager.isInterstitialReady(getApplication())) {
+                AdManager.showInterstitial();
             }
             finish();
         }

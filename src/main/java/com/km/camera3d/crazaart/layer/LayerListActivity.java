@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ads.core.AdManager;
+import app.ads.manager.AdManager;
 import com.km.aicut.AICutScreen;
 import com.km.aicut.utils.AiCutUtils;
 import com.km.aicut.utils.BitmapLoader;
@@ -33,7 +33,7 @@ import com.km.camera3d.advanceedit.CutPhotoListViewerScreen;
 import com.km.camera3d.common.AppInfo;
 import com.km.camera3d.crazaart.EditActivity;
 import com.km.camera3d.crazaart.addText.EditTextScreen;
-import com.km.camera3d.crazaart.addText.model.AddTextItem;
+import com.km.camera3d.crazaart.addText.sticker.AddTextItem;
 import com.km.camera3d.crazaart.addimage.EditCollageAddImageScreen;
 import com.km.camera3d.crazaart.collageedit.core.StickerImage;
 import com.km.camera3d.crazaart.drawing.DrawingActivity;
@@ -52,6 +52,7 @@ import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.utils.BitmapUtils;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -98,7 +99,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             TemplateManager.getInstance().setSelectedObject(layers.get(0));
         }
 
-        if (AdManager.isAdReady(getApplication())) AdManager.showAd();
+        if (AdManager.isInterstitialReady(getApplication())) AdManager.showInterstitial();
     }
 
     private void addImageLayer(Uri uri) {
@@ -338,7 +339,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
                         cutIntent.putExtra("result_return", true);
                         cutIntent.putExtra("paid_user", false);
                         cutIntent.putExtra("total_count", 1000);
-                        cutIntent.putExtra("url", data.getStringExtra("path"));
+                        cutIntent.setData(Uri.fromFile(new File(data.getStringExtra("path"))));
                         cutIntent.putExtra("launchFromCrazart", true);
                         cutIntent.putExtra("iscut", true);
                         if (data.getStringExtra("licence") != null) {
@@ -349,7 +350,11 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
                     }
                     break;
                 case 121:
+                    // CutPhotoListViewerScreen answers imgPath, AICutScreen (from request 100) path.
                     String mImagePath = data.getStringExtra("imgPath");
+                    if (mImagePath == null) {
+                        mImagePath = data.getStringExtra("path");
+                    }
 
                     data.getBooleanExtra("isFromCut", false);
                     TemplateManager.getInstance().setBitmap(
@@ -541,6 +546,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         topSticker.setKeepAspectRatio(false);
         topSticker.setBitmap(bitmap);
         topSticker.load(getResources(), dstRect);
+        TemplateManager.getInstance().setModified(true);
     }
 
     private void selectNeighborAfterRemove(int position) {
@@ -604,7 +610,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         if (rootLayout.getVisibility() == 0) {
             rootLayout.setVisibility(View.GONE);
         } else {
-            if (AdManager.isAdReady(getApplication())) AdManager.showAd();
+            if (AdManager.isInterstitialReady(getApplication())) AdManager.showInterstitial();
             super.onBackPressed();
         }
     }
@@ -762,13 +768,17 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
 
     // The editor keeps its layers in reverse display order.
     private void syncLayersToEditor() {
-        // The editor's list is rebuilt from scratch, fixed layers first and display layers after,
-        // then reversed. Swap photos therefore always end up after every other layer: fixedLayers
-        // [F] with layers [A, B] gives [F, A, B], stored as [B, A, F].
+        // The editor's list is rebuilt from the display layers, reversed, and each fixed layer
+        // (a swap photo, in editor order) goes back to the index it had, so a template's frame
+        // stays above its photo: [B, F, A] with layers [C, A, B] gives [B, F, A, C].
+        List oldItems = new ArrayList(TemplateManager.getInstance().getItems());
         TemplateManager.getInstance().getItems().clear();
-        TemplateManager.getInstance().getItems().addAll(fixedLayers);
         TemplateManager.getInstance().getItems().addAll(layers);
         Collections.reverse(TemplateManager.getInstance().getItems());
+        for (Object fixed : fixedLayers) {
+            int index = Math.max(0, Math.min(oldItems.indexOf(fixed), TemplateManager.getInstance().getItems().size()));
+            TemplateManager.getInstance().getItems().add(index, fixed);
+        }
     }
 
     private void showPreviewLayer() {

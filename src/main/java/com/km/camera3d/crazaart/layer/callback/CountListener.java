@@ -1,8 +1,8 @@
 package com.km.camera3d.crazaart.layer.callback;
 
 /**
- * Callback that receives one int count from the caller.
+ * Told when the layers shown have changed.
  */
 public interface CountListener {
-    void onCount(int count);
+    void onLayersChanged(int position);
 }

@@ -1,8 +1,8 @@
 package com.km.camera3d.crazaart.layer.callback;
 
 /**
- * Callback that receives one int flag value from the caller.
+ * Moves the layer at a list position one place up (toward the top).
  */
 public interface FlagListener {
-    void onFlag(int flag);    
+    void moveLayerUp(int position);
 }

@@ -1,8 +1,8 @@
 package com.km.camera3d.crazaart.layer.callback;
 
 /**
- * Callback that receives one int index; the meaning is left to the caller.
+ * Deletes the layer at a list position.
  */
 public interface IndexListener {
-    void onIndex(int index);
+    void deleteLayer(int position);
 }

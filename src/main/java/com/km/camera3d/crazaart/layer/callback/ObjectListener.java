@@ -1,8 +1,8 @@
 package com.km.camera3d.crazaart.layer.callback;
 
 /**
- * Callback that receives one untyped object; the receiver must cast it.
+ * Offers to swap the photo of a template photo layer.
  */
 public interface ObjectListener {
-    public void onObject(Object object);
+    public void swapLayer(Object layer);
 }

@@ -1,8 +1,8 @@
 package com.km.camera3d.crazaart.layer.callback;
 
 /**
- * Callback that receives one int position from the caller.
+ * Moves the layer at a list position one place down.
  */
 public interface PositionListener {
-    void onPosition(int position);
+    void moveLayerDown(int position);
 }

@@ -1,8 +1,8 @@
 package com.km.camera3d.crazaart.layer.callback;
 
 /**
- * Callback that receives one int size from the caller.
+ * Puts a copy of the layer at a list position in front of it.
  */
 public interface SizeListener {
-    void onSize(int size);
+    void duplicateLayer(int position);
 }

@@ -1,8 +1,8 @@
 package com.km.camera3d.crazaart.layer.callback;
 
 /**
- * Callback that receives one untyped value; the receiver must cast it.
+ * Opens the editor of a layer (an image, a drawing or a text).
  */
 public interface ValueListener {
-    void onValue(Object value);
+    void editLayer(Object layer);
 }
