@@ -44,7 +44,9 @@ public class SimilarTemplateAdapter extends RecyclerView.Adapter<SimilarTemplate
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final String path = templates.get(position).getThumbnailUrl();
-        Glide.with(context).load(path).placeholder(R.drawable.ic_loader_01).into(holder.imageView);
+        // A bundled template's thumbnail is an asset path.
+        String url = path != null && !path.contains("://") ? "file:///android_asset/" + path : path;
+        Glide.with(context).load(url).placeholder(R.drawable.ic_loader_01).into(holder.imageView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
