@@ -32,7 +32,7 @@ public class ConfirmDialog {
                         listener.onDiscard();
                     }
                 })
-                .setNeutralButton(R.string.label_cancel_caps, null)
+                .setNeutralButton(android.R.string.cancel, null)
                 .show();
     }
 }
