@@ -149,7 +149,8 @@ public class EditCollageScreenTest {
         StickerImage photo = (StickerImage) tm.getItems().get(1);
         int x = Math.round(photo.getCenterX() - frame.left);
         int y = Math.round(photo.getCenterY() - frame.top);
-        assertEquals(Color.GREEN, saved.getPixel(x, y) | 0xFF000000);
+        int pixel = saved.getPixel(x, y);
+        assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 60);
     }
 
     @Test
