@@ -27,6 +27,7 @@ import com.km.camera3d.crazaart.collageedit.view.StickerViewEditCollage;
 import com.km.camera3d.crazaart.data.storage.TemplateStorage;
 import com.km.camera3d.crazaart.jsonutil.Template;
 import com.km.camera3d.crazaart.jsonutil.TemplateLoader;
+import com.km.camera3d.crazaart.layer.LayerListActivity;
 import com.km.camera3d.crazaart.manager.TemplateManager;
 
 import org.junit.Before;
@@ -151,6 +152,18 @@ public class EditCollageScreenTest {
         int y = Math.round(photo.getCenterY() - frame.top);
         int pixel = saved.getPixel(x, y);
         assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 60);
+    }
+
+    @Test
+    public void theLayerListOpensWithTheLayersAndItsResult1000ClosesTheEditor() throws Exception {
+        TemplateLoader.loadStyleWithPhoto(context, beach, photo());
+        EditCollageScreen screen = open();
+        screen.layerImage(null);
+        Intent layers = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LayerListActivity.class.getName(), layers.getComponent().getClassName());
+        assertTrue(layers.getBooleanExtra("hasbackground", false));
+        shadowOf(screen).receiveResult(layers, 1000, layers);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
