@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.aicut.utils.LoadingDialog;
 import com.km.camera3d.GlideHelper;
 import com.km.camera3d.R;
@@ -22,7 +22,7 @@ import com.km.camera3d.crazaart.LayoutSelectionActivity;
 import com.km.camera3d.crazaart.collageedit.core.StickerImage;
 import com.km.camera3d.crazaart.manager.TemplateManager;
 
-import common.ads.core.AdManager;
+import app.ads.manager.AdManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +56,10 @@ public class EditStickerScreen extends AppCompatActivity {
                     for (int i = 0; i < stickerPaths.size(); i++) {
                        try {
                            Bitmap bitmap = GlideHelper.with(EditStickerScreen.this)
-                                   .j()
-                                   .C0(stickerPaths.get(i))
-                                   .i(j.a)
-                                   .F0(400, 400).get();
+                                   .asBitmap()
+                                   .load(stickerPaths.get(i))
+                                   .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                   .submit(400, 400).get();
                            publishProgress(bitmap);
                        }catch (ExecutionException e1) {
                            e1.printStackTrace();
@@ -165,8 +165,8 @@ public class EditStickerScreen extends AppCompatActivity {
             }
             stickerItems.clear();
         }
-        if (AdManager.isReady(getApplication())) {
-            AdManager.show();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
         super.onBackPressed();
     }
@@ -192,16 +192,16 @@ public class EditStickerScreen extends AppCompatActivity {
         GlideHelper.with(this);
         setContentView(R.layout.activity_edit_sticker_screen);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().t(false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         stickerPaths = getIntent().getStringArrayListExtra("stickerPath");
         // Must come before loadStickers, because onProgressUpdate invalidates stickerView.
         setupStickerView();
         loadStickers();
 
-        if (AdManager.isReady(getApplication())) {
-            AdManager.show();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
     }
 
