@@ -73,7 +73,14 @@ public class StickerCategoryActivity extends AppCompatActivity {
             }
         });
         LinearLayout categoryList = findViewById(R.id.layout_categories);
-        String[] categories = list(STICKER_FOLDER);
+        // A listing may also name the files inside the folders ("hearts/heart_red.png").
+        List<String> categories = new ArrayList<>();
+        for (String name : list(STICKER_FOLDER)) {
+            String category = name.split("/")[0];
+            if (!categories.contains(category)) {
+                categories.add(category);
+            }
+        }
         for (final String category : categories) {
             Button button = new Button(this);
             button.setText(category);
@@ -84,8 +91,8 @@ public class StickerCategoryActivity extends AppCompatActivity {
             });
             categoryList.addView(button);
         }
-        if (categories.length > 0) {
-            showCategory(categories[0]);
+        if (!categories.isEmpty()) {
+            showCategory(categories.get(0));
         }
     }
 

@@ -94,7 +94,7 @@ public class EditStickerScreen extends AppCompatActivity {
                     StickerImage sticker = new StickerImage(bitmap, getResources());
                     // Centres the sticker in the layout even when fitRectInside left it unscaled
                     // at the origin.
-                    stickerRect.offsetTo( viewRect.centerX() - stickerRect.centerX(), viewRect.centerY() - stickerRect.centerY());
+                    stickerRect.offset(viewRect.centerX() - stickerRect.centerX(), viewRect.centerY() - stickerRect.centerY());
                     sticker.load(getResources(), stickerRect);
                     TemplateManager.getInstance().addItem(sticker);
                     stickerItems.add(sticker);
