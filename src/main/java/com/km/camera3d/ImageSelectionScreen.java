@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,17 +35,16 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.km.aicut.AICutScreen;
 import com.km.aicut.utils.AiCutUtils;
+import com.km.aicut.utils.ImageStorageHelper;
 import com.km.camera3d.adapter.RecentImagesAdapter;
 import com.km.camera3d.common.CameraMode;
 import com.km.camera3d.crazaart.collageedit.EditCollageScreen;
 import com.km.camera3d.crazaart.jsonutil.ImageObjectTemplate;
 import com.km.camera3d.crazaart.jsonutil.TemplateStyle;
-import com.km.camera3d.crazaart.util.PackageUtils;
+import com.km.camera3d.crazaart.utils.PackageUtils;
 import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.receivers.AlarmScheduler;
 import com.km.camera3d.utils.AlarmPrefs;
@@ -52,7 +52,8 @@ import com.km.camera3d.utils.AppDirectories;
 import com.km.inapppurchase.InAppPurchaseOptionsActivityNew;
 import com.km.inapppurchase.PurchaseHelper;
 
-import common.ads.core.AdManager;
+import app.ads.manager.AdManager;
+import app.ads.manager.BannerAds;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -74,7 +75,7 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
     private ImageView splitImage1;
     private String afterId;
     private Uri selectedUri;
-    private AdView adView;
+    private FrameLayout adView;
     private TextView privacyPolicyText;
     private BillingClient billingClient;
     private int billingResponseCode;
@@ -162,7 +163,7 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
 
                     }
                 });
-                snackbar.N();
+                snackbar.show();
 
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -271,7 +272,7 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
     public void openCamera() {
         try {
             String sdcardpath1 = getString(R.string.app_name) + System.currentTimeMillis();
-            cameraImageFile = new File(AppDirectories.getInstance(this).cameraDir, sdcardpath1 + ".jpg");
+            cameraImageFile = new File(AppDirectories.getInstance(this).cameraOutputDir, sdcardpath1 + ".jpg");
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                 cameraImageFile = new File(PackageUtils.getPicturesDir(), sdcardpath1 + ".jpg");
             }
@@ -393,8 +394,8 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
 
     @Override
     public void onBackPressed() {
-        if (AdManager.isAdReady(this.getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isInterstitialReady(this.getApplication())) {
+            AdManager.showInterstitial();
         } else {
             super.onBackPressed();
         }
@@ -420,17 +421,14 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().A(getString(R.string.txt_select_image));
-        getSupportActionBar().x(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(getString(R.string.txt_select_image));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         adView = findViewById(R.id.adView);
         if (AlarmPrefs.getLaunchCount(this) > 1 && !PurchaseHelper.isPurchased(this)) {
             adView.setVisibility(View.VISIBLE);
-            AdRequest adRequest =
-                    new AdRequest.Builder()
-                            .build();
-            adView.loadAd(adRequest);
+            BannerAds.showBanner(adView, this);
         }
 
         privacyPolicyText = findViewById(R.id.txt_privacy_policy);
@@ -449,13 +447,13 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
 
         requestManager
                 .load("file:///" + afterId)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .g0(true)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .skipMemoryCache(true)
                 .into(splitImage2);
         requestManager
                 .load("file:///" + beforeId)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .g0(true)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .skipMemoryCache(true)
                 .into(splitImage1);
 
         findViewById(R.id.layout_camera).setOnClickListener(new View.OnClickListener() {
@@ -471,8 +469,8 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
             }
         });
         setupBilling();
-        if (AdManager.isAdReady(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isInterstitialReady(getApplication())) {
+            AdManager.showInterstitial();
         }
     }
 
@@ -509,10 +507,10 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
                 snackbar.setAction(getString(R.string.goToPermissionSetting), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PackageUtils.openAppSettings(ImageSelectionScreen.this);
+                        ImageStorageHelper.openAppSettings(ImageSelectionScreen.this);
                     }
                 });
-                snackbar.N();
+                snackbar.show();
             }
         }
 

@@ -18,11 +18,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.snackbar.Snackbar;
+import com.km.aicut.utils.ImageStorageHelper;
 import com.km.aicut.utils.NetworkUtils;
 import com.km.camera3d.crazaart.collageedit.EditCollageScreen;
-import com.km.camera3d.crazaart.common.AppUtils;
 import com.km.camera3d.crazaart.jsonutil.Template;
 import com.km.camera3d.crazaart.jsonutil.TemplateLoader;
 import com.km.camera3d.crazaart.jsonutil.TemplateStyle;
@@ -155,8 +155,8 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
         myToolbar.setTitle(getString(R.string.btn_quick_pix));
 
         setSupportActionBar(myToolbar);
-        getSupportActionBar().x(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         FrameLayout container=(FrameLayout)findViewById(R.id.adViewBottom);
         if(!PurchaseHelper.isPurchased(this)){
@@ -175,10 +175,10 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
             if(currentTemplate!=null){
                 holder.textView.setText(""+currentTemplate.getCategory());
                 if(isRemote){
-                    imageLoader.load(currentTemplate.getBaseUrl() + currentTemplate.getThumbnailUrl()).i(j.c).g0(true).into(previewImage);
+                    imageLoader.load(currentTemplate.getBaseUrl() + currentTemplate.getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true).into(previewImage);
                 }
                 else{
-                    imageLoader.load("file:///android_asset/"+currentTemplate.getThumbnailUrl()).i(j.c).g0(true).Y(R.drawable.ic_loader_01).into(previewImage);
+                    imageLoader.load("file:///android_asset/"+currentTemplate.getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true).placeholder(R.drawable.ic_loader_01).into(previewImage);
                 }
                 startDownload(holder,currentTemplate);
             }
@@ -225,7 +225,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Open Permissions Settings dialog
-                    AppUtils.openPermissionSettings(TemplateDownloaderScreen.this);
+                    ImageStorageHelper.openAppSettings(TemplateDownloaderScreen.this);
                 }
             });
             snackbar.show();

@@ -84,12 +84,12 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         // use the asset URI prefix instead.
         if (holder.template.isRemote()) {
             imageLoader.load(templates.get(position).getBaseUrl() + templates.get(position).getThumbnailUrl())
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .g0(true).into(holder.thumbnail);
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .skipMemoryCache(true).into(holder.thumbnail);
         } else {
             imageLoader.load("file:///android_asset/" + templates.get(position).getThumbnailUrl())
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .g0(true).into(holder.thumbnail);
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .skipMemoryCache(true).into(holder.thumbnail);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,9 +130,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
      * superclass.
      */
     @Override
-    public void t(final TemplateViewHolder holder) {
+    public void onViewRecycled(final TemplateViewHolder holder) {
         imageLoader.clear(holder.thumbnail);
-        super.t(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
