@@ -30,8 +30,10 @@ import com.km.camera3d.crazaart.collageedit.EditCollageScreen;
 import com.km.camera3d.crazaart.data.storage.TemplateStorage;
 import com.km.camera3d.crazaart.jsonutil.ImageObjectTemplate;
 import com.km.camera3d.crazaart.jsonutil.TemplateLoader;
+import com.km.camera3d.crazaart.jsonutil.TemplateStyle;
 import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.utils.AlarmPrefs;
+import com.km.camera3d.utils.AppDirectories;
 import com.km.inapppurchase.InAppPurchaseOptionsActivityNew;
 
 import org.junit.Before;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.CutServer;
@@ -99,7 +102,6 @@ public class TemplateFlowTest {
         assertTrue(downloader.isFinishing());
 
         ImageSelectionScreen selection = start(ImageSelectionScreen.class, toSelection);
-        save(selection);
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
         picker.activityInfo.packageName = "picker";
@@ -120,6 +122,28 @@ public class TemplateFlowTest {
         assertTrue(new File(cutPath).isFile());
         assertEquals("file://" + cutPath, slot.getImagePath());
         save(start(EditCollageScreen.class, toEditor));
+    }
+
+    @Test
+    public void aRecentCutPhotoGoesToTheEditorWithoutAnotherCut() throws Exception {
+        File recent = new File(AppDirectories.create(app).resultDir, "1" + AppDirectories.TRIMMED_SUFFIX + ".png");
+        recent.getParentFile().mkdirs();
+        assertTrue(new File(photo().getPath()).renameTo(recent));
+        ImageObjectTemplate slot = new ImageObjectTemplate();
+        slot.setSwapPhoto(true);
+        TemplateStyle style = new TemplateStyle();
+        style.setObjects(new ArrayList<Object>(Collections.singletonList(slot)));
+        TemplateManager.getInstance().setTemplateStyle(style);
+        ImageSelectionScreen selection = start(ImageSelectionScreen.class, new Intent(app, ImageSelectionScreen.class)
+                .putExtra("type", "SCENE_MAKER")
+                .putExtra("before_id", new File("stubs/templates/party/before.png").getAbsolutePath())
+                .putExtra("after_id", new File("stubs/templates/party/after.png").getAbsolutePath()));
+        save(selection);
+
+        RecyclerView recents = selection.findViewById(R.id.recycler_view_recent);
+        recents.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(EditCollageScreen.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("file://" + recent.getAbsolutePath(), slot.getImagePath());
     }
 
     @Test
