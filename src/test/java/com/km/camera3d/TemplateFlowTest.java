@@ -35,6 +35,7 @@ import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.utils.AlarmPrefs;
 import com.km.camera3d.utils.AppDirectories;
 import com.km.inapppurchase.InAppPurchaseOptionsActivityNew;
+import com.km.inapppurchase.PurchaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +171,10 @@ public class TemplateFlowTest {
 
         Intent paywall = shadowOf(selection).getNextStartedActivity();
         assertEquals(InAppPurchaseOptionsActivityNew.class.getName(), paywall.getComponent().getClassName());
+        // The paywall's choice starts that purchase; the store stand-in ends it unbought.
+        shadowOf(selection).receiveResult(paywall, Activity.RESULT_OK, new Intent().putExtra("purcaseType", "threedcamera.onetime02"));
+        assertEquals("threedcamera.onetime02", PurchaseHelper.productId);
+        assertFalse(PurchaseHelper.isPurchased(app));
         assertFalse(selection.isFinishing());
     }
 
