@@ -123,6 +123,10 @@ public class TemplateFlowTest {
         assertTrue(new File(cutPath).isFile());
         assertEquals("file://" + cutPath, slot.getImagePath());
         save(start(EditCollageScreen.class, toEditor));
+
+        // Downloaded now, the template goes on at once.
+        waitForGrid(home).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(ImageSelectionScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
