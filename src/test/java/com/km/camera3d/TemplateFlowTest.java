@@ -130,6 +130,17 @@ public class TemplateFlowTest {
     }
 
     @Test
+    public void fromTheSimilarStripTheDownloadGoesBackToTheEditorWithThePhoto() throws Exception {
+        TemplateManager.getInstance().setTemplate(TemplateLoader.loadRemixTemplates(app, "").get(0));
+        TemplateDownloaderScreen downloader = start(TemplateDownloaderScreen.class, new Intent(app, TemplateDownloaderScreen.class)
+                .putExtra("isSimilarFrame", true).putExtra("swappath", "file:///photo.png"));
+
+        assertEquals(EditCollageScreen.class.getName(), waitForNext(downloader).getComponent().getClassName());
+        ImageObjectTemplate slot = (ImageObjectTemplate) TemplateManager.getInstance().getTemplateStyle().getObjects().get(1);
+        assertEquals("file:///photo.png", slot.getImagePath());
+    }
+
+    @Test
     public void aRecentCutPhotoGoesToTheEditorWithoutAnotherCut() throws Exception {
         File recent = new File(AppDirectories.create(app).resultDir, "1" + AppDirectories.TRIMMED_SUFFIX + ".png");
         recent.getParentFile().mkdirs();
