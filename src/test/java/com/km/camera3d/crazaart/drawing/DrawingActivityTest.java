@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.collageedit.core.BackLayerItem;
-import com.km.camera3d.crazaart.collageedit.core.TransformedItem;
+import com.km.camera3d.crazaart.collageedit.view.StickerViewEditCollage;
 import com.km.camera3d.crazaart.manager.TemplateManager;
 
 import org.junit.Before;
@@ -60,13 +60,11 @@ public class DrawingActivityTest {
         return activity;
     }
 
+    /** The collage as its editor saves it. */
     private Bitmap collage() {
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        for (Object item : tm.getItems()) {
-            ((TransformedItem) item).draw(canvas);
-        }
-        return bitmap;
+        StickerViewEditCollage view = new StickerViewEditCollage(RuntimeEnvironment.getApplication());
+        view.setFrameRect(tm.getFrameRect());
+        return view.getFinalBitmap();
     }
 
     @Test
@@ -82,7 +80,7 @@ public class DrawingActivityTest {
         Bitmap collage = collage();
         assertEquals(Color.BLUE, collage.getPixel(200, 200));
         assertEquals(Color.BLUE, collage.getPixel(200, 160));
-        assertEquals(0, collage.getPixel(100, 200));
+        assertEquals(Color.WHITE, collage.getPixel(100, 200));
         // The layer's box is the stroke's, so the collage grabs it there only.
         assertTrue(item.containsPoint(200, 240));
         assertFalse(item.containsPoint(100, 200));
