@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.collageedit.core.BackLayerItem;
 import com.km.camera3d.crazaart.collageedit.view.StickerViewEditCollage;
+import com.km.camera3d.crazaart.layer.LayerListActivity;
 import com.km.camera3d.crazaart.manager.TemplateManager;
 
 import org.junit.Before;
@@ -40,13 +42,17 @@ public class DrawingActivityTest {
         tm.setFrameRect(new RectF(0, 0, 400, 400));
     }
 
-    /** Starts the screen as the layer list does, with a swatch chosen and a vertical stroke drawn
-     * through the collage point (200, y0)..(200, y1); the frame is fitted to the view's middle. */
+    /** Opens the screen from the layer list (a new drawing, or edits the selected layer), chooses a
+     * swatch and draws a vertical stroke through the collage points (200, y0)..(200, y1); the
+     * frame is fitted to the view's middle. */
     private DrawingActivity draw(boolean mode, int swatch, float y0, float y1) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawingActivity.class);
+        LayerListActivity list = Robolectric.buildActivity(LayerListActivity.class).setup().get();
         if (mode) {
-            intent.putExtra("mode", true);
+            list.editLayer(tm.getSelectedObject());
+        } else {
+            list.openDrawing(null);
         }
+        Intent intent = shadowOf(list).getNextStartedActivity();
         DrawingActivity activity = Robolectric.buildActivity(DrawingActivity.class, intent).setup().visible().get();
         ((LinearLayout) activity.findViewById(R.id.layout_colors)).getChildAt(swatch).performClick();
         View view = activity.findViewById(R.id.drawing_view);

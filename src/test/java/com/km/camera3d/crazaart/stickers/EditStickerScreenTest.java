@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.collageedit.core.StickerImage;
+import com.km.camera3d.crazaart.layer.LayerListActivity;
 import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,8 +56,11 @@ public class EditStickerScreenTest {
         StickerImage photo = new StickerImage(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), null);
         tm.addItem(photo);
 
-        // The picker, as the layer list opens it: the "shapes" category, its purple bar.
-        Activity picker = Robolectric.buildActivity(StickerCategoryActivity.class).setup().visible().get();
+        // The layer list opens the picker: the "shapes" category, its purple bar.
+        LayerListActivity list = Robolectric.buildActivity(LayerListActivity.class).setup().get();
+        list.openStickers(null);
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(StickerCategoryActivity.class, pick).setup().visible().get();
         LinearLayout categories = picker.findViewById(R.id.layout_categories);
         assertEquals(3, categories.getChildCount());
         categories.getChildAt(1).performClick();
@@ -74,7 +77,9 @@ public class EditStickerScreenTest {
         ArrayList<String> paths = shadowOf(picker).getResultIntent().getStringArrayListExtra("StickerpathList");
         assertEquals("file:///android_asset/stickers/shapes/bar_purple.png", paths.get(0));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditStickerScreen.class).putExtra("stickerPath", paths);
+        // The list hands the choice on to the sticker screen.
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Intent intent = shadowOf(list).getNextStartedActivity();
         EditStickerScreen screen = Robolectric.buildActivity(EditStickerScreen.class, intent).setup().visible().get();
         for (int i = 0; i < 200 && tm.getItems().size() < 2; i++) {
             Thread.sleep(20);
