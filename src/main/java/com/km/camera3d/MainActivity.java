@@ -37,6 +37,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         setContentView(R.layout.activity_main);
         userLevel = AlarmPrefs.getLaunchCount(this);
         setupBilling();
+        findViewById(R.id.btn_create_new).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, CreateNewFeaturesScreen.class));
+            }
+        });
         findViewById(R.id.btn_my_creations).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,7 +51,11 @@ public class CreateNewFeaturesScreenTest {
         gallery.activityInfo.packageName = "gallery";
         gallery.activityInfo.name = "gallery.Pick";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
-        screen = Robolectric.buildActivity(CreateNewFeaturesScreen.class).setup().get();
+        // The home screen's entry.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_create_new).performClick();
+        Intent entry = shadowOf(home).getNextStartedActivity();
+        screen = Robolectric.buildActivity(CreateNewFeaturesScreen.class, entry).setup().get();
     }
 
     private Uri picture(String name) throws Exception {
