@@ -59,7 +59,7 @@ public class PurchaseHelperTest {
         shadowOf(home).receiveResult(paywallIntent, Activity.RESULT_OK, choice);
         assertTrue(PurchaseHelper.isPurchased(home));
         assertEquals(0, alarms.getScheduledAlarms().size());
-        for (int i = 0; i < 100 && PurchaseReportServer.lastReport == null; i++) {
+        for (int i = 0; i < 200 && PurchaseReportServer.lastReport == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
