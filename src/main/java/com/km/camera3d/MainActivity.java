@@ -1,10 +1,13 @@
 package com.km.camera3d;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -14,6 +17,11 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.km.camera3d.lwp.LWPSettingActivity;
+import com.km.camera3d.crazaart.adapter.TemplateAdapter;
+import com.km.camera3d.crazaart.jsonutil.Template;
+import com.km.camera3d.crazaart.jsonutil.TemplateLoader;
+import com.km.camera3d.crazaart.listener.TemplateClickListener;
+import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.utils.AlarmPrefs;
 import com.km.inapppurchase.InAppPurchaseOptionsActivityNew;
 import com.km.inapppurchase.PurchaseHelper;
@@ -24,7 +32,9 @@ import java.util.List;
  * The home screen. SplashScreen opens it with the notification extras; a tap on the offer
  * notification opens the paywall in offer mode, and the chosen SKU goes to the billing flow.
  */
-public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
+public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener, TemplateClickListener {
+    /** The template feed; the bundled catalogue is read under the same name. */
+    static final String TEMPLATES_URL = "https://cdn.example/3DCamera/3d_camera_templates3.json";
     /** The user's level, sent with each purchase report: the launch count. */
     public static int userLevel;
     private BillingClient billingClient;
@@ -54,6 +64,55 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             intent.putExtra("offermode", true);
             startActivityForResult(intent, 0x68);
         }
+        loadTemplates();
+    }
+
+    /** The template grid: the bundled templates, then the feed's; a notification's template opens at once. */
+    private void loadTemplates() {
+        final RecyclerView grid = findViewById(R.id.recycler_view_templates);
+        grid.setLayoutManager(new GridLayoutManager(this, 2));
+        new AsyncTask<Void, Void, List<Template>>() {
+            @Override
+            protected List<Template> doInBackground(Void... voids) {
+                List<Template> templates = TemplateLoader.loadRemixTemplates(MainActivity.this, TEMPLATES_URL);
+                templates.addAll(TemplateLoader.fetchTemplates(MainActivity.this, TEMPLATES_URL));
+                return templates;
+            }
+
+            @Override
+            protected void onPostExecute(List<Template> templates) {
+                grid.setAdapter(new TemplateAdapter(templates, MainActivity.this, MainActivity.this, false));
+                for (Template template : templates) {
+                    if (getIntent().getBooleanExtra("isFromNotification", false)
+                            && template.getTemplateId() == getIntent().getIntExtra("templateId", -1)) {
+                        openTemplate(TemplateLoader.loadLocalTemplate(MainActivity.this, template));
+                    }
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** As a tap on the grid: a ready template goes on at once, another is downloaded first. */
+    private void openTemplate(Template template) {
+        if (template.isReady()) {
+            onTemplateClick(template);
+            return;
+        }
+        TemplateManager.getInstance().reset();
+        TemplateManager.getInstance().setTemplate(template);
+        startActivity(new Intent(this, TemplateDownloaderScreen.class));
+    }
+
+    @Override
+    public void onTemplateClick(Template template) {
+        TemplateManager.getInstance().reset();
+        TemplateManager.getInstance().setTemplate(template);
+        TemplateManager.getInstance().setTemplateStyle(template.getStyles().get(template.getStyles().size() - 1));
+        Intent intent = new Intent(this, ImageSelectionScreen.class);
+        intent.putExtra("type", template.getType());
+        intent.putExtra("before_id", template.getThumbnailBefore());
+        intent.putExtra("after_id", template.getThumbnailAfter());
+        startActivity(intent);
     }
 
     @Override
