@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +18,8 @@ import android.widget.LinearLayout;
 
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.collageedit.core.BackLayerItem;
-import com.km.camera3d.crazaart.collageedit.core.TransformedItem;
+import com.km.camera3d.crazaart.collageedit.view.StickerViewEditCollage;
+import com.km.camera3d.crazaart.layer.LayerListActivity;
 import com.km.camera3d.crazaart.manager.TemplateManager;
 
 import org.junit.Before;
@@ -40,13 +42,17 @@ public class DrawingActivityTest {
         tm.setFrameRect(new RectF(0, 0, 400, 400));
     }
 
-    /** Starts the screen as the layer list does, with a swatch chosen and a vertical stroke drawn
-     * through the collage point (200, y0)..(200, y1); the frame is fitted to the view's middle. */
+    /** Opens the screen from the layer list (a new drawing, or edits the selected layer), chooses a
+     * swatch and draws a vertical stroke through the collage points (200, y0)..(200, y1); the
+     * frame is fitted to the view's middle. */
     private DrawingActivity draw(boolean mode, int swatch, float y0, float y1) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawingActivity.class);
+        LayerListActivity list = Robolectric.buildActivity(LayerListActivity.class).setup().get();
         if (mode) {
-            intent.putExtra("mode", true);
+            list.editLayer(tm.getSelectedObject());
+        } else {
+            list.openDrawing(null);
         }
+        Intent intent = shadowOf(list).getNextStartedActivity();
         DrawingActivity activity = Robolectric.buildActivity(DrawingActivity.class, intent).setup().visible().get();
         ((LinearLayout) activity.findViewById(R.id.layout_colors)).getChildAt(swatch).performClick();
         View view = activity.findViewById(R.id.drawing_view);
@@ -60,13 +66,11 @@ public class DrawingActivityTest {
         return activity;
     }
 
+    /** The collage as its editor saves it. */
     private Bitmap collage() {
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        for (Object item : tm.getItems()) {
-            ((TransformedItem) item).draw(canvas);
-        }
-        return bitmap;
+        StickerViewEditCollage view = new StickerViewEditCollage(RuntimeEnvironment.getApplication());
+        view.setFrameRect(tm.getFrameRect());
+        return view.getFinalBitmap();
     }
 
     @Test
@@ -82,7 +86,7 @@ public class DrawingActivityTest {
         Bitmap collage = collage();
         assertEquals(Color.BLUE, collage.getPixel(200, 200));
         assertEquals(Color.BLUE, collage.getPixel(200, 160));
-        assertEquals(0, collage.getPixel(100, 200));
+        assertEquals(Color.WHITE, collage.getPixel(100, 200));
         // The layer's box is the stroke's, so the collage grabs it there only.
         assertTrue(item.containsPoint(200, 240));
         assertFalse(item.containsPoint(100, 200));
