@@ -58,7 +58,7 @@ import stubs.TemplateServer;
 /**
  * The template flow as the app runs it, with the template and cut servers up: the home grid, the
  * download, the photo pick, the AI cut and the collage editor. Screens are saved under
- * target/screens/.
+ * target/screens/TemplateFlow_<Screen>.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateFlowTest {
@@ -258,7 +258,7 @@ public class TemplateFlowTest {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + activity.getClass().getSimpleName() + ".png")) {
+        try (FileOutputStream out = new FileOutputStream("target/screens/TemplateFlow_" + activity.getClass().getSimpleName() + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
