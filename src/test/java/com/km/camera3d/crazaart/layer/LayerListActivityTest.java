@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.km.aicut.AICutScreen;
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.EditActivity;
+import com.km.camera3d.crazaart.ui.BottomBar;
+import org.robolectric.shadows.ShadowActivity;
 import com.km.camera3d.crazaart.addimage.EditCollageAddImageScreen;
 import com.km.camera3d.crazaart.collageedit.core.StickerImage;
 import com.km.camera3d.crazaart.manager.TemplateManager;
@@ -152,6 +154,25 @@ public class LayerListActivityTest {
         assertEquals(EditCollageAddImageScreen.class.getName(), add.getComponent().getClassName());
 
         assertEquals(picked, add.getData());
+    }
+
+    @Test
+    public void anEditedLayerComesBackIntoTheList() {
+        LayerListActivity activity = open();
+        tap(activity, R.id.list, 1, R.id.btn_edit);
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(143, edit.requestCode);
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit.intent).setup().get();
+        ((BottomBar) editor.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.action_flip);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        editor.onClickDone(null);
+        shadowOf(activity).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        Object edited = tm.getItems().get(2);
+        assertNotSame(a, edited);
+        assertTrue(edited instanceof StickerImage);
+        assertEquals(4, tm.getItems().size());
+        // The list took the result: its handler moves the selection to the bottom layer.
+        assertSame(bg, tm.getSelectedObject());
     }
 
     @Test
