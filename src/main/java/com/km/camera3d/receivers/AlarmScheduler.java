@@ -26,7 +26,7 @@ public class AlarmScheduler {
             Calendar calendar = Calendar.getInstance();
             Intent i = new Intent(context, AlarmReceiverImmediateOffer.class);
 
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 301, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 301, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             i.setAction("INTENT_ACTION_IMMEDIATE_OFFER");
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             manager.cancel(alarmIntent);
@@ -42,7 +42,7 @@ public class AlarmScheduler {
 
             Intent intent = new Intent(context, AlarmReceiverImmediateOffer.class);
             intent.setAction("INTENT_ACTION_IMMEDIATE_OFFER");
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 401, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 401, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             manager.cancel(alarmIntent);
@@ -77,7 +77,7 @@ public class AlarmScheduler {
 
         Intent intent = new Intent(context, AlarmReceiver.class);
 
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Clears any earlier registration so only one repeating alarm exists.
         manager.cancel(alarmIntent);
@@ -113,7 +113,7 @@ public class AlarmScheduler {
 
         Intent intent = new Intent(context, AlarmReceiverOffer.class);
         intent.setAction("INTENT_ACTION_WEEKLY_OFFER");
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 201, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 201, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.cancel(alarmIntent);
@@ -131,7 +131,7 @@ public class AlarmScheduler {
             Calendar calendar = Calendar.getInstance();
             Intent i = new Intent(context, AlarmReceiverImmediateOffer.class);
 
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 301, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 301, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             i.setAction("INTENT_ACTION_IMMEDIATE_OFFER");
 
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -154,7 +154,7 @@ public class AlarmScheduler {
             Calendar calendar = Calendar.getInstance();
             Intent intent = new Intent(context, AlarmReceiverImmediateOffer.class);
             intent.setAction("INTENT_ACTION_IMMEDIATE_OFFER");
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 401, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 401, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             manager.cancel(alarmIntent);
             long futureInMillis = calendar.getTimeInMillis();

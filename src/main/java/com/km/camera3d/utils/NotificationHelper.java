@@ -81,7 +81,7 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context,
                 reqCode,
                 notificationIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Notification mNotification = null;
 
 
@@ -110,7 +110,7 @@ public class NotificationHelper {
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(notificationIntent);
-            PendingIntent tempIntent = stackBuilder.getPendingIntent(reqCode, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent tempIntent = stackBuilder.getPendingIntent(reqCode, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context);
             notificationCompat
@@ -154,7 +154,7 @@ public class NotificationHelper {
             PendingIntent contentIntent = PendingIntent.getActivity(context,
                     reqCode,
                     notificationIntent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 createChannel(context);
@@ -179,7 +179,7 @@ public class NotificationHelper {
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                 stackBuilder.addNextIntent(notificationIntent);
-                PendingIntent tempIntent = stackBuilder.getPendingIntent(reqCode, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent tempIntent = stackBuilder.getPendingIntent(reqCode, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 
                 // Only this path shows the preview as an expanded big picture; the other path
