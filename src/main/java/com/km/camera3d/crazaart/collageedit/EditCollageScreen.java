@@ -397,6 +397,7 @@ public class EditCollageScreen extends AppCompatActivity {
                 stickerImage.setBackground(imageObjectTemplate.isBackground());
                 stickerImage.setEditable(imageObjectTemplate.isEditable());
                 stickerImage.setSwapPhoto(imageObjectTemplate.isSwapPhoto());
+                stickerImage.setLocked(imageObjectTemplate.isLocked());
 
                 stickerView.addImage(stickerImage);
                 stickerView.placeImage(EditCollageScreen.this, sourceRect);

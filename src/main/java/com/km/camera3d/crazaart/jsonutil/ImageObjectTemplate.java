@@ -83,6 +83,10 @@ public class ImageObjectTemplate implements Serializable {
 		this.locked = locked;
 	}
 
+	public boolean isLocked() {
+		return locked;
+	}
+
 	public boolean isEditable() {
 		return editable;
 	}

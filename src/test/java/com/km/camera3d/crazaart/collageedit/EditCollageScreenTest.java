@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -110,6 +111,51 @@ public class EditCollageScreenTest {
         try (FileOutputStream out = new FileOutputStream("target/screens/EditCollageScreen.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** A touch on the view at points x, y: one pointer, or two with the second at xy[2], xy[3]. */
+    private static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void aDragAndAPinchOnThePhotoMoveAndScaleThePhotoWhileTheLockedLayersStay() throws Exception {
+        TemplateLoader.loadStyleWithPhoto(context, beach, photo());
+        EditCollageScreen screen = open();
+        StickerViewEditCollage view = screen.findViewById(R.id.sticker);
+        StickerImage background = (StickerImage) tm.getItems().get(0);
+        StickerImage photo = (StickerImage) tm.getItems().get(1);
+        StickerImage frame = (StickerImage) tm.getItems().get(2);
+        RectF backgroundPlace = new RectF(background.getMinX(), background.getMinY(), background.getMaxX(), background.getMaxY());
+        RectF framePlace = new RectF(frame.getMinX(), frame.getMinY(), frame.getMaxX(), frame.getMaxY());
+        float x = photo.getCenterX(), y = photo.getCenterY(), width = photo.getMaxX() - photo.getMinX();
+
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + 20, y + 10);
+        touch(view, MotionEvent.ACTION_UP, x + 20, y + 10);
+        assertEquals(x + 20, photo.getCenterX(), 1);
+        assertEquals(y + 10, photo.getCenterY(), 1);
+
+        x = photo.getCenterX();
+        y = photo.getCenterY();
+        touch(view, MotionEvent.ACTION_DOWN, x - 10, y);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), x - 10, y, x + 10, y);
+        touch(view, MotionEvent.ACTION_MOVE, x - 20, y, x + 20, y);
+        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << 8), x - 20, y, x + 20, y);
+        touch(view, MotionEvent.ACTION_UP, x - 20, y);
+        assertEquals(2 * width, photo.getMaxX() - photo.getMinX(), 2);
+        assertEquals(backgroundPlace, new RectF(background.getMinX(), background.getMinY(), background.getMaxX(), background.getMaxY()));
+        assertEquals(framePlace, new RectF(frame.getMinX(), frame.getMinY(), frame.getMaxX(), frame.getMaxY()));
     }
 
     @Test

@@ -105,6 +105,10 @@ public class StickerImage extends TransformedItem {
 		return locked;
 	}
 
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
 	/** 0 (clear) to 255 (solid). */
 	public int getOpacity() {
 		return opacity;
