@@ -148,7 +148,7 @@ public class AICutScreenTest {
         Activity activity = start(intent(picture(true), false, 3));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertEquals(context.getString(R.string.txt_network_error1) + context.getString(R.string.txt_network_error2),
+        assertEquals("No internet connection. " + context.getString(R.string.txt_network_error2),
                 ShadowToast.getTextOfLatestToast());
         shadowOf(connectivity).setActiveNetworkInfo(network);
 

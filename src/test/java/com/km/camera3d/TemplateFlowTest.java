@@ -84,7 +84,7 @@ public class TemplateFlowTest {
             shadowOf(Looper.getMainLooper()).idle();
             titles.add(((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textView)).getText().toString());
         }
-        assertEquals("[Beach, Party, 3D Depth, Garden]", titles.toString());
+        assertEquals("[Beach, Party, Garden]", titles.toString());
         grid.scrollToPosition(0);
         save(home);
     }

@@ -108,13 +108,13 @@ public class CutPhotoListViewerScreen extends AppCompatActivity implements Photo
         }
     }
 
-    /** An effect replaces the cut; the original is dropped so that it does not paint over the effect. */
+    /** An effect replaces the cut and becomes the original that the restore brush paints back. */
     @Override
     public void onItemSelected(int index) {
         Bitmap filtered = effectLoader.renderFilter(FilterCatalog.filters[index], null);
         if (filtered == null) return;
         eraseView.setOriginalBmp(null);
-        eraseView.setEffectBitmap(filtered);
+        eraseView.setBitmaps(filtered, filtered);
     }
 
     private void saveAndFinish() {

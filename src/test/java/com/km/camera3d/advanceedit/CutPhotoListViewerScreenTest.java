@@ -238,7 +238,7 @@ public class CutPhotoListViewerScreenTest {
     }
 
     @Test
-    public void anEffectChangesTheCutAndDoneReturnsTheRefinedPng() throws Exception {
+    public void anEffectChangesTheCutRestoreBringsItBackAndDoneReturnsTheRefinedPng() throws Exception {
         open();
         stroke(100, 120, 110);
         click(R.id.button_effects);
@@ -250,6 +250,13 @@ public class CutPhotoListViewerScreenTest {
         int inverted = pixel(100, 50);
         assertEquals(0xFF00FFFF, inverted);
         save(screen, "CutPhotoListViewerScreen_effects");
+        // Restore after an effect paints the effect's pixels back.
+        click(R.id.button_erase);
+        stroke(90, 110, 50);
+        assertEquals(0, Color.alpha(pixel(100, 50)));
+        click(R.id.button_restore);
+        stroke(90, 110, 50);
+        assertEquals(inverted, pixel(100, 50));
 
         click(R.id.button_done);
         assertTrue(screen.isFinishing());

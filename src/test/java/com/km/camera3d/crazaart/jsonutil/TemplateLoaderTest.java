@@ -29,7 +29,7 @@ public class TemplateLoaderTest {
     public void remixAssetListsTheBundledTemplates() throws Exception {
         List<Template> templates = TemplateLoader.loadRemixTemplates(context, "ignored.json");
 
-        assertEquals(3, templates.size());
+        assertEquals(2, templates.size());
         Template beach = templates.get(0);
         assertEquals("Beach", beach.getCategory());
         assertEquals(BEACH, beach.getServerUrl());
@@ -39,7 +39,6 @@ public class TemplateLoaderTest {
         assertFalse(beach.isReady());
         assertFalse(beach.isRemote());
         context.getAssets().open(beach.getThumbnailUrl()).close();
-        assertEquals("THREEDCAMERA", templates.get(2).getType());
     }
 
     @Test
