@@ -13,6 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.camera3d.lwp.LWPSettingActivity;
 import com.km.camera3d.utils.AlarmPrefs;
@@ -31,6 +34,7 @@ import java.util.List;
 
 import stubs.CutServer;
 import stubs.PurchaseReportServer;
+import stubs.TemplateServer;
 import stubs.TierServer;
 
 /**
@@ -46,6 +50,7 @@ public class AppStartTest {
         TierServer.start();
         PurchaseReportServer.start();
         CutServer.start();
+        TemplateServer.start();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(ApplicationController.class, app.getClass());
         System.out.println("Started " + app.getClass().getName());
@@ -60,11 +65,12 @@ public class AppStartTest {
             reached.add(activity.getClass().getSimpleName());
             home = activity;
             System.out.println("Reached " + activity.getClass().getName());
-            save(activity);
             next = waitForNextScreen(activity);
+            save(activity);
         }
 
         assertEquals("[SplashScreen, MainActivity]", reached.toString());
+        assertTrue(gridShown(home.findViewById(R.id.recycler_view_templates)));
         home.findViewById(R.id.btn_my_creations).performClick();
         assertEquals(CreationGallery.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -84,12 +90,25 @@ public class AppStartTest {
             if (next != null) {
                 return next;
             }
-            if (!AlarmPrefs.getTier(activity).isEmpty()) {
+            if (!AlarmPrefs.getTier(activity).isEmpty() && gridShown(activity.findViewById(R.id.recycler_view_templates))) {
                 return null;
             }
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** The home grid holds the bundled and the fed templates, each shown tile with its picture. */
+    private static boolean gridShown(RecyclerView grid) {
+        if (grid == null || grid.getAdapter() == null || grid.getAdapter().getItemCount() < 3 || grid.getChildCount() == 0) {
+            return false;
+        }
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((ImageView) grid.getChildAt(i).findViewById(R.id.imageView)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void save(Activity activity) throws Exception {
