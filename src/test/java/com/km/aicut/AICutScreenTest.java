@@ -17,10 +17,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.km.aicut.utils.ImageStorageHelper;
+import com.km.camera3d.Pictures;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,7 +132,7 @@ public class AICutScreenTest {
             Thread.sleep(50);
         }
         assertFalse(activity.isFinishing());
-        saveScreen(activity.getWindow().getDecorView());
+        Pictures.savePng(activity.getWindow().getDecorView(), "AICutScreen");
         drawn.countDown();
         waitUntilFinished(activity);
 
@@ -167,15 +167,5 @@ public class AICutScreenTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(context.getString(R.string.txt_server_error_server_busy), ShadowToast.getTextOfLatestToast());
         assertEquals("", ImageStorageHelper.readSavedText(context));
-    }
-
-    private static void saveScreen(View root) throws Exception {
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "AICutScreen.png"))) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

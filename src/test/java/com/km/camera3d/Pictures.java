@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Test pictures, screen PNGs and waiting for background work. */
-final class Pictures {
+public final class Pictures {
 
     /**
      * FileProvider caches each authority's roots in a static map, which outlives a test while
@@ -47,7 +47,7 @@ final class Pictures {
     }
 
     /** Draws the laid-out view into target/screens/name.png. */
-    static void savePng(View root, String name) throws Exception {
+    public static void savePng(View root, String name) throws Exception {
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
         File dir = new File("target/screens");

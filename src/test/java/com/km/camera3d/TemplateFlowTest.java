@@ -254,12 +254,6 @@ public class TemplateFlowTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        View root = activity.getWindow().getDecorView().getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/TemplateFlow_" + activity.getClass().getSimpleName() + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Pictures.savePng(activity.getWindow().getDecorView().getRootView(), "TemplateFlow_" + activity.getClass().getSimpleName());
     }
 }

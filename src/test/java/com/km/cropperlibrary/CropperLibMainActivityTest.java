@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.km.camera3d.Pictures;
 import com.km.camera3d.R;
 
 import org.junit.Before;
@@ -110,14 +111,7 @@ public class CropperLibMainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layout_ratio).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.imgView_oval).getVisibility());
 
-        View root = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        File png = new File("target/screens/CropperLibMainActivity.png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Pictures.savePng(activity.getWindow().getDecorView(), "CropperLibMainActivity");
 
         // The free window covers the middle of the picture: 320x240 from (40, 30).
         Bitmap cropped = crop(activity);

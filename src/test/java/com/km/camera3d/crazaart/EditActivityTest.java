@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.aicut.AICutScreen;
+import com.km.camera3d.Pictures;
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.collageedit.core.StickerImage;
 import com.km.camera3d.crazaart.manager.TemplateManager;
@@ -271,17 +272,11 @@ public class EditActivityTest {
     @Test
     public void screenPng() throws Exception {
         menu(R.id.action_effects);
-        View root = activity.getWindow().getDecorView();
-        Bitmap png = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.recycler_view_effect);
             RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(1);
             return first != null && ((android.widget.ImageView) first.itemView.findViewById(R.id.effect_imageview)).getDrawable() != null;
         });
-        root.draw(new Canvas(png));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/EditActivity.png")) {
-            png.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Pictures.savePng(activity.getWindow().getDecorView(), "EditActivity");
     }
 }

@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 
+import com.km.camera3d.Pictures;
 import com.km.camera3d.R;
 import com.km.camera3d.lwp.service.GLWallpaperService;
 
@@ -23,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LWPSettingActivityTest {
@@ -37,7 +33,7 @@ public class LWPSettingActivityTest {
         WallpaperPrefs.setInterval(RuntimeEnvironment.getApplication(), 5000);
         LWPSettingActivity activity = Robolectric.buildActivity(LWPSettingActivity.class).setup().get();
         assertTrue(((RadioButton) activity.findViewById(R.id.radioButton5)).isChecked());
-        saveScreen(activity.getWindow().getDecorView().getRootView(), "LWPSettingActivity");
+        Pictures.savePng(activity.getWindow().getDecorView().getRootView(), "LWPSettingActivity");
 
         int[] seconds = {1, 3, 5, 7};
         for (int i = 0; i < BUTTONS.length; i++) {
@@ -64,15 +60,5 @@ public class LWPSettingActivityTest {
         assertEquals(new ComponentName(activity, GLWallpaperService.class),
                 intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertTrue(activity.isFinishing());
-    }
-
-    private static void saveScreen(View root, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
+import com.km.camera3d.Pictures;
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.addText.sticker.AddTextItem;
 import com.km.textartlibnew.utils.FontLoader;
@@ -35,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -256,14 +255,7 @@ public class TextArtPropertiesFragmentTest {
         assertTrue(glowing.left < plain.left - 5 && glowing.right > plain.right + 5);
         assertTrue(glowing.right < shadowed.right);
 
-        File screens = new File("target/screens");
-        screens.mkdirs();
-        View root = host.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream(new File(screens, "TextArtPropertiesFragment.png"))) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Pictures.savePng(host.getWindow().getDecorView(), "TextArtPropertiesFragment");
 
         // A texture of the second tab fills the letters with that picture's colour.
         click(find(R.id.ll_shader_option));

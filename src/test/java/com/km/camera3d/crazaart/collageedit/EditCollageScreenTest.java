@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -20,8 +19,10 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.km.camera3d.Pictures;
 import com.km.camera3d.R;
 import com.km.camera3d.ShareActivity;
+import com.km.camera3d.Touches;
 import com.km.camera3d.crazaart.LayoutSelectionActivity;
 import com.km.camera3d.crazaart.collageedit.core.StickerImage;
 import com.km.camera3d.crazaart.collageedit.view.StickerViewEditCollage;
@@ -104,28 +105,12 @@ public class EditCollageScreenTest {
         assertEquals(frame.top + 440 * scale, photo.getMaxY(), 1);
         assertEquals(Color.GREEN, photo.getBitmap().getPixel(5, 5));
 
-        View root = screen.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/EditCollageScreen.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Pictures.savePng(screen.getWindow().getDecorView(), "EditCollageScreen");
     }
 
     /** A touch on the view at points x, y: one pointer, or two with the second at xy[2], xy[3]. */
     private static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(Touches.event(action, xy));
     }
 
     @Test

@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.km.camera3d.Pictures;
 import com.km.camera3d.R;
 import com.km.camera3d.crazaart.collageedit.core.BackLayerItem;
 import com.km.camera3d.crazaart.collageedit.view.StickerViewEditCollage;
@@ -28,9 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingActivityTest {
@@ -76,7 +73,7 @@ public class DrawingActivityTest {
     @Test
     public void aStrokeBecomesADrawingLayerThatMarksTheCollage() throws Exception {
         DrawingActivity activity = draw(false, 3, 150, 250);
-        save(activity.getWindow().getDecorView(), "DrawingActivity");
+        Pictures.savePng(activity.getWindow().getDecorView(), "DrawingActivity");
         activity.onClickDone(null);
 
         assertEquals(1, tm.getItems().size());
@@ -117,14 +114,5 @@ public class DrawingActivityTest {
         assertEquals(Color.RED, collage.getPixel(300, 75));
         assertEquals(Color.BLUE, collage.getPixel(200, 300));
         assertNotEquals(Color.RED, collage.getPixel(200, 75));
-    }
-
-    private static void save(View root, String name) throws Exception {
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,7 +14,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.km.camera3d.Pictures;
 import com.km.camera3d.R;
+import com.km.camera3d.Touches;
 import com.km.camera3d.crazaart.collageedit.core.StickerImage;
 import com.km.camera3d.crazaart.layer.LayerListActivity;
 import com.km.camera3d.crazaart.manager.TemplateManager;
@@ -26,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,18 +34,7 @@ public class EditStickerScreenTest {
     private final TemplateManager tm = TemplateManager.getInstance();
 
     private static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1f;
-        }
-        view.onTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.onTouchEvent(Touches.event(action, xy));
     }
 
     @Test
@@ -71,7 +59,7 @@ public class EditStickerScreenTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        save(picker.getWindow().getDecorView(), "StickerCategoryActivity");
+        Pictures.savePng(picker.getWindow().getDecorView(), "StickerCategoryActivity");
         ((StickerCategoryActivity) picker).onClickDone(null);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         ArrayList<String> paths = shadowOf(picker).getResultIntent().getStringArrayListExtra("StickerpathList");
@@ -104,20 +92,11 @@ public class EditStickerScreenTest {
         touch(view, MotionEvent.ACTION_UP, 100, 130);
         assertEquals(2 * scale, sticker.getScaleX(), 0.01);
         assertEquals(Math.PI / 2, sticker.getAngle(), 0.01);
-        save(screen.getWindow().getDecorView(), "EditStickerScreen");
+        Pictures.savePng(screen.getWindow().getDecorView(), "EditStickerScreen");
 
         // Back takes away this screen's sticker only.
         screen.onBackPressed();
         assertEquals(1, tm.getItems().size());
         assertTrue(tm.getItems().contains(photo));
-    }
-
-    private static void save(View root, String name) throws Exception {
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import com.km.camera3d.Touches;
 import com.km.camera3d.crazaart.collageedit.core.StickerImage;
 
 import org.junit.Test;
@@ -23,18 +24,7 @@ public class StickerViewEditLayerTest {
     private final StickerViewEditLayer view = new StickerViewEditLayer(RuntimeEnvironment.getApplication());
 
     private void touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1f;
-        }
-        view.onTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.onTouchEvent(Touches.event(action, xy));
     }
 
     @Test

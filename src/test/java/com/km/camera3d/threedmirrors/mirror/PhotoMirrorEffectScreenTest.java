@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 
+import com.km.camera3d.Pictures;
 import com.km.camera3d.R;
+import com.km.camera3d.Touches;
 import com.km.camera3d.utils.AppDirectories;
 
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,16 +143,7 @@ public class PhotoMirrorEffectScreenTest {
     }
 
     private void touch2(int action, float x0, float x1, float y) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? x0 : x1;
-            coords[i].y = y;
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(Touches.event(action, x0, y, x1, y));
     }
 
     @Test
@@ -191,12 +181,6 @@ public class PhotoMirrorEffectScreenTest {
         assertEquals(view.getWidth(), saved.getWidth());
 
         shadowOf(Looper.getMainLooper()).idle();
-        View root = screen.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/PhotoMirrorEffectScreen.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Pictures.savePng(screen.getWindow().getDecorView(), "PhotoMirrorEffectScreen");
     }
 }
