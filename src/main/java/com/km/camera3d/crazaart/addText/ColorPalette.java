@@ -34,9 +34,8 @@ public class ColorPalette {
         final LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(colorViewSize, colorViewSize);
         // Margins are raw pixels, not dp.
         viewParam.setMargins(5, 5, 5, 5);
-        // The loop stops before the last entry, so 10 colors give 9 swatches. An empty array gives
-        // none.
-        for (int i = 0; i < colors.length - 1; i++) {
+        // One swatch per color, in order. An empty array gives none.
+        for (int i = 0; i < colors.length; i++) {
 
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setLayoutParams(mainParam);

@@ -18,20 +18,26 @@ import java.util.List;
 public class ColorPaletteTest {
 
     @Test
-    public void populateFillsTheRowWithSwatchesAndATapSelectsThatOneAloneAndReportsItsColour() {
+    public void populateGivesEverySwatchInOrderAndATapSelectsThatOneAloneAndReportsItsColour() {
         Context context = RuntimeEnvironment.getApplication();
         LinearLayout row = new LinearLayout(context);
         List<Integer> picked = new ArrayList<>();
-        ColorPalette.populate(context, row, picked::add, new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.BLACK});
+        int[] given = {Color.RED, Color.GREEN, Color.BLUE, Color.BLACK};
+        ColorPalette.populate(context, row, picked::add, given);
 
-        RoundedImageView red = swatch(row, 0), green = swatch(row, 1);
-        assertEquals(Color.RED, red.getId());
-        red.performClick();
-        green.performClick();
-        assertEquals(List.of(Color.RED, Color.GREEN), picked);
-        for (int i = 0; i < row.getChildCount(); i++) {
-            assertEquals(i == 1, swatch(row, i).isSelected());
+        assertEquals(given.length, row.getChildCount());
+        for (int i = 0; i < given.length; i++) {
+            assertEquals(given[i], swatch(row, i).getId());
         }
+        swatch(row, 0).performClick();
+        swatch(row, 3).performClick();
+        assertEquals(List.of(Color.RED, Color.BLACK), picked);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            assertEquals(i == 3, swatch(row, i).isSelected());
+        }
+
+        ColorPalette.populate(context, row, picked::add, new int[0]);
+        assertEquals(0, row.getChildCount());
     }
 
     private static RoundedImageView swatch(LinearLayout row, int i) {
