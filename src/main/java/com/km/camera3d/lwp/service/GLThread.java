@@ -255,7 +255,8 @@ class GLThread extends Thread{
 	}
 	
 	/**
-	 * Interrupting the join restores the interrupt flag instead of waiting further.
+	 * The render thread is also interrupted, so a wait or a surface retry in it ends. Interrupting
+	 * the join restores the interrupt flag instead of waiting further.
 	 */
 	public void requestExitAndWait()
 	{
@@ -264,6 +265,7 @@ class GLThread extends Thread{
 			this.exited = true;
 			this.managerLock.notifyAll();
 		}
+		interrupt();
 		try
 		{
 			join();

@@ -88,11 +88,11 @@ public class GLWallpaperService extends WallpaperService {
         }
 
         public void pauseRenderer() {
-            this.renderThread.onPause();
+            if (this.renderThread != null) this.renderThread.onPause();
         }
 
         public void resumeRenderer() {
-            this.renderThread.onResume();
+            if (this.renderThread != null) this.renderThread.onResume();
         }
 
         /**
@@ -152,7 +152,8 @@ public class GLWallpaperService extends WallpaperService {
                 supportsEs2 = true;
             }
 
-            // Without ES 2.0 no renderer is set, and renderThread stays null for this engine.
+            // Without ES 2.0 no renderer is set, and renderThread stays null for this engine; the
+            // surface and visibility callbacks then have nothing to forward.
             this.glView = new WallpaperRenderer(GLWallpaperService.this, true);
             if (supportsEs2) {
                 setRenderer(this.glView);
@@ -164,7 +165,7 @@ public class GLWallpaperService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            this.renderThread.requestExitAndWait();
+            if (this.renderThread != null) this.renderThread.requestExitAndWait();
         }
 
         @Override
@@ -182,19 +183,19 @@ public class GLWallpaperService extends WallpaperService {
             }
 
             // The render thread gets the new size before super runs.
-            this.renderThread.onWindowResize(width, height);
+            if (this.renderThread != null) this.renderThread.onWindowResize(width, height);
             super.onSurfaceChanged(surfaceHolder, format, width, height);
         }
 
         @Override
         public void onSurfaceCreated(SurfaceHolder surfaceHolder) {
-            this.renderThread.surfaceCreated(surfaceHolder);
+            if (this.renderThread != null) this.renderThread.surfaceCreated(surfaceHolder);
             super.onSurfaceCreated(surfaceHolder);
         }
 
         @Override
         public void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
-            this.renderThread.surfaceDestroyed();
+            if (this.renderThread != null) this.renderThread.surfaceDestroyed();
             super.onSurfaceDestroyed(surfaceHolder);
         }
 

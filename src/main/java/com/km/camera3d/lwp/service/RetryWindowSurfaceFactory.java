@@ -8,15 +8,16 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 /**
- * Only ever returns a non-null surface. Each failure, thrown or null, is retried after a 10 ms
- * pause, so the call blocks until EGL succeeds.
+ * Each failure, thrown or null, is retried after a 10 ms pause, so the call blocks until EGL
+ * succeeds or the render thread is interrupted to exit; then it returns null.
  */
 class RetryWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory {
 
     @Override
     public EGLSurface createWindowSurface(EGL10 egl10, EGLDisplay eGLDisplay, EGLConfig eGLConfig, Object obj) {
         EGLSurface eGLSurface = null;
-        // keep trying until a surface is created, waiting 10 ms after each failure
+        // keep trying until a surface is created or the thread is interrupted, waiting 10 ms after
+        // each failure
         while (eGLSurface == null) {
             try {
                 eGLSurface = egl10.eglCreateWindowSurface(eGLDisplay, eGLConfig, obj, null);
@@ -27,7 +28,9 @@ class RetryWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e2) {
-                    // ignored, the loop retries
+                    // the render thread is asked to exit: stop retrying and keep the flag for it
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.km.camera3d.lwp.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -91,6 +93,8 @@ public class GLWallpaperServiceTest {
         static final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
                 (p, m, a) -> { calls.add(m.getName() + Arrays.toString(a)); if (m.getName().equals("glFrustumf")) frustum = a; return null; });
         static volatile Object[] frustum;
+        // While set, no window surface can be made, as when the native window is already gone.
+        static volatile boolean noWindowSurface;
         static final EGLContext context = new EGLContext() {
             @Override public GL getGL() { return gl; }
         };
@@ -117,7 +121,9 @@ public class GLWallpaperServiceTest {
                     case "eglCreateContext":
                         calls.add("eglCreateContext 565=" + (a[1] == rgb565) + " attribs=" + Arrays.toString((int[]) a[3]));
                         return context;
-                    case "eglCreateWindowSurface": return new EGLSurface() {};
+                    case "eglCreateWindowSurface":
+                        if (noWindowSurface) { calls.add("no window surface"); return null; }
+                        return new EGLSurface() {};
                     case "eglDestroyContext": calls.add("eglDestroyContext"); return true;
                     case "eglGetError": return EGL10.EGL_SUCCESS;
                     default: return true;
@@ -151,6 +157,7 @@ public class GLWallpaperServiceTest {
         WallpaperResources.croppedUris.clear();
         WallpaperResources.rotation = 0;
         ShadowEGLContext.calls.clear();
+        ShadowEGLContext.noWindowSurface = false;
         ShadowGLUtils.uploads.clear();
         ShadowGLUtils.times.clear();
         service = Robolectric.setupService(GLWallpaperService.class);
@@ -239,5 +246,39 @@ public class GLWallpaperServiceTest {
         assertEquals(0, WallpaperResources.rotation);
         assertEquals(5, WallpaperLoader.bitmaps.size());
         engine.onDestroy();
+    }
+
+    @Test
+    public void withoutOpenGlEs2TheEngineSaysSoAndTakesItsCallbacks() {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = 0x10000;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+        WallpaperService.Engine engine = service.onCreateEngine();
+        engine.onCreate(holder);
+        assertEquals("This device does not support OpenGL ES 2.0.", ShadowToast.getTextOfLatestToast());
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGB_565, 480, 800);
+        engine.onVisibilityChanged(true);
+        engine.onVisibilityChanged(false);
+        engine.onSurfaceDestroyed(holder);
+        engine.onDestroy();
+    }
+
+    @Test
+    public void destroyEndsTheRenderThreadWhileNoWindowSurfaceCanBeMade() throws Exception {
+        ShadowEGLContext.noWindowSurface = true;
+        WallpaperService.Engine engine = service.onCreateEngine();
+        engine.onCreate(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGB_565, 480, 800);
+        engine.onVisibilityChanged(true);
+        for (long end = System.currentTimeMillis() + 5000; !ShadowEGLContext.calls.contains("no window surface") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        Thread destroy = new Thread(engine::onDestroy);
+        destroy.setDaemon(true);
+        destroy.start();
+        destroy.join(5000);
+        assertFalse("onDestroy still waits for the render thread", destroy.isAlive());
     }
 }
