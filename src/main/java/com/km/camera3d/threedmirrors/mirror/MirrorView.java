@@ -358,7 +358,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         // bitmap is set.
         if (this.frameBitmap != null && !this.frameBitmap.isRecycled()) {
             float ratio = (1.0F * (float) frameBitmap.getHeight()) / (float) frameBitmap.getWidth();
-            float scaledHeight = (1.0F * (float) this.getWidth()) / ratio;
+            float scaledHeight = (1.0F * (float) this.getWidth()) * ratio;
             float scaledWidth = (float) this.getWidth();
 
 

@@ -94,6 +94,16 @@ public class PhotoMirrorEffectScreenTest {
     }
 
     @Test
+    public void aLandscapeFrameKeepsItsShapeCentred() {
+        // 160x96: across the view's width it stands 0.6 of that high.
+        view.setFrame(R.drawable.car_wall);
+        view.getFinalBitmap();
+        assertEquals(view.getWidth(), view.drawRect.width());
+        assertEquals(view.getWidth() * 96 / 160, view.drawRect.height(), 1);
+        assertEquals((view.getHeight() - view.drawRect.height()) / 2, view.drawRect.top, 1);
+    }
+
+    @Test
     public void filterFromTheStripChangesThePhoto() {
         int x = 10;
         int y = top() + 10;
