@@ -857,7 +857,7 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
     }
 
     /**
-     * Runs the native cleanup with the view centre and size and the given diameter. The
+     * Runs the native cleanup with the working bitmap's centre and size and the given diameter. The
      * non-cancelable dialog blocks input until it finishes.
      */
     private class CleanupTask extends AsyncTask<Void, Integer, Void> {
@@ -886,7 +886,7 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
             workBitmap.getPixels(pixel, 0, workBitmap.getWidth(), 0, 0, workBitmap.getWidth(), workBitmap.getHeight());
             // The returned pixels are wrapped in a new ARGB_8888 bitmap the same size as the
             // previous one.
-            workBitmap = Bitmap.createBitmap(AutoBgRemoverNdkClass.removerFromNdkCleanUp(pixel, getWidth() / 2, getHeight() / 2, getWidth(), getHeight(), this.mode),
+            workBitmap = Bitmap.createBitmap(AutoBgRemoverNdkClass.removerFromNdkCleanUp(pixel, workBitmap.getWidth() / 2, workBitmap.getHeight() / 2, workBitmap.getWidth(), workBitmap.getHeight(), this.mode),
                     workBitmap.getWidth(), workBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             return null;
         }
@@ -927,9 +927,9 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
             int mappedX = (int) coordinates[0];
             int mappedY = (int) coordinates[1];
 
-            // Accepts x from 1 to the width and y from 1 to the height; points outside give the
-            // toast instead.
-            if (mappedX <= 0 || mappedY <= 0 || mappedX > workBitmap.getWidth() || mappedY > workBitmap.getHeight()) {
+            // Accepts x from 0 to the width - 1 and y from 0 to the height - 1; points outside give
+            // the toast instead.
+            if (mappedX < 0 || mappedY < 0 || mappedX >= workBitmap.getWidth() || mappedY >= workBitmap.getHeight()) {
                 erased = false;
                 return null;
             }
@@ -937,7 +937,7 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
             erased = true;
             int[] pixel = new int[workBitmap.getWidth() * workBitmap.getHeight()];
             workBitmap.getPixels(pixel, 0, workBitmap.getWidth(), 0, 0, workBitmap.getWidth(), workBitmap.getHeight());
-            workBitmap = Bitmap.createBitmap(AutoBgRemoverNdkClass.removerFromNdk(pixel, (int) coordinates[0], (int) coordinates[1], getWidth(), getHeight(), tolerance),
+            workBitmap = Bitmap.createBitmap(AutoBgRemoverNdkClass.removerFromNdk(pixel, (int) coordinates[0], (int) coordinates[1], workBitmap.getWidth(), workBitmap.getHeight(), tolerance),
                     workBitmap.getWidth(), workBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             return null;
         }

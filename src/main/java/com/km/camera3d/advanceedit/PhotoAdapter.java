@@ -97,9 +97,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                 // While it is null, taps do nothing.
                 if (listener != null) {
                     // The index comes from the holder at click time, not from the position
-                    // captured when bound.
+                    // captured when bound; a cell with no position (being removed) is ignored.
                     int pos = holder.getAdapterPosition();
-                    listener.onPhotoClick(photoPaths.get(pos));
+                    if (pos != RecyclerView.NO_POSITION)
+                        listener.onPhotoClick(photoPaths.get(pos));
                 }
             }
         });

@@ -211,8 +211,8 @@ public class CutPhotoListViewerScreenTest {
         assertEquals(GREEN, pixel(152, 182));
         save(screen, "CutPhotoListViewerScreen_erase");
 
-        // A tap off the bitmap erases nothing and says so.
-        eraseView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // A tap off the bitmap, just past its last column and row, erases nothing and says so.
+        eraseView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, eraseView.getWidth(), eraseView.getHeight(), 0));
         awaitTask();
         assertEquals(screen.getString(R.string.please_touch_bitmap), ShadowToast.getTextOfLatestToast());
 
@@ -220,6 +220,33 @@ public class CutPhotoListViewerScreenTest {
         awaitTask();
         assertEquals(0, Color.alpha(pixel(152, 182)));
         assertEquals(RED, pixel(100, 50));
+    }
+
+    @Test
+    public void magicEraseAndCleanupWorkOnABitmapSmallerThanTheView() throws Exception {
+        open();
+        // The 200x200 cut at the view's top left, with a 1x55 red line below it, too tall to be a speck.
+        Bitmap small = cut();
+        for (int y = 145; y < 200; y++) {
+            small.setPixel(100, y, RED);
+        }
+        eraseView.setOriginalBmp(null);
+        eraseView.setEffectBitmap(small);
+        click(R.id.button_magic);
+        ((SeekBar) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_erase).getView()
+                .findViewById(R.id.seekbar_AutoTolerance)).setProgress(40);
+        touchView(MotionEvent.ACTION_DOWN, 30, 50);
+        awaitTask();
+        Bitmap erased = eraseView.getErasedBitmap();
+        assertEquals(0, Color.alpha(erased.getPixel(30, 50)));
+        assertEquals(0, Color.alpha(erased.getPixel(70, 50)));
+        assertEquals(RED, erased.getPixel(100, 50));
+
+        click(R.id.button_cleanup);
+        awaitTask();
+        erased = eraseView.getErasedBitmap();
+        assertEquals(0, Color.alpha(erased.getPixel(152, 182)));
+        assertEquals(RED, erased.getPixel(100, 170));
     }
 
     @Test
