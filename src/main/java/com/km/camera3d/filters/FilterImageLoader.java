@@ -8,11 +8,17 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.km.camera3d.effect.FilterCatalog.FilterEffect;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -21,9 +27,10 @@ import java.util.Stack;
  * rendered again after the garbage collector frees it.
  */
 public class FilterImageLoader {
-    // in-memory cache of rendered previews, keyed by effect
+    // in-memory cache of rendered previews, keyed by effect; synchronized, as the worker writes it
+    // while the UI thread reads it and the clear task clears it
 
-    private HashMap<FilterEffect, WeakReference<Bitmap>> cache = new HashMap<FilterEffect, WeakReference<Bitmap>>();
+    private Map<FilterEffect, WeakReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<FilterEffect, WeakReference<Bitmap>>());
 
     /**
      * Set once in the constructor: a "cache" folder under the app's external pictures directory
@@ -77,6 +84,18 @@ public class FilterImageLoader {
         }
         // 0 means no placeholder: a failed render then leaves the view's current image in place.
         placeholderResId = resourceId;
+        // The worker ends when the screen that built the loader is destroyed, so it does not keep
+        // the loader and its views alive.
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        worker.interrupt();
+                    }
+                }
+            });
+        }
     }
 
     /**
@@ -159,8 +178,8 @@ public class FilterImageLoader {
 
     /**
      * Waits on the request stack, renders the top request, caches it and posts it to the UI
-     * thread. An interrupt or an OutOfMemoryError ends the loop, and after that no request is
-     * served.
+     * thread. An interrupt (the screen is destroyed) or an OutOfMemoryError outside a filter ends
+     * the loop, and after that no request is served.
      */
     class LoaderThread extends Thread {
 
@@ -168,9 +187,10 @@ public class FilterImageLoader {
         public void run() {
             try {
                 do {
-                    // The worker waits only on an empty stack; enqueue's notifyAll wakes it.
-                    if (queue.requests.size() == 0) {
-                        synchronized (queue.requests) {
+                    // The worker waits only on an empty stack, checked under the lock enqueue pushes
+                    // under, so enqueue's notifyAll cannot be missed.
+                    synchronized (queue.requests) {
+                        if (queue.requests.size() == 0) {
                             queue.requests.wait();
                         }
                     }
@@ -299,8 +319,8 @@ public class FilterImageLoader {
 
     /**
      * Maps each effect to its ImageFilters call with fixed parameters. Returns null when no source
-     * is set, when the effect has no branch, or when the filter throws. Original returns
-     * sourceBitmap itself, not a copy.
+     * is set, when the effect has no branch, or when the filter throws or runs out of memory.
+     * Original returns sourceBitmap itself, not a copy.
      */
     public Bitmap renderFilter(FilterEffect type, String path) {
 
@@ -446,7 +466,7 @@ public class FilterImageLoader {
                     tempBitmap = ImageFilters.dxEffect39(sourceBitmap);
                 }
 
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
             }
         }

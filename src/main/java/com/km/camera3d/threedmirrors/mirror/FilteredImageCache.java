@@ -8,12 +8,18 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.km.camera3d.effect.FilterCatalog.FilterEffect;
 import com.km.camera3d.filters.ImageFilters;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -25,9 +31,10 @@ public class FilteredImageCache {
     private File cacheDir;
     /**
      * Values are weak, so an entry can remain after its bitmap has been collected; a present key
-     * with a cleared reference leads to recomputation.
+     * with a cleared reference leads to recomputation. Synchronized, as the loader writes it while
+     * the UI thread reads it and the clear task clears it.
      */
-    private HashMap<FilterEffect, WeakReference<Bitmap>> bitmapCache = new HashMap<FilterEffect, WeakReference<Bitmap>>();
+    private Map<FilterEffect, WeakReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new HashMap<FilterEffect, WeakReference<Bitmap>>());
 
     RequestStack requestStack = new RequestStack();
 
@@ -50,6 +57,18 @@ public class FilteredImageCache {
             cacheDir.mkdirs();
         }
         this.placeholderResId = placeholderResId;
+        // The loader ends when the screen that built the cache is destroyed, so it does not keep
+        // the cache and its views alive.
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        loaderThread.interrupt();
+                    }
+                }
+            });
+        }
     }
 
     private void enqueue(FilterEffect filter, String path, Context context,
@@ -251,8 +270,9 @@ public class FilteredImageCache {
                 } else {
                     bitmap = null;
                 }
-            } catch (Exception e) {
-                // Failures become null so the loader thread keeps running.
+            } catch (Exception | OutOfMemoryError e) {
+                // Failures, running out of memory too, become null so the loader thread keeps
+                // running.
                 e.printStackTrace();
                 bitmap = null;
             }
@@ -315,10 +335,11 @@ public class FilteredImageCache {
             try {
                 while (true) {
 
-                    // Waits only when empty; the second check below handles a wake-up that finds
+                    // Waits only when empty, checked under the lock enqueue pushes under, so no
+                    // notify is missed; the second check below handles a wake-up that finds
                     // nothing queued.
-                    if (requestStack.requests.size() == 0) {
-                        synchronized (requestStack.requests) {
+                    synchronized (requestStack.requests) {
+                        if (requestStack.requests.size() == 0) {
                             requestStack.requests.wait();
                         }
                     }

@@ -1,6 +1,7 @@
 package com.km.camera3d.threedmirrors.mirror;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.km.camera3d.effect.FilterCatalog.FilterEffect;
+import com.km.camera3d.filters.FilterImageLoader;
 import com.km.camera3d.filters.HomeFeatureLayoutTest;
 import com.km.camera3d.filters.ImageFilters;
 import com.km.camera3d.filters.ImageFiltersTest;
@@ -19,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilteredImageCacheTest {
@@ -44,5 +50,23 @@ public class FilteredImageCacheTest {
         ImageView again = new ImageView(activity);
         cache.loadImage(FilterEffect.Sepia, "", activity, again, null);
         assertSame(shown, ((BitmapDrawable) again.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void bothLoadersEndTheirThreadWhenTheirScreenIsDestroyed() throws Exception {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FilteredImageCache cache = new FilteredImageCache(screen.get(), 0, 0, 0);
+        FilterImageLoader loader = new FilterImageLoader(screen.get(), 0, 0, 0);
+        ImageView view = new ImageView(screen.get());
+        view.setTag(FilterEffect.Sepia);
+        cache.loadImage(FilterEffect.Sepia, "", screen.get(), view, null);
+        loader.load(FilterEffect.Sepia, "", screen.get(), view, null);
+
+        screen.pause().stop().destroy();
+        Thread worker = ReflectionHelpers.getField(loader, "worker");
+        cache.loaderThread.join(5000);
+        worker.join(5000);
+        assertFalse(cache.loaderThread.isAlive());
+        assertFalse(worker.isAlive());
     }
 }
