@@ -35,13 +35,13 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     private File targetFile;
     private Context context;
     private int bytesRead;
-    private static String url;
+    private final String url;
 
     public TemplateDownloadTask(final Template template, final Context context,
                                 final String url, DownloadCallback callback) {
         this.template = template;
         this.context = context;
-        TemplateDownloadTask.url = url;
+        this.url = url;
         this.targetFile = getDownloadFile(context, url);
         this.callback = callback;
     }
@@ -76,12 +76,11 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     /**
-     * Any exception here is logged and swallowed, so doInBackground still reports success.
+     * Any exception here is logged and gives false, so doInBackground reports the failure.
      */
-    private void unzip(File _zipFile, File targetDirectory) {
-        try {
-            ZipInputStream zis = new ZipInputStream(
-                    new FileInputStream(_zipFile));
+    private boolean unzip(File _zipFile, File targetDirectory) {
+        try (ZipInputStream zis = new ZipInputStream(
+                    new FileInputStream(_zipFile))) {
 
             ZipEntry ze;
             int count;
@@ -106,18 +105,18 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                     if (!ft.getParentFile().exists()) {
                         ft.getParentFile().mkdirs();
                     }
-                    FileOutputStream fout = new FileOutputStream(ft);
-
-                    while ((count = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
+                    try (FileOutputStream fout = new FileOutputStream(ft)) {
+                        while ((count = zis.read(buffer)) != -1) {
+                            fout.write(buffer, 0, count);
+                        }
                     }
                     Log.e("zip entry file", "" + ze.getName());
-                    fout.close();
                 }
             }
-            zis.close();
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 
@@ -141,29 +140,31 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             URLConnection conexion = url_.openConnection();
             conexion.connect();
 
-            // getContentLength returns -1 when the server gives no length, which makes progress
-            // negative. A length of 0 makes the division throw, and the task reports failure.
+            // getContentLength returns -1 when the server gives no length; then no progress is
+            // published.
             int lenghtOfFile = conexion.getContentLength();
 
-            InputStream input = new BufferedInputStream(url_.openStream(), 8192);
-            OutputStream output = new FileOutputStream(targetFile);
+            try (InputStream input = new BufferedInputStream(url_.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(targetFile)) {
+                byte data[] = new byte[1024];
+                long total = 0;
 
-            byte data[] = new byte[1024];
-            long total = 0;
+                while ((bytesRead = input.read(data)) != -1) {
+                    total += bytesRead;
+                    // Percent of bytes received, for example 512 of 2048 gives 25.
+                    if (lenghtOfFile > 0) {
+                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                    }
+                    output.write(data, 0, bytesRead);
+                }
 
-            while ((bytesRead = input.read(data)) != -1) {
-                total += bytesRead;
-                // Percent of bytes received, for example 512 of 2048 gives 25.
-                publishProgress((int) ((total * 100) / lenghtOfFile));
-                output.write(data, 0, bytesRead);
+                output.flush();
             }
 
-            output.flush();
-            output.close();
-            input.close();
-
             // Extracts into the zip's own folder, not into getExtractDir.
-            unzip(targetFile, targetFile.getParentFile());
+            if (!unzip(targetFile, targetFile.getParentFile())) {
+                return false;
+            }
             template.setDownloadState(Template.DownloadState.COMPLETE);
             return true;
         } catch (Exception e) {
