@@ -57,6 +57,7 @@ import com.km.camera3d.utils.ConfirmDialog;
 import com.km.camera3d.utils.SaveImageTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.ads.manager.AdManager;
@@ -374,8 +375,8 @@ public class EditCollageScreen extends AppCompatActivity {
                 }
                 bitmap = BitmapUtils.decodeSampledBitmap(EditCollageScreen.this, screenSize.x / 3, screenSize.y / 3, true, null, imageObjectTemplate.getImagePath().replace("file://", ""));
             } else if (imageObjectTemplate != null && imageObjectTemplate.getImagePath() != null) {
-                try {
-                    bitmap = BitmapFactory.decodeStream(getAssets().open(imageObjectTemplate.getImagePath()));
+                try (InputStream in = getAssets().open(imageObjectTemplate.getImagePath())) {
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -413,8 +414,9 @@ public class EditCollageScreen extends AppCompatActivity {
     }
 
     /**
-     * Shows a non-cancelable progress dialog while fitFrameToTemplate runs. The dialog is
-     * dismissed in onPostExecute.
+     * Shows a non-cancelable progress dialog until fitFrameToTemplate has run. It runs in
+     * onPostExecute, on the UI thread that draws the sticker view, and the dialog is dismissed
+     * after it.
      */
     private void layoutTemplateAsync() {
 
@@ -432,15 +434,13 @@ public class EditCollageScreen extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... strings) {
-
-                fitFrameToTemplate();
-
                 return null;
             }
 
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                fitFrameToTemplate();
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 stickerView.invalidate();
