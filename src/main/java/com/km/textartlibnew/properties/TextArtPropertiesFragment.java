@@ -388,9 +388,9 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
     private void setupCurveSlider(View view) {
         final SeekBar curveSlider = view.findViewById(R.id.seekbar_curve);
         curveSlider.setMax(720);
-        // Progress is set before the listener is attached, so this starting value fires no
-        // callback.
-        curveSlider.setProgress(360);
+        // Progress is set before the listener is attached, so this starting value, the restored
+        // curve in edit mode, fires no callback.
+        curveSlider.setProgress(360 + curveValue);
 
         curveSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -805,6 +805,16 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
         View view = inflater.inflate(
                 R.layout.fragment_text_art_properties, container, false);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // setupShaderGrid obtains the arrays again when the view is created anew.
+        for (TypedArray typedArray : typedArrays) {
+            typedArray.recycle();
+        }
+        typedArrays.clear();
+        super.onDestroyView();
     }
 
     /**

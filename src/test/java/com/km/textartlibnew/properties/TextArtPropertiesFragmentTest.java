@@ -288,6 +288,7 @@ public class TextArtPropertiesFragmentTest {
         assertEquals(120, ((SeekBar) find(R.id.seekbar_opacity)).getProgress());
         assertEquals(5, ((SeekBar) find(R.id.seekbar_blur)).getProgress());
         assertEquals(4, ((SeekBar) find(R.id.seekbar_xoffset)).getProgress());
+        assertEquals(360 + 90, ((SeekBar) find(R.id.seekbar_curve)).getProgress());
         TextArtView preview = find(R.id.view_text_preview_shader).findViewById(R.id.txtPreview);
         assertEquals(Color.BLUE & 0xFFFFFF, preview.getPaint().getColor() & 0xFFFFFF);
         assertEquals(120, preview.getPaint().getAlpha());
