@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,16 @@ public class TemplateFlowTest {
         assertEquals("[Beach, Party, Garden]", titles.toString());
         grid.scrollToPosition(0);
         save(home);
+    }
+
+    @Test
+    public void leftBeforeItsTemplatesArriveHomeStillFillsItsGrid() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        controller.get().finish();
+        MainActivity home = controller.start().resume().visible().get();
+        RecyclerView grid = waitForGrid(home);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("Beach", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textView)).getText().toString());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         this.clickListener = clickListener;
         this.context = context;
         // imageLoader stays null if the activity is already finishing or the call throws. Binding
-        // uses it without a check.
+        // then shows no thumbnails.
         try {
             if (!context.isFinishing()) {
                 imageLoader = GlideHelper.with(context);
@@ -82,7 +82,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         holder.titleText.setVisibility(View.VISIBLE);
         // The remote address is baseUrl and assetPath joined with no separator. Local templates
         // use the asset URI prefix instead.
-        if (holder.template.isRemote()) {
+        if (imageLoader == null) {
+            // No loader: the thumbnail stays empty.
+        } else if (holder.template.isRemote()) {
             imageLoader.load(templates.get(position).getBaseUrl() + templates.get(position).getThumbnailUrl())
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .skipMemoryCache(true).into(holder.thumbnail);
@@ -131,7 +133,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
      */
     @Override
     public void onViewRecycled(final TemplateViewHolder holder) {
-        imageLoader.clear(holder.thumbnail);
+        if (imageLoader != null) {
+            imageLoader.clear(holder.thumbnail);
+        }
         super.onViewRecycled(holder);
     }
 
