@@ -117,8 +117,9 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
     private int brightnessMin = -100;
     private int brightnessStep = 1;
     /**
-     * brightness, contrast and saturation hold the applied values. They are used when another
-     * slider moves and when adjustments are cancelled.
+     * brightness, contrast and saturation hold the applied values that the base bitmap lacks;
+     * onAdjustApply puts them into it and sets them back to 0. They are used when another slider
+     * moves and when adjustments are cancelled.
      */
     private int brightness = 0;
     private int contrastMax = 100;
@@ -357,13 +358,13 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                                 selectedStickerImage.getMaxX(),
                                 selectedStickerImage.getMaxY());
 
-                        // stretch the layer rect horizontally by the new image's aspect ratio
+                        // reshape the layer rect horizontally to the new image's aspect ratio
                         float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
-                        // Scales about the origin, so left and right both stretch. Example: rect
-                        // 50..200 x 0..100 with a 300x150 image (ratio 2) becomes 100..400 x
-                        // 0..100.
+                        // Keeps the height and the centre, so the width becomes height * ratio.
+                        // Example: rect 50..200 x 0..100 with a 300x150 image (ratio 2) becomes
+                        // 25..225 x 0..100.
                         Matrix matrix1 = new Matrix();
-                        matrix1.postScale(aspectRatio, 1f);
+                        matrix1.postScale(aspectRatio * rect.height() / rect.width(), 1f, rect.centerX(), rect.centerY());
                         matrix1.mapRect(rect);
 
                         // The cut-out path sets the flipped flag and keeps the layer's angle.
@@ -440,8 +441,10 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         View opacitySheetLayout = findViewById(R.id.opacitySheetLayout);
         opacitySheet = BottomSheetBehavior.from(opacitySheetLayout);
         opacitySeekBar = findViewById(R.id.seekbar_adjust_opacity);
-        // Slider moves preview the opacity live. Only onOpacityApply stores it in opacity.
-        opacitySeekBar.setProgress(selectedStickerImage.getOpacity());
+        // Slider moves preview the opacity live. opacity starts as the layer's own, and only
+        // onOpacityApply stores a new one in it.
+        opacity = selectedStickerImage.getOpacity();
+        opacitySeekBar.setProgress(opacity);
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -502,7 +505,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
 
         contrastSeekBar = findViewById(R.id.seekbar_adjust_contrast);
         contrastSeekBar.setMax((contrastMax - contrastMin) / contrastStep);
-        contrastSeekBar.setProgress(0);
+        contrastSeekBar.setProgress((contrast - contrastMin) / contrastStep);
         contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -873,8 +876,13 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         adjustParams.setSaturation(saturation);
         stickerViewEditLayer.applyColorFilter(bitmap, adjustParams.build());
         adjustSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        // The layer's current bitmap becomes the base for later effects and adjustments.
+        // The layer's current bitmap becomes the base for later effects and adjustments. The
+        // values are in it now, so the applied values and the sliders start again from neutral.
         bitmap = selectedStickerImage.getBitmap();
+        brightness = contrast = saturation = 0;
+        brightnessSeekBar.setProgress((brightness - brightnessMin) / brightnessStep);
+        contrastSeekBar.setProgress((contrast - contrastMin) / contrastStep);
+        saturationSeekBar.setProgress((saturation - saturationMin) / saturationStep);
         refreshSelectedLayer();
     }
 

@@ -203,6 +203,20 @@ public class EditActivityTest {
         assertEquals(255, layer.getOpacity());
     }
 
+    @Test
+    public void anAppliedAdjustmentIsNotAppliedAgainWhenASliderMoves() {
+        menu(R.id.action_adjust);
+        slide(R.id.seekbar_adjust_brightness, 160);
+        activity.onAdjustApply(null);
+        int applied = shown(100, 150);
+        assertNotEquals(Color.rgb(200, 40, 40), applied);
+
+        menu(R.id.action_adjust);
+        slide(R.id.seekbar_adjust_saturation, 101);
+        slide(R.id.seekbar_adjust_saturation, 100);
+        assertEquals(applied, shown(100, 150));
+    }
+
     private File greenPng() throws Exception {
         File picked = new File(activity.getCacheDir(), "picked.png");
         Bitmap green = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
@@ -266,6 +280,9 @@ public class EditActivityTest {
         shadow.receiveResult(cut.intent, Activity.RESULT_OK, new Intent().putExtra("path", picked.getPath()));
         idle();
         assertEquals(Color.GREEN, shown(150, 150));
+        // The 80x40 cut-out keeps the layer's centre and height (50..250) and is twice as wide.
+        assertEquals(Color.GREEN, shown(60, 150));
+        assertNotEquals(Color.GREEN, shown(150, 45));
         PurchaseHelper.setPurchased(activity, false);
     }
 

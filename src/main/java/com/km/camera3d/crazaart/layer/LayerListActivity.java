@@ -494,10 +494,10 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             float height = (float) bitmap.getHeight();
             float aspect = width / height;
             Matrix matrix = new Matrix();
-            matrix.postScale(aspect, 1.0f);
-            // This scales the current bounds horizontally by the new aspect ratio around the
-            // origin, not around the rect's center. Bounds (50, 0, 150, 100) with an 800x400
-            // bitmap (aspect 2) become (100, 0, 300, 100).
+            matrix.postScale(aspect * srcRect.height() / srcRect.width(), 1.0f, srcRect.centerX(), srcRect.centerY());
+            // This gives the current bounds the new aspect ratio, keeping their height and
+            // center. Bounds (50, 0, 150, 100) with an 800x400 bitmap (aspect 2) become
+            // (0, 0, 200, 100).
             matrix.mapRect(srcRect);
             sticker.setKeepAspectRatio(true);
             sticker.reload(getResources(), srcRect, true);
@@ -696,6 +696,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             TemplateManager.getInstance().setModified(true);
             TemplateManager.getInstance().setNeedsRedraw(true);
             syncLayersToEditor();
+            updateEmptyState();
         }
     }
 

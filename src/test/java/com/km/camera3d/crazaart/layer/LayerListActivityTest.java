@@ -138,6 +138,10 @@ public class LayerListActivityTest {
         assertNotSame(swap, swapped);
         assertTrue(swapped.isSwapPhoto());
         assertEquals(Color.GREEN, swapped.getBitmap().getPixel(1, 1));
+        // The 40x20 cut takes the photo's place: same centre and height, twice as wide.
+        assertEquals(swap.getCenterX(), swapped.getCenterX(), 0.5);
+        assertEquals(100, swapped.getMaxY() - swapped.getMinY(), 0.5);
+        assertEquals(200, swapped.getMaxX() - swapped.getMinX(), 0.5);
         assertSame(swapped, tm.getSelectedObject());
     }
 
