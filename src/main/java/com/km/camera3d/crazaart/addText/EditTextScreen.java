@@ -37,9 +37,9 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
     private FragmentTransaction fragmentTransaction;
     private Toolbar toolbar;
     /**
-     * Static, so the view found in bindViews is shared by every instance of this activity.
+     * The view found in bindViews.
      */
-    private static StickerViewEditText stickerView;
+    private StickerViewEditText stickerView;
 
     private TextArtPropertiesFragment editorFragment;
     private Paint paint;

@@ -39,14 +39,16 @@ public class EditStickerScreen extends AppCompatActivity {
      * list.
      */
     private List<StickerImage> stickerItems = new ArrayList<>();
-    private static StickerEditView stickerView;
+    private StickerEditView stickerView;
+    /** The sticker load; back cancels it so that no sticker arrives after back removed them. */
+    private AsyncTask<String, Bitmap, Void> loadTask;
 
 
 
 
 
     private void loadStickers() {
-        new AsyncTask<String, Bitmap, Void>() {
+        loadTask = new AsyncTask<String, Bitmap, Void>() {
             LoadingDialog dialog;
             @Override
             protected Void doInBackground(String... strings) {
@@ -88,7 +90,7 @@ public class EditStickerScreen extends AppCompatActivity {
                 // here.
                 RectF viewRect = TemplateManager.getInstance().getFrameRect();
                 Bitmap bitmap = values[0];
-                if (bitmap != null) {
+                if (bitmap != null && !isCancelled()) {
                     RectF stickerRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     fitRectInside(stickerRect, viewRect);
                     StickerImage sticker = new StickerImage(bitmap, getResources());
@@ -158,7 +160,8 @@ public class EditStickerScreen extends AppCompatActivity {
     }
 
     public void onBackPressed() {
-        // Back discards this screen's stickers, while Done keeps them.
+        // Back discards this screen's stickers, and those still loading, while Done keeps them.
+        loadTask.cancel(true);
         if (stickerItems != null & stickerItems.size() > 0) {
             for (int i = 0; i < stickerItems.size(); i++) {
                 TemplateManager.getInstance().getItems().remove(stickerItems.get(i));

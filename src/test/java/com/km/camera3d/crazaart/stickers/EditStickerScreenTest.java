@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -98,5 +99,23 @@ public class EditStickerScreenTest {
         screen.onBackPressed();
         assertEquals(1, tm.getItems().size());
         assertTrue(tm.getItems().contains(photo));
+    }
+
+    @Test
+    public void backWhileTheStickersLoadLeavesNoneOfThem() throws Exception {
+        tm.reset();
+        tm.setFrameRect(new RectF(20, 40, 120, 140));
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add("file:///android_asset/stickers/shapes/bar_purple.png");
+        paths.add("file:///android_asset/stickers/shapes/bar_purple.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditStickerScreen.class)
+                .putStringArrayListExtra("stickerPath", paths);
+        EditStickerScreen screen = Robolectric.buildActivity(EditStickerScreen.class, intent).create().get();
+        screen.onBackPressed();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(tm.getItems().isEmpty());
     }
 }
