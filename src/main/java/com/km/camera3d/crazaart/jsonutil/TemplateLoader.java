@@ -463,9 +463,8 @@ public class TemplateLoader {
 		URLConnection conection = url2.openConnection();
 		conection.connect();
 		int fileSize = conection.getContentLength();
-		// The text is read through a fresh stream from url2, not through the connection opened
-		// above.
-		InputStream is = new BufferedInputStream(url2.openStream(), 8192);
+		// The text is read through the connection opened above, so the feed is requested once.
+		InputStream is = new BufferedInputStream(conection.getInputStream(), 8192);
 
 		BufferedReader reader = null;
 		String str = "";
@@ -481,6 +480,8 @@ public class TemplateLoader {
 			Log.e("RV", str);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A read cut off partway fails the fetch instead of giving partial text.
+			throw e;
 		} finally {
 			try {
 				if (reader != null)

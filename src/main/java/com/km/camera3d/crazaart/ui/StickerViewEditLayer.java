@@ -151,6 +151,9 @@ public class StickerViewEditLayer extends View
     if (drawEnabled) {
       drawTouchDebug(canvas);
     }
+    if (this.frameRect != null) {
+      canvas.restore();
+    }
   }
 
   @Override public void onTouchStart(Object obj, StickerTouchHandler.TouchPoint p) {

@@ -16,8 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
+
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateLoaderTest {
@@ -68,5 +72,20 @@ public class TemplateLoaderTest {
         assertEquals("file://" + dir + "/background.png", ((ImageObjectTemplate) withPhoto.getObjects().get(0)).getImagePath());
         assertSame(withPhoto, TemplateManager.getInstance().getTemplateStyle());
         assertEquals(BEACH, TemplateManager.getInstance().getTemplate().getServerUrl());
+    }
+
+    @Test
+    public void aFeedCutOffPartwayIsNotCachedAsTheFeed() throws Exception {
+        byte[] feed = Files.readAllBytes(new File("stubs/templates/feed.json").toPath());
+        StubServer.handle("/3DCamera/cut_feed.json", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream out = exchange.getResponseBody();
+            out.write(feed, 0, feed.length / 2);
+            out.flush();
+            throw new IOException("connection lost");
+        });
+
+        assertTrue(TemplateLoader.fetchTemplates(context, "https://cdn.example/3DCamera/cut_feed.json").isEmpty());
+        assertFalse(context.getSharedPreferences("template_prefs", Context.MODE_PRIVATE).contains("cached_json"));
     }
 }
