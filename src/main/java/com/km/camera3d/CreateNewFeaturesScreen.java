@@ -2,6 +2,7 @@ package com.km.camera3d;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -198,10 +199,10 @@ public class CreateNewFeaturesScreen extends AppCompatActivity {
                     }
                 }
             } else if (requestCode == 2) {
-                // A result without ClipData starts nothing.
-                if (data.getClipData() != null) {
+                // A single pick comes back as data without ClipData and goes as a one-item ClipData.
+                if (data.getClipData() != null || data.getData() != null) {
                     Intent grid = new Intent(CreateNewFeaturesScreen.this, GridCollageStickerActivity.class);
-                    grid.setClipData(data.getClipData());
+                    grid.setClipData(data.getClipData() != null ? data.getClipData() : ClipData.newRawUri(null, data.getData()));
                     startActivity(grid);
                 }
 

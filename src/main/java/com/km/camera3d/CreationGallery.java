@@ -53,6 +53,9 @@ public class CreationGallery extends AppCompatActivity {
                     return filename.toLowerCase().endsWith(".jpg") && filename.contains(getString(R.string.three_d_camera_tag));
                 }
             });
+            if (allMatchingFiles == null) {
+                return;
+            }
 
             // Newest first
             Arrays.sort(allMatchingFiles, new Comparator<File>() {
@@ -125,6 +128,7 @@ public class CreationGallery extends AppCompatActivity {
         textView = (TextView) findViewById(R.id.textWarn);
         if (this.creations.size() > 0) {
             textView.setVisibility(View.GONE);
+            this.gridView.setVisibility(View.VISIBLE);
             this.adapter = new CreationAdapter(this, R.layout.row_grid, this.creations);
             this.gridView.setAdapter(this.adapter);
             this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -158,7 +158,7 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
 
                         ActivityCompat.requestPermissions(
                                 ImageSelectionScreen.this,
-                                new String[]{Manifest.permission.CAMERA},
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 type);
 
                     }

@@ -37,6 +37,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.km.aicut.utils.BitmapLoader;
+import com.km.aicut.utils.ImageStorageHelper;
 import com.km.camera3d.crazaart.common.AppUtils;
 import com.km.camera3d.utils.AlarmPrefs;
 import com.km.camera3d.utils.AppDirectories;
@@ -379,9 +380,11 @@ public class Photo3DViewer extends Activity implements SensorEventListener, Purc
             String fname = sdf.format(new Date()) + ".jpg";
             galleryFile = new File(AppUtils.getSaveDirectory(), fname);
             tempFile=new File(AppDirectories.create(Photo3DViewer.this).viewCreationDir, imageFile.getName());
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                InputStream in = new FileInputStream(tempFile);
-                OutputStream out = new FileOutputStream(galleryFile);
+                in = new FileInputStream(tempFile);
+                out = new FileOutputStream(galleryFile);
 
                 byte[] buf = new byte[1024];
                 int len;
@@ -403,7 +406,14 @@ public class Photo3DViewer extends Activity implements SensorEventListener, Purc
                 getContentResolver().notifyChange(contentUri, null);
 
             } catch (Exception e) {
-
+                // A failed copy leaves the creation in place: drop the partial gallery file.
+                if (tempFile.exists()) {
+                    galleryFile.delete();
+                    galleryFile = null;
+                }
+            } finally {
+                ImageStorageHelper.closeQuietly(in);
+                ImageStorageHelper.closeQuietly(out);
             }
             return null;
         }
@@ -429,6 +439,8 @@ public class Photo3DViewer extends Activity implements SensorEventListener, Purc
                     upgradeLayout.setVisibility(View.INVISIBLE);
 
                 }
+            } else {
+                Toast.makeText(Photo3DViewer.this, R.string.mirror_save_failed, Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(aVoid);
 

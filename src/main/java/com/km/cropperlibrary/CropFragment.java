@@ -3,6 +3,7 @@ package com.km.cropperlibrary;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+
+import java.io.InputStream;
 
 import com.km.camera3d.R;
 
@@ -111,7 +114,16 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 203) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
-            handleCropResult(result.getUri(), null, result.getError());
+            Bitmap bitmap = null;
+            Exception error = result.getError();
+            if (error == null) {
+                try (InputStream in = getActivity().getContentResolver().openInputStream(result.getUri())) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (Exception e) {
+                    error = e;
+                }
+            }
+            handleCropResult(result.getUri(), bitmap, error);
         }
     }
 
@@ -196,10 +208,14 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
     }
 
     /**
-     * Takes effect only if called before onViewCreated, where the URI is loaded.
+     * Before onViewCreated the URI is only recorded and loaded there; once the view exists it is
+     * loaded at once.
      */
     public void setImageUri(Uri uri) {
         this.imageUri = uri;
+        if (this.cropView != null) {
+            this.cropView.setImageUriAsync(uri);
+        }
     }
 
     public void setResultListener(CropResultListener listener) {

@@ -121,7 +121,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
                 this.imageUri = imageUri;
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 201);
             } else {
-                // setImageUri only records the URI. The fragment loads the image in onViewCreated.
+                // The fragment's view exists by now, so setImageUri loads the image at once.
                 this.cropFragment.setImageUri(imageUri);
             }
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -84,9 +85,16 @@ public class CreationGalleryTest {
     }
 
     @Test
-    public void emptyFolderShowsTheWarning() {
-        Activity gallery = Robolectric.buildActivity(CreationGallery.class).setup().get();
+    public void emptyFolderShowsTheWarningAndACreationSavedMeanwhileShowsOnReturn() throws Exception {
+        ActivityController<CreationGallery> controller = Robolectric.buildActivity(CreationGallery.class).setup();
+        Activity gallery = controller.get();
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.textWarn).getVisibility());
         assertEquals(View.GONE, gallery.findViewById(R.id.gridView).getVisibility());
+
+        creation("100_3dcamera_.jpg", 1_000_000L, Color.RED);
+        controller.pause().resume();
+        assertEquals(View.GONE, gallery.findViewById(R.id.textWarn).getVisibility());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.gridView).getVisibility());
+        assertEquals(1, ((GridView) gallery.findViewById(R.id.gridView)).getAdapter().getCount());
     }
 }

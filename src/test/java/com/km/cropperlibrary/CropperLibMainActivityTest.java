@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -218,6 +219,24 @@ public class CropperLibMainActivityTest {
         assertEquals("Image crop failed: No image loaded", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertNull(CropFragment.croppedBitmap);
+    }
+
+    /** A picture picked on the open screen is loaded; a crop screen's saved result is handed back. */
+    @Test
+    public void pickedImageLoadsAndCropScreenResultReturnsItsImage() throws Exception {
+        CropperLibMainActivity activity = start(intent(null, "FREE", false, false));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(picture()));
+        settle();
+        assertSize(320, 240, crop(activity));
+
+        activity = start(intent(null, "FREE", false, false));
+        CropFragment.croppedBitmap = null;
+        activity.getSupportFragmentManager().findFragmentById(R.id.container1)
+                .onActivityResult(203, Activity.RESULT_OK, new Intent().setData(picture()));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertSize(400, 300, CropFragment.croppedBitmap);
     }
 
     @Test

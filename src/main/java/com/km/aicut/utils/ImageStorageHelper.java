@@ -74,7 +74,8 @@ public class ImageStorageHelper {
                 int largestSize = 0;
                 for (File folder : dirs) {
                     if (folder.isDirectory()) {
-                        int size = folder.listFiles().length;
+                        File[] entries = folder.listFiles();
+                        int size = entries == null ? 0 : entries.length;
                         // The strict > means a tie keeps the first folder listed, and folders with
                         // zero entries are never chosen.
                         if (size > largestSize && !folder.getName().equalsIgnoreCase(".thumbnails") && !folder.getName().equalsIgnoreCase("Facebook")) {

@@ -12,7 +12,7 @@ public class ActivityUtils {
      */
     public static boolean isActivityAlive(Activity activity) {
         if (activity == null) {
-            return true;
+            return false;
         }
         // isDestroyed exists only from API 17, so on older devices the check relies on isFinishing
         // alone.
@@ -27,7 +27,7 @@ public class ActivityUtils {
      */
     public static boolean isContextAlive(Context context) {
         if (context == null) {
-            return true;
+            return false;
         }
         if (context instanceof Activity) {
             return isActivityAlive((Activity) context);

@@ -30,6 +30,8 @@ public class BitmapHistory {
 		for (int i = 0; i < undoFiles.size(); i++) {
 			undoFiles.get(i).delete();
 		}
+		redoFiles.clear();
+		undoFiles.clear();
 		store.clear();
 		
 	}
@@ -69,7 +71,7 @@ public class BitmapHistory {
 	}
 
 	public boolean canUndo() {
-		if (undoFiles.size()>0) {
+		if (undoFiles.size()>1) {
 			return true;
 		}else {
 			return false;
@@ -80,7 +82,10 @@ public class BitmapHistory {
 		// File names come from the current time in milliseconds.
 		String path = Environment.getExternalStorageDirectory().toString()
 				+ File.separatorChar + System.currentTimeMillis() + ".png";
-		// A new edit drops the redo branch.
+		// A new edit drops the redo branch, files too.
+		for (int i = 0; i < redoFiles.size(); i++) {
+			store.deleteImage(redoFiles.get(i).getPath());
+		}
 		redoFiles.clear();
 		// Keep only a few undo steps on disk
 		if(undoFiles.size()>3){

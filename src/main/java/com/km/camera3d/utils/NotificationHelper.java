@@ -22,6 +22,7 @@ import com.km.camera3d.crazaart.jsonutil.TemplateLoader;
 import com.km.camera3d.model.RemixData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -59,8 +60,8 @@ public class NotificationHelper {
     public static Bitmap loadAsset(Context ctx, String fileName) {
         AssetManager mngr = ctx.getAssets();
         Bitmap bmp = null;
-        try{
-            bmp = BitmapFactory.decodeStream(mngr.open(fileName));
+        try (InputStream in = mngr.open(fileName)) {
+            bmp = BitmapFactory.decodeStream(in);
         }catch (IOException ignored){
         }
         return bmp;
