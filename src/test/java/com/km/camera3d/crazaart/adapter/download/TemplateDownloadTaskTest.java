@@ -37,54 +37,47 @@ public class TemplateDownloadTaskTest {
 
     @Test
     public void downloadsUnzipsAndLoadsTheTemplate() throws Exception {
-        // The zip holds one top folder named like the zip, as the template server serves it.
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (File f : new File("stubs/templates/party").listFiles()) {
-                zip.putNextEntry(new ZipEntry("party/" + f.getName()));
-                zip.write(Files.readAllBytes(f.toPath()));
-            }
-        }
-        byte[] body = bytes.toByteArray();
-        StubServer.handle("/3DCamera/templates/party.zip", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-
         Context context = RuntimeEnvironment.getApplication();
-        String url = "https://cdn.example/3DCamera/templates/party.zip";
-        Template template = new Template();
-        template.setServerUrl(url);
-        template.setType("SCENE_MAKER");
+        String url = serve("party", false);
+        Template template = template(url);
         ProgressBar bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         ImageView startView = new ImageView(context);
         template.setProgressBar(bar);
         template.setPreview(startView);
-        Template[] loaded = new Template[1];
-        new TemplateDownloadTask(template, context, url, new DownloadCallback() {
-            @Override
-            public void onDownloadComplete(Template t) {
-                loaded[0] = t;
-            }
-
-            @Override
-            public void onDownloadFailed() {
-            }
-        }).execute();
-        for (int i = 0; i < 200 && loaded[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Object[] answer = new Object[1];
+        new TemplateDownloadTask(template, context, url, into(answer)).execute();
+        await(answer);
 
         File dir = TemplateStorage.getTemplateDir(context, url);
         assertTrue(new File(dir, "template.txt").isFile());
         assertEquals(100, bar.getProgress());
         assertEquals(View.GONE, startView.getVisibility());
-        assertTrue(loaded[0].isReady());
-        ImageObjectTemplate slot = (ImageObjectTemplate) loaded[0].getStyles().get(0).getObjects().get(1);
+        Template loaded = (Template) answer[0];
+        assertTrue(loaded.isReady());
+        ImageObjectTemplate slot = (ImageObjectTemplate) loaded.getStyles().get(0).getObjects().get(1);
         assertEquals("file://" + dir + "/photo.png", slot.getImagePath());
+    }
+
+    /**
+     * Serves the party template's files as name.zip, under one top folder named like the zip, as
+     * the template server serves it; a cut archive is only its first half. Returns its URL.
+     */
+    private static String serve(String name, boolean cut) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (File f : new File("stubs/templates/party").listFiles()) {
+                zip.putNextEntry(new ZipEntry(name + "/" + f.getName()));
+                zip.write(Files.readAllBytes(f.toPath()));
+            }
+        }
+        byte[] body = Arrays.copyOf(bytes.toByteArray(), cut ? bytes.size() / 2 : bytes.size());
+        StubServer.handle("/3DCamera/templates/" + name + ".zip", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        return "https://cdn.example/3DCamera/templates/" + name + ".zip";
     }
 
     /** A callback that puts the loaded template, or "failed", into answer[0]. */
@@ -135,21 +128,7 @@ public class TemplateDownloadTaskTest {
 
     @Test
     public void aCutOffArchiveIsReportedAsAFailedDownload() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (File f : new File("stubs/templates/party").listFiles()) {
-                zip.putNextEntry(new ZipEntry("cut/" + f.getName()));
-                zip.write(Files.readAllBytes(f.toPath()));
-            }
-        }
-        byte[] body = Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2);
-        StubServer.handle("/3DCamera/templates/cut.zip", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        String url = "https://cdn.example/3DCamera/templates/cut.zip";
+        String url = serve("cut", true);
         Object[] answer = new Object[1];
         new TemplateDownloadTask(template(url), RuntimeEnvironment.getApplication(), url, into(answer)).execute();
         await(answer);
