@@ -52,7 +52,7 @@ import app.ads.manager.BannerAds;
 public class AICutScreen extends AppCompatActivity {
 
     private Uri mUri;
-    private ImageView mImageView2;
+    private ImageView mResponseView;
     private DexatiProgressView iv_progress;
     private LinearLayout layoutErrorMsgs;
 
@@ -92,7 +92,7 @@ public class AICutScreen extends AppCompatActivity {
      * scaled image, 100 carries an upload percent, 121 means a usable result, 151 means a fully
      * transparent mask, and 111 means any load or server failure.
      */
-    private void processImage(final Uri mUri) {
+    private void processImage(final Uri imageUri) {
         task = new AsyncTask<Uri, Integer, Void>() {
 
             @Override
@@ -164,7 +164,7 @@ public class AICutScreen extends AppCompatActivity {
                         showError(false);
                         break;
                     case 131:
-                        mImageView2.setImageBitmap(AICutScreen.this.result);
+                        mResponseView.setImageBitmap(AICutScreen.this.result);
                         break;
                     case 121:
                         // The count is re-read from storage before incrementing, so the increment
@@ -197,7 +197,7 @@ public class AICutScreen extends AppCompatActivity {
                 super.onPreExecute();
             }
 
-        }.execute(mUri);
+        }.execute(imageUri);
     }
 
     private void startProcessing() {
@@ -262,7 +262,7 @@ public class AICutScreen extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
 
-        mImageView2 = (ImageView) findViewById(R.id.iv_response);
+        mResponseView = (ImageView) findViewById(R.id.iv_response);
         iv_progress = (DexatiProgressView) findViewById(R.id.iv_progress);
         resetProgress();
         tv_process_msg = (TextView) findViewById(R.id.tv_process_msg);
@@ -596,7 +596,7 @@ public class AICutScreen extends AppCompatActivity {
             task.cancel(true);
         }
         iv_progress.release();
-        mImageView2.setImageDrawable(null);
+        mResponseView.setImageDrawable(null);
         if (result != null && !result.isRecycled()) {
             result.recycle();
         }

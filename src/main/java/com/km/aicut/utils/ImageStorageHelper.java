@@ -56,10 +56,10 @@ public class ImageStorageHelper {
      * returns the public Pictures folder.
      */
     public static File getCameraFolder(Context context) {
-        String CAMERA_IMAGE_BUCKET_NAME;
+        String cameraFolderPath;
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        CAMERA_IMAGE_BUCKET_NAME = new File(dir, "Camera").toString();
-        File file = new File(CAMERA_IMAGE_BUCKET_NAME);
+        cameraFolderPath = new File(dir, "Camera").toString();
+        File file = new File(cameraFolderPath);
         if (file != null && file.exists() && file.isDirectory()) {
 
         } else {
@@ -69,7 +69,7 @@ public class ImageStorageHelper {
             // listFiles() yields null when DCIM is missing or unreadable; null and empty both fall
             // back to Pictures.
             if (dirs == null || dirs.length <= 0) {
-                CAMERA_IMAGE_BUCKET_NAME = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
+                cameraFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
             } else {
                 int largestSize = 0;
                 for (File folder : dirs) {
@@ -85,12 +85,12 @@ public class ImageStorageHelper {
                     }
                 }
                 if (largestDirectory != null)
-                    CAMERA_IMAGE_BUCKET_NAME = largestDirectory.toString();
+                    cameraFolderPath = largestDirectory.toString();
                 else
-                    CAMERA_IMAGE_BUCKET_NAME = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
+                    cameraFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
             }
         }
-        return new File(CAMERA_IMAGE_BUCKET_NAME);
+        return new File(cameraFolderPath);
     }
 
     public static void openAppSettings(final Activity context) {
@@ -126,15 +126,15 @@ public class ImageStorageHelper {
     public static Bitmap applyAlphaMask(Bitmap original, Bitmap mask, int width,
                                         int height) {
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Paint p = new Paint();
-        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        Paint pp = new Paint();
-        pp.setStyle(Paint.Style.FILL);
-        pp.setColor(Color.argb(255, 255, 0, 255));
-        pp.setAlpha(255);
+        Paint maskPaint = new Paint();
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        Paint fillPaint = new Paint();
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(Color.argb(255, 255, 0, 255));
+        fillPaint.setAlpha(255);
         Canvas c = new Canvas(b);
         c.drawBitmap(original, 0, 0, null);
-        c.drawBitmap(mask, 0, 0, p);
+        c.drawBitmap(mask, 0, 0, maskPaint);
         if (mask != null && !mask.isRecycled()) {
             mask.recycle();
             System.gc();
@@ -182,11 +182,11 @@ public class ImageStorageHelper {
      */
     public static Bitmap cropTransparentEdges(Bitmap bitmap) {
         try {
-            int mBitmapWidth = bitmap.getWidth();
-            int mBitmapHeight = bitmap.getHeight();
-            int[] mAndroidColors = new int[mBitmapWidth * mBitmapHeight];
-            bitmap.getPixels(mAndroidColors, 0, mBitmapWidth, 0, 0, mBitmapWidth, mBitmapHeight);
-            int[] newPos = AutoBgRemoverNdkClass.CropTransparentArea(mAndroidColors, mBitmapWidth, mBitmapHeight);
+            int bitmapWidth = bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
+            int[] pixels = new int[bitmapWidth * bitmapHeight];
+            bitmap.getPixels(pixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
+            int[] newPos = AutoBgRemoverNdkClass.CropTransparentArea(pixels, bitmapWidth, bitmapHeight);
 
             int newLeftPos = newPos[0];
             int newRightPos = newPos[1];
