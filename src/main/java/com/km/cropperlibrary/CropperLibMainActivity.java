@@ -49,7 +49,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
     private int backIcon;
     private int shapeRectangleIcon;
     private int ovalIcon;
-    private int backgroundColor;
+    private int buttonBackground;
     private int rotateIcon;
     private String title;
     private int doneIcon;
@@ -89,14 +89,14 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
     private void showCropFragment(CropPreset preset) {
 
         FragmentManager fm = getSupportFragmentManager();
-        // This local hides the field. The field is assigned only through setCropFragment, which
-        // the fragment calls from onAttach.
-        CropFragment cropFragment = CropFragment.newInstance(preset);
+        // The field is assigned only through setCropFragment, which the fragment calls from
+        // onAttach.
+        CropFragment fragment = CropFragment.newInstance(preset);
         // The listener is set before the fragment is committed, so it is in place before any crop
         // can finish.
-        cropFragment.setResultListener(this);
+        fragment.setResultListener(this);
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.container1, cropFragment);
+        ft.replace(R.id.container1, fragment);
         ft.commit();
     }
 
@@ -223,7 +223,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         ovalIcon = getIntent().getIntExtra("icon for shape oval", R.drawable.ic_oval);
         rotateIcon = getIntent().getIntExtra("icon for shape rotate", R.drawable.ic_rotate);
         // This is a drawable resource id, applied with setBackgroundResource.
-        backgroundColor = getIntent().getIntExtra("background color for shape", R.drawable.cropper_lib_selector_main_button);
+        buttonBackground = getIntent().getIntExtra("background color for shape", R.drawable.cropper_lib_selector_main_button);
         title = getIntent().getStringExtra("title name");
         doneIcon = getIntent().getIntExtra("icon for done button", R.drawable.cropper_lib_ic_done);
         backIcon = getIntent().getIntExtra("icon for back button", R.drawable.cropper_lib_ic_back);
@@ -245,11 +245,11 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         doneButton = (ImageView) findViewById(R.id.btn_done);
         topBarContainer = (RelativeLayout) findViewById(R.id.topbar_container);
         topBarContainer.setBackgroundColor(topBarColor);
-        shapeRectangleView.setBackgroundResource(backgroundColor);
+        shapeRectangleView.setBackgroundResource(buttonBackground);
         shapeRectangleView.setImageResource(shapeRectangleIcon);
-        ovalView.setBackgroundResource(backgroundColor);
+        ovalView.setBackgroundResource(buttonBackground);
         ovalView.setImageResource(ovalIcon);
-        rotateView.setBackgroundResource(backgroundColor);
+        rotateView.setBackgroundResource(buttonBackground);
         rotateView.setImageResource(rotateIcon);
         doneButton.setImageResource(doneIcon);
         backButton.setImageResource(backIcon);
