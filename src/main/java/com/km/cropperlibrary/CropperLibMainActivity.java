@@ -1,9 +1,11 @@
 package com.km.cropperlibrary;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -119,7 +121,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 this.imageUri = imageUri;
-                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 201);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
             } else {
                 // The fragment's view exists by now, so setImageUri loads the image at once.
                 this.cropFragment.setImageUri(imageUri);
@@ -275,8 +277,8 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2011) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                Toast.makeText(this, "Cancelling, required permissions are not granted", 1).show();
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
             } else {
                 CropImage.startPickImageActivity(this);
             }
@@ -286,8 +288,8 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         // also counts as a denial.
         if (requestCode == 201) {
             Uri uri = this.imageUri;
-            if (uri == null || grantResults.length <= 0 || grantResults[0] != 0) {
-                Toast.makeText(this, "Cancelling, required permissions are not granted", 1).show();
+            if (uri == null || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
             } else {
                 this.cropFragment.setImageUri(uri);
             }
