@@ -258,20 +258,20 @@ public class AICutScreen extends AppCompatActivity {
             bundle.getString("licence");
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        mResponseView = (ImageView) findViewById(R.id.iv_response);
-        iv_progress = (DexatiProgressView) findViewById(R.id.iv_progress);
+        mResponseView = findViewById(R.id.iv_response);
+        iv_progress = findViewById(R.id.iv_progress);
         resetProgress();
-        tv_process_msg = (TextView) findViewById(R.id.tv_process_msg);
-        layoutErrorMsgs = (LinearLayout) findViewById(R.id.layoutErrorMsgs);
-        TextView txtCounter = (TextView) findViewById(R.id.txtCounter);
+        tv_process_msg = findViewById(R.id.tv_process_msg);
+        layoutErrorMsgs = findViewById(R.id.layoutErrorMsgs);
+        TextView txtCounter = findViewById(R.id.txtCounter);
 
 
-        newImageButton = (Button) findViewById(R.id.button_newImage);
-        retryButton = (Button) findViewById(R.id.button_retry);
+        newImageButton = findViewById(R.id.button_newImage);
+        retryButton = findViewById(R.id.button_retry);
 
         newImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -566,7 +566,7 @@ public class AICutScreen extends AppCompatActivity {
         } else {
             if (!paidUser) {
 
-                FrameLayout adViewBottom = (FrameLayout) findViewById(R.id.adViewBottom);
+                FrameLayout adViewBottom = findViewById(R.id.adViewBottom);
                 adViewBottom.setVisibility(View.VISIBLE);
 
                 BannerAds.showBanner(adViewBottom, this);

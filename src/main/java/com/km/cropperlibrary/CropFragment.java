@@ -91,7 +91,7 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.cropView = (CropImageView) view.findViewById(R.id.cropImageView);
+        this.cropView = view.findViewById(R.id.cropImageView);
         // Listeners are registered before the async load starts, so the completion callback cannot
         // be missed.
         this.cropView.setOnSetImageUriCompleteListener(this);

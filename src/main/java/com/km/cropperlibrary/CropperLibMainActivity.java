@@ -73,11 +73,11 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
      * Clears all five ratio highlights so that only the button chosen in onClick stays marked.
      */
     private void resetRatioButtons() {
-        ((TextView) findViewById(R.id.textview_onebyone)).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(R.id.textview_foutbythree)).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(R.id.textview_free_size)).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(R.id.textview_sixtinbynine)).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(R.id.textview_ninebysixtin)).setBackgroundColor(Color.TRANSPARENT);
+        findViewById(R.id.textview_onebyone).setBackgroundColor(Color.TRANSPARENT);
+        findViewById(R.id.textview_foutbythree).setBackgroundColor(Color.TRANSPARENT);
+        findViewById(R.id.textview_free_size).setBackgroundColor(Color.TRANSPARENT);
+        findViewById(R.id.textview_sixtinbynine).setBackgroundColor(Color.TRANSPARENT);
+        findViewById(R.id.textview_ninebysixtin).setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -149,19 +149,19 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         resetRatioButtons();
         cropSettings.fixAspectRatio = true;
         if(id == R.id.textview_onebyone) {
-            ((TextView) findViewById(R.id.textview_onebyone)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_onebyone).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.aspectRatio = new Pair<>(1, 1);
         } else if(id == R.id.textview_foutbythree) {
-            ((TextView) findViewById(R.id.textview_foutbythree)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_foutbythree).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.aspectRatio = new Pair<>(4, 3);
         } else if(id == R.id.textview_free_size) {
-            ((TextView) findViewById(R.id.textview_free_size)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_free_size).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.fixAspectRatio = false;
         } else if(id == R.id.textview_sixtinbynine) {
-            ((TextView) findViewById(R.id.textview_sixtinbynine)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_sixtinbynine).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.aspectRatio = new Pair<>(16, 9);
         } else if(id == R.id.textview_ninebysixtin) {
-            ((TextView) findViewById(R.id.textview_ninebysixtin)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_ninebysixtin).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.aspectRatio = new Pair<>(9, 16);
         }
         cropFragment.applyCropSettings(cropSettings);
@@ -239,13 +239,13 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         }
 
 
-        titleView = (TextView) findViewById(R.id.txtTitle);
-        shapeRectangleView = (ImageView) findViewById(R.id.imgView_shape_rectangle);
-        ovalView = (ImageView) findViewById(R.id.imgView_oval);
-        rotateView = (ImageView) findViewById(R.id.imgView_rotate);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        doneButton = (ImageView) findViewById(R.id.btn_done);
-        topBarContainer = (RelativeLayout) findViewById(R.id.topbar_container);
+        titleView = findViewById(R.id.txtTitle);
+        shapeRectangleView = findViewById(R.id.imgView_shape_rectangle);
+        ovalView = findViewById(R.id.imgView_oval);
+        rotateView = findViewById(R.id.imgView_rotate);
+        backButton = findViewById(R.id.btn_back);
+        doneButton = findViewById(R.id.btn_done);
+        topBarContainer = findViewById(R.id.topbar_container);
         topBarContainer.setBackgroundColor(topBarColor);
         shapeRectangleView.setBackgroundResource(buttonBackground);
         shapeRectangleView.setImageResource(shapeRectangleIcon);
