@@ -97,7 +97,6 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
         this.cropView.setOnSetImageUriCompleteListener(this);
         this.cropView.setOnGetCroppedImageCompleteListener(this);
         this.cropView.setImageUriAsync(this.imageUri);
-        new StringBuilder().append("uri ").append(this.imageUri);
         pushSettings();
     }
 

@@ -314,8 +314,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
      */
     public void applyCropSettings(CropSettings settings) {
         this.cropSettings = settings;
-        Intent intent = getIntent();
-        aspectWidth = intent.getIntExtra("ASPECT_WIDTH", 1);
+        aspectWidth = getIntent().getIntExtra("ASPECT_WIDTH", 1);
         aspectHeight = getIntent().getIntExtra("ASPECT_HEIGHT", 1);
         Log.e("AD", "aspectWidth: " + aspectWidth);
         Log.e("AD", "aspectHeight: " + aspectHeight);
