@@ -132,7 +132,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
     @Override
     public void onBackPressed() {
 
-        // The hook is shown only when ready. Back navigation goes ahead either way.
+        // The interstitial is shown only when ready. Back navigation goes ahead either way.
         if (AdManager.isInterstitialReady(getApplication())) {
             AdManager.showInterstitial();
         }
