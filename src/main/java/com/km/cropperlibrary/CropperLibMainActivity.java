@@ -1,9 +1,11 @@
 package com.km.cropperlibrary;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,7 +51,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
     private int backIcon;
     private int shapeRectangleIcon;
     private int ovalIcon;
-    private int backgroundColor;
+    private int buttonBackground;
     private int rotateIcon;
     private String title;
     private int doneIcon;
@@ -71,11 +73,11 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
      * Clears all five ratio highlights so that only the button chosen in onClick stays marked.
      */
     private void resetRatioButtons() {
-        ((TextView) findViewById(R.id.textview_onebyone)).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(R.id.textview_foutbythree)).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(R.id.textview_free_size)).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(R.id.textview_sixtinbynine)).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(R.id.textview_ninebysixtin)).setBackgroundColor(Color.TRANSPARENT);
+        findViewById(R.id.textview_onebyone).setBackgroundColor(Color.TRANSPARENT);
+        findViewById(R.id.textview_foutbythree).setBackgroundColor(Color.TRANSPARENT);
+        findViewById(R.id.textview_free_size).setBackgroundColor(Color.TRANSPARENT);
+        findViewById(R.id.textview_sixtinbynine).setBackgroundColor(Color.TRANSPARENT);
+        findViewById(R.id.textview_ninebysixtin).setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -89,14 +91,14 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
     private void showCropFragment(CropPreset preset) {
 
         FragmentManager fm = getSupportFragmentManager();
-        // This local hides the field. The field is assigned only through setCropFragment, which
-        // the fragment calls from onAttach.
-        CropFragment cropFragment = CropFragment.newInstance(preset);
+        // The field is assigned only through setCropFragment, which the fragment calls from
+        // onAttach.
+        CropFragment fragment = CropFragment.newInstance(preset);
         // The listener is set before the fragment is committed, so it is in place before any crop
         // can finish.
-        cropFragment.setResultListener(this);
+        fragment.setResultListener(this);
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.container1, cropFragment);
+        ft.replace(R.id.container1, fragment);
         ft.commit();
     }
 
@@ -119,7 +121,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 this.imageUri = imageUri;
-                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 201);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
             } else {
                 // The fragment's view exists by now, so setImageUri loads the image at once.
                 this.cropFragment.setImageUri(imageUri);
@@ -130,7 +132,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
     @Override
     public void onBackPressed() {
 
-        // The hook is shown only when ready. Back navigation goes ahead either way.
+        // The interstitial is shown only when ready. Back navigation goes ahead either way.
         if (AdManager.isInterstitialReady(getApplication())) {
             AdManager.showInterstitial();
         }
@@ -147,19 +149,19 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         resetRatioButtons();
         cropSettings.fixAspectRatio = true;
         if(id == R.id.textview_onebyone) {
-            ((TextView) findViewById(R.id.textview_onebyone)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_onebyone).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.aspectRatio = new Pair<>(1, 1);
         } else if(id == R.id.textview_foutbythree) {
-            ((TextView) findViewById(R.id.textview_foutbythree)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_foutbythree).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.aspectRatio = new Pair<>(4, 3);
         } else if(id == R.id.textview_free_size) {
-            ((TextView) findViewById(R.id.textview_free_size)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_free_size).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.fixAspectRatio = false;
         } else if(id == R.id.textview_sixtinbynine) {
-            ((TextView) findViewById(R.id.textview_sixtinbynine)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_sixtinbynine).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.aspectRatio = new Pair<>(16, 9);
         } else if(id == R.id.textview_ninebysixtin) {
-            ((TextView) findViewById(R.id.textview_ninebysixtin)).setBackgroundResource(R.drawable.bg_roundrect);
+            findViewById(R.id.textview_ninebysixtin).setBackgroundResource(R.drawable.bg_roundrect);
             cropSettings.aspectRatio = new Pair<>(9, 16);
         }
         cropFragment.applyCropSettings(cropSettings);
@@ -223,7 +225,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         ovalIcon = getIntent().getIntExtra("icon for shape oval", R.drawable.ic_oval);
         rotateIcon = getIntent().getIntExtra("icon for shape rotate", R.drawable.ic_rotate);
         // This is a drawable resource id, applied with setBackgroundResource.
-        backgroundColor = getIntent().getIntExtra("background color for shape", R.drawable.cropper_lib_selector_main_button);
+        buttonBackground = getIntent().getIntExtra("background color for shape", R.drawable.cropper_lib_selector_main_button);
         title = getIntent().getStringExtra("title name");
         doneIcon = getIntent().getIntExtra("icon for done button", R.drawable.cropper_lib_ic_done);
         backIcon = getIntent().getIntExtra("icon for back button", R.drawable.cropper_lib_ic_back);
@@ -237,19 +239,19 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         }
 
 
-        titleView = (TextView) findViewById(R.id.txtTitle);
-        shapeRectangleView = (ImageView) findViewById(R.id.imgView_shape_rectangle);
-        ovalView = (ImageView) findViewById(R.id.imgView_oval);
-        rotateView = (ImageView) findViewById(R.id.imgView_rotate);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        doneButton = (ImageView) findViewById(R.id.btn_done);
-        topBarContainer = (RelativeLayout) findViewById(R.id.topbar_container);
+        titleView = findViewById(R.id.txtTitle);
+        shapeRectangleView = findViewById(R.id.imgView_shape_rectangle);
+        ovalView = findViewById(R.id.imgView_oval);
+        rotateView = findViewById(R.id.imgView_rotate);
+        backButton = findViewById(R.id.btn_back);
+        doneButton = findViewById(R.id.btn_done);
+        topBarContainer = findViewById(R.id.topbar_container);
         topBarContainer.setBackgroundColor(topBarColor);
-        shapeRectangleView.setBackgroundResource(backgroundColor);
+        shapeRectangleView.setBackgroundResource(buttonBackground);
         shapeRectangleView.setImageResource(shapeRectangleIcon);
-        ovalView.setBackgroundResource(backgroundColor);
+        ovalView.setBackgroundResource(buttonBackground);
         ovalView.setImageResource(ovalIcon);
-        rotateView.setBackgroundResource(backgroundColor);
+        rotateView.setBackgroundResource(buttonBackground);
         rotateView.setImageResource(rotateIcon);
         doneButton.setImageResource(doneIcon);
         backButton.setImageResource(backIcon);
@@ -275,8 +277,8 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2011) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                Toast.makeText(this, "Cancelling, required permissions are not granted", 1).show();
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
             } else {
                 CropImage.startPickImageActivity(this);
             }
@@ -286,8 +288,8 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
         // also counts as a denial.
         if (requestCode == 201) {
             Uri uri = this.imageUri;
-            if (uri == null || grantResults.length <= 0 || grantResults[0] != 0) {
-                Toast.makeText(this, "Cancelling, required permissions are not granted", 1).show();
+            if (uri == null || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
             } else {
                 this.cropFragment.setImageUri(uri);
             }
@@ -312,8 +314,7 @@ public class CropperLibMainActivity extends AppCompatActivity implements CropRes
      */
     public void applyCropSettings(CropSettings settings) {
         this.cropSettings = settings;
-        Intent intent = getIntent();
-        aspectWidth = intent.getIntExtra("ASPECT_WIDTH", 1);
+        aspectWidth = getIntent().getIntExtra("ASPECT_WIDTH", 1);
         aspectHeight = getIntent().getIntExtra("ASPECT_HEIGHT", 1);
         Log.e("AD", "aspectWidth: " + aspectWidth);
         Log.e("AD", "aspectHeight: " + aspectHeight);
