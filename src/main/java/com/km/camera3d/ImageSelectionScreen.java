@@ -150,7 +150,7 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
                 Snackbar snackbar = Snackbar.make(
                         findViewById(R.id.root_view),
                         getString(R.string.permissions_not_granted_rw),
-                        -2);
+                        Snackbar.LENGTH_INDEFINITE);
 
                 snackbar.setAction(getString(R.string.done), new View.OnClickListener() {
                     @Override
@@ -276,7 +276,7 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                 cameraImageFile = new File(PackageUtils.getPicturesDir(), sdcardpath1 + ".jpg");
             }
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 ContentValues values = new ContentValues(2);
 
@@ -503,7 +503,7 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
                 Snackbar snackbar = Snackbar.make(
                         findViewById(R.id.root_view),
                         getString(R.string.camera_permissions_not_granted),
-                        -2);
+                        Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(getString(R.string.goToPermissionSetting), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

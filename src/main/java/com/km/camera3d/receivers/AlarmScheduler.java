@@ -160,7 +160,7 @@ public class AlarmScheduler {
             long futureInMillis = calendar.getTimeInMillis();
 
             // fires one day from now
-            manager.set(AlarmManager.RTC_WAKEUP, futureInMillis + 86400000L, alarmIntent);
+            manager.set(AlarmManager.RTC_WAKEUP, futureInMillis + AlarmManager.INTERVAL_DAY, alarmIntent);
 
         }
     }

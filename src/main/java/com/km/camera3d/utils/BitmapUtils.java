@@ -50,7 +50,7 @@ public class BitmapUtils {
 		int inSampleSize = 1;
 
 		if (((height > reqWidth) || (width > reqHeight))
-				&& ((orientation == 8) || (orientation == 6))) {
+				&& ((orientation == ExifInterface.ORIENTATION_ROTATE_270) || (orientation == ExifInterface.ORIENTATION_ROTATE_90))) {
 			// Calculate ratios of height and width to requested height and width
 			final int heightRatio = Math.round((float) height
 					/ (float) reqWidth);
@@ -171,7 +171,7 @@ public class BitmapUtils {
 		try {
 
 			exif = new ExifInterface(path);
-			rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			mat = new Matrix();
 			if(rotation==ExifInterface.ORIENTATION_ROTATE_90){
 				degrees= 90;

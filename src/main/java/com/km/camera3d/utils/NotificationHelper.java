@@ -91,14 +91,13 @@ public class NotificationHelper {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context, "PhotoMIxer");
-            // Defaults of 0 mean no default sound, vibration or lights; "msg" is the message
-            // category.
+            // Defaults of 0 mean no default sound, vibration or lights.
             builder.setContentIntent(contentIntent)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(context.getString(R.string.pro_offer))
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setDefaults(0)
-                    .setCategory("msg");
+                    .setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
             mNotification = builder.build();
             // Removes the notification once it is tapped.
@@ -119,7 +118,7 @@ public class NotificationHelper {
                     .setAutoCancel(true)
                     .setContentIntent(tempIntent)
                     .setDefaults(0)
-                    .setCategory("msg")
+                    .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(context.getString(R.string.pro_offer));
 
@@ -168,7 +167,7 @@ public class NotificationHelper {
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setLargeIcon(previewImage)
                         .setDefaults(0)
-                        .setCategory("msg");
+                        .setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
                 mNotification = builder.build();
                 mNotification.flags |= NotificationCompat.FLAG_AUTO_CANCEL;
@@ -198,7 +197,7 @@ public class NotificationHelper {
                         .setLargeIcon(previewImage)
                         .setContentIntent(tempIntent)
                         .setDefaults(0)
-                        .setCategory("msg")
+                        .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(message);
 
