@@ -94,7 +94,7 @@ public class CreationGallery extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layoutgrid);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         if (AdManager.isInterstitialReady(getApplication())) {
@@ -124,8 +124,8 @@ public class CreationGallery extends AppCompatActivity {
         super.onResume();
         loadCreations();
         TextView textView;
-        this.gridView = (GridView) findViewById(R.id.gridView);
-        textView = (TextView) findViewById(R.id.textWarn);
+        this.gridView = findViewById(R.id.gridView);
+        textView = findViewById(R.id.textWarn);
         if (this.creations.size() > 0) {
             textView.setVisibility(View.GONE);
             this.gridView.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class CreationGallery extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     String str = "selected :" + position;
-                    String absolutePath = ((CreationItem) CreationGallery.this.creations.get(position)).getPath();
+                    String absolutePath = CreationGallery.this.creations.get(position).getPath();
                     // Paths containing panorama_tag open in Photo3DViewer, all others in
                     // ShareActivity. Both receive the path as data and as the "url" extra.
                     if (absolutePath.contains(getString(R.string.panorama_tag))) {

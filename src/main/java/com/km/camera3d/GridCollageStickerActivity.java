@@ -71,6 +71,6 @@ public class GridCollageStickerActivity extends AppCompatActivity {
                 intent.putExtra("url", path);
                 startActivity(intent);
             }
-        }, false, (LinearLayout) findViewById(R.id.layout_progress)).execute();
+        }, false, findViewById(R.id.layout_progress)).execute();
     }
 }

@@ -418,7 +418,7 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_split_effect_screen);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle(getString(R.string.txt_select_image));
@@ -441,8 +441,8 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
         recyclerView = findViewById(R.id.recycler_view_recent);
 
 
-        splitImage2 = (ImageView) findViewById(R.id.split_image_2);
-        splitImage1 = (ImageView) findViewById(R.id.split_image_1);
+        splitImage2 = findViewById(R.id.split_image_2);
+        splitImage1 = findViewById(R.id.split_image_1);
         LinearLayout layout = findViewById(R.id.layout_split);
 
         requestManager

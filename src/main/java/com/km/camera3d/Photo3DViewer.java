@@ -236,7 +236,7 @@ public class Photo3DViewer extends Activity implements SensorEventListener, Purc
         matrix = new Matrix();
 
         imagePath = getIntent().getStringExtra("url");
-        imageView = (ZoomableImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         if (sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) {
@@ -245,8 +245,8 @@ public class Photo3DViewer extends Activity implements SensorEventListener, Purc
         }
 
 
-        upgradeLayout=(LinearLayout)findViewById(R.id.layout_upgrade);
-        upgradeText=(TextView)findViewById(R.id.txt_upgrade_now);
+        upgradeLayout=findViewById(R.id.layout_upgrade);
+        upgradeText=findViewById(R.id.txt_upgrade_now);
         if(PurchaseHelper.isPurchased(this)){
             upgradeLayout.setVisibility(View.INVISIBLE);
         }
@@ -325,7 +325,7 @@ public class Photo3DViewer extends Activity implements SensorEventListener, Purc
 
         int xPos = (int) event.values[0];
         float xPan = event.values[0] * imageWidth;
-        float yPan = (float) 1;
+        float yPan = 1f;
         Matrix matr = new Matrix();
         matrix.set(matr);
         matr.postTranslate(xPan, yPan);

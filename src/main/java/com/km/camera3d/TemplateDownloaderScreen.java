@@ -25,7 +25,6 @@ import com.km.aicut.utils.NetworkUtils;
 import com.km.camera3d.crazaart.collageedit.EditCollageScreen;
 import com.km.camera3d.crazaart.jsonutil.Template;
 import com.km.camera3d.crazaart.jsonutil.TemplateLoader;
-import com.km.camera3d.crazaart.jsonutil.TemplateStyle;
 import com.km.camera3d.crazaart.listener.DownloadCallback;
 import com.km.camera3d.crazaart.manager.TemplateManager;
 import com.km.camera3d.crazaart.adapter.download.TemplateDownloadTask;
@@ -51,10 +50,10 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
         public boolean downloading;
 
         public ViewHolder() {
-            textView=(TextView)findViewById(R.id.textView);
-            progressBar = (ProgressBar)findViewById(R.id.downloadProgressBar);
+            textView=findViewById(R.id.textView);
+            progressBar = findViewById(R.id.downloadProgressBar);
             progressBar.getProgressDrawable().setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.SRC_IN);
-            startIcon=(ImageView) findViewById(R.id.imgStartDownloading);
+            startIcon=findViewById(R.id.imgStartDownloading);
             currentTemplate.setProgressBar(progressBar);
             currentTemplate.setPreview(startIcon);
 
@@ -64,14 +63,14 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
     }
 
     private void onTemplateLoaded(int adapterPosition, Template template) {
-        currentTemplate = com.km.camera3d.crazaart.jsonutil.TemplateLoader.loadLocalTemplate(this, template);
+        currentTemplate = TemplateLoader.loadLocalTemplate(this, template);
         TemplateManager session=TemplateManager.getInstance();
         session.setTemplate(currentTemplate);
         if (currentTemplate.getStyles().size() > 0) {
-            session.setTemplateStyle((TemplateStyle) currentTemplate.getStyles().get(currentTemplate.getStyles().size() - 1));
+            session.setTemplateStyle(currentTemplate.getStyles().get(currentTemplate.getStyles().size() - 1));
         }
         if (isSimilarFrame) {
-            com.km.camera3d.crazaart.jsonutil.TemplateLoader.loadStyleWithPhoto(this, template,swapPath);
+            TemplateLoader.loadStyleWithPhoto(this, template,swapPath);
             openCollageEditor();
         } else {
             Intent intent = new Intent(this,ImageSelectionScreen.class);
@@ -150,7 +149,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template_downloader_screen);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
 
         myToolbar.setTitle(getString(R.string.btn_quick_pix));
 
@@ -158,11 +157,11 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        FrameLayout container=(FrameLayout)findViewById(R.id.adViewBottom);
+        FrameLayout container=findViewById(R.id.adViewBottom);
         if(!PurchaseHelper.isPurchased(this)){
             BannerAds.showBanner(container,this);
         }
-        previewImage=(ImageView)findViewById(R.id.imageView);
+        previewImage=findViewById(R.id.imageView);
         currentTemplate = TemplateManager.getInstance().getTemplate();
 
         if (currentTemplate != null) {
@@ -209,7 +208,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity {
             currentTemplate = TemplateLoader.loadLocalTemplate(this, currentTemplate);
             TemplateManager session=TemplateManager.getInstance();
             session.setTemplate(currentTemplate);
-            session.setTemplateStyle((TemplateStyle) currentTemplate.getStyles().get(0));
+            session.setTemplateStyle(currentTemplate.getStyles().get(0));
             if (isSimilarFrame) {
                 TemplateLoader.loadStyleWithPhoto(this, currentTemplate,swapPath);
                 openCollageEditor();
