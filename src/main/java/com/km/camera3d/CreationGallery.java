@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.km.aicut.utils.ImageStorageHelper;
 import com.km.camera3d.utils.AppDirectories;
 
 import java.io.File;
@@ -39,13 +38,10 @@ public class CreationGallery extends AppCompatActivity {
      */
     private void loadCreations() {
         creations = new ArrayList();
-        File dcim = ImageStorageHelper.getCameraFolder(CreationGallery.this);
-        String absolutePath = dcim.getAbsolutePath();
 
 
         AppDirectories c = AppDirectories.create(CreationGallery.this);
         File myFile = new File(c.viewCreationDir);
-        String str22 = "exist :" + myFile.exists();
         if (myFile.exists()) {
             File[] allMatchingFiles = myFile.listFiles(new FilenameFilter() {
                 @Override
@@ -134,7 +130,6 @@ public class CreationGallery extends AppCompatActivity {
             this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    String str = "selected :" + position;
                     String absolutePath = CreationGallery.this.creations.get(position).getPath();
                     // Paths containing panorama_tag open in Photo3DViewer, all others in
                     // ShareActivity. Both receive the path as data and as the "url" extra.
