@@ -63,7 +63,7 @@ public class Photo3DViewer extends Activity implements SensorEventListener, Purc
     private Point screenSize;
     private Matrix matrix;
     SensorManager sensorManager;
-    Sensor lightSensor;
+    Sensor accelerometer;
     String imagePath;
 
     private BillingClient billingClient;
@@ -240,7 +240,7 @@ public class Photo3DViewer extends Activity implements SensorEventListener, Purc
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         if (sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) {
-            lightSensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+            accelerometer = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
 
         }
 
@@ -313,7 +313,7 @@ public class Photo3DViewer extends Activity implements SensorEventListener, Purc
     @Override
     protected void onResume() {
         super.onResume();
-        sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
