@@ -40,10 +40,10 @@ public class CreationGallery extends AppCompatActivity {
         creations = new ArrayList();
 
 
-        AppDirectories c = AppDirectories.create(CreationGallery.this);
-        File myFile = new File(c.viewCreationDir);
-        if (myFile.exists()) {
-            File[] allMatchingFiles = myFile.listFiles(new FilenameFilter() {
+        AppDirectories directories = AppDirectories.create(CreationGallery.this);
+        File creationDir = new File(directories.viewCreationDir);
+        if (creationDir.exists()) {
+            File[] allMatchingFiles = creationDir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
                     return filename.toLowerCase().endsWith(".jpg") && filename.contains(getString(R.string.three_d_camera_tag));
@@ -64,10 +64,10 @@ public class CreationGallery extends AppCompatActivity {
             for (int i = 0; i < allMatchingFiles.length; i++) {
                 String name = allMatchingFiles[i].getName();
                 // The filter guarantees a ".jpg" suffix, so lastIndexOf(".") is never -1 here.
-                String str = name.substring(0, name.lastIndexOf("."));
-                if (str.contains(getString(R.string.three_d_camera_tag)))
-                    str = str.replace(getString(R.string.three_d_camera_tag), "");
-                creations.add(new CreationItem(str, allMatchingFiles[i].getAbsolutePath()));
+                String title = name.substring(0, name.lastIndexOf("."));
+                if (title.contains(getString(R.string.three_d_camera_tag)))
+                    title = title.replace(getString(R.string.three_d_camera_tag), "");
+                creations.add(new CreationItem(title, allMatchingFiles[i].getAbsolutePath()));
             }
 
         }

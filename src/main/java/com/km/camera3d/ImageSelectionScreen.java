@@ -90,11 +90,11 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
         if (imageDir.exists()) {
             File[] files = imageDir.listFiles(new FilenameFilter() {
                 @Override
-                public boolean accept(File file1, String s1) {
-                    String lowerName = s1.toLowerCase();
+                public boolean accept(File dir, String name) {
+                    String lowerName = name.toLowerCase();
                     AppDirectories.getInstance(ImageSelectionScreen.this);
                     return lowerName.contains(AppDirectories.TRIMMED_SUFFIX) &&
-                            new File(file1, s1).exists();
+                            new File(dir, name).exists();
                 }
             });
             if (files != null && files.length > 0) {
@@ -271,10 +271,10 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
 
     public void openCamera() {
         try {
-            String sdcardpath1 = getString(R.string.app_name) + System.currentTimeMillis();
-            cameraImageFile = new File(AppDirectories.getInstance(this).cameraOutputDir, sdcardpath1 + ".jpg");
+            String baseName = getString(R.string.app_name) + System.currentTimeMillis();
+            cameraImageFile = new File(AppDirectories.getInstance(this).cameraOutputDir, baseName + ".jpg");
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
-                cameraImageFile = new File(PackageUtils.getPicturesDir(), sdcardpath1 + ".jpg");
+                cameraImageFile = new File(PackageUtils.getPicturesDir(), baseName + ".jpg");
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getPackageManager()) != null) {

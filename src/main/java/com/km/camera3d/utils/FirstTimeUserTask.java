@@ -31,9 +31,9 @@ public class FirstTimeUserTask extends AsyncTask<String, Void, UserProfile> {
     private Context context;
     private ResultCallback callback;
 
-    public FirstTimeUserTask(Context context, ResultCallback cb2) {
+    public FirstTimeUserTask(Context context, ResultCallback callback) {
         this.context = context;
-        this.callback = cb2;
+        this.callback = callback;
     }
 
     /**
