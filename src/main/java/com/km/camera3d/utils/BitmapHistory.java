@@ -23,7 +23,7 @@ public class BitmapHistory {
 		store = new ImageStore(context);
 	}
 	
-	public void clearAll(Context mContext){
+	public void clearAll(Context context){
 		for (int i = 0; i < redoFiles.size(); i++) {
 			redoFiles.get(i).delete();
 		}

@@ -45,12 +45,12 @@ public class NotificationHelper {
 
             // This id must match the one passed to NotificationCompat.Builder, or the notification
             // won't show on Android 8 and later.
-            NotificationChannel mChannel = new NotificationChannel("PhotoMIxer", name, importance);
-            mChannel.setDescription(description);
+            NotificationChannel channel = new NotificationChannel("PhotoMIxer", name, importance);
+            channel.setDescription(description);
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.
-            NotificationManager mNotificationManager = context.getSystemService(NotificationManager.class);
-            mNotificationManager.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
@@ -83,7 +83,7 @@ public class NotificationHelper {
                 reqCode,
                 notificationIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-        Notification mNotification = null;
+        Notification notification = null;
 
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -99,9 +99,9 @@ public class NotificationHelper {
                     .setDefaults(0)
                     .setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
-            mNotification = builder.build();
+            notification = builder.build();
             // Removes the notification once it is tapped.
-            mNotification.flags |= NotificationCompat.FLAG_AUTO_CANCEL;
+            notification.flags |= NotificationCompat.FLAG_AUTO_CANCEL;
         } else {
 
             // This path builds the task through TaskStackBuilder instead of activity flags.
@@ -122,11 +122,11 @@ public class NotificationHelper {
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(context.getString(R.string.pro_offer));
 
-            mNotification = notificationCompat.build();
-            mNotification.flags |= NotificationCompat.FLAG_AUTO_CANCEL;
+            notification = notificationCompat.build();
+            notification.flags |= NotificationCompat.FLAG_AUTO_CANCEL;
         }
 
-        return mNotification;
+        return notification;
     }
 
 
@@ -136,7 +136,7 @@ public class NotificationHelper {
      * Returns null when no template qualifies, so callers must check before posting.
      */
     public static Notification buildTemplateNotification(Context context) {
-        Notification mNotification;
+        Notification notification;
 
         RemixData remixData = pickTemplate(context);
         if(remixData != null) {
@@ -169,8 +169,8 @@ public class NotificationHelper {
                         .setDefaults(0)
                         .setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
-                mNotification = builder.build();
-                mNotification.flags |= NotificationCompat.FLAG_AUTO_CANCEL;
+                notification = builder.build();
+                notification.flags |= NotificationCompat.FLAG_AUTO_CANCEL;
             } else {
 
                 notificationIntent = new Intent(context, SplashScreen.class);
@@ -201,11 +201,11 @@ public class NotificationHelper {
                         .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(message);
 
-                mNotification = notificationCompat.build();
-                mNotification.flags |= NotificationCompat.FLAG_AUTO_CANCEL;
+                notification = notificationCompat.build();
+                notification.flags |= NotificationCompat.FLAG_AUTO_CANCEL;
             }
 
-            return mNotification;
+            return notification;
         }
         return null;
     }
