@@ -16,7 +16,6 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -443,7 +442,6 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
 
         splitImage2 = findViewById(R.id.split_image_2);
         splitImage1 = findViewById(R.id.split_image_1);
-        LinearLayout layout = findViewById(R.id.layout_split);
 
         requestManager
                 .load("file:///" + afterId)

@@ -23,7 +23,6 @@ public class AlarmScheduler {
     public static void cancelImmediateOffer(final Context context) {
         if (AlarmPrefs.isImmediateOfferScheduled(context)) {
 
-            Calendar calendar = Calendar.getInstance();
             Intent i = new Intent(context, AlarmReceiverImmediateOffer.class);
 
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 301, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
