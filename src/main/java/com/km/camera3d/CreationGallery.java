@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.km.aicut.utils.ImageStorageHelper;
 import com.km.camera3d.utils.AppDirectories;
 
 import java.io.File;
@@ -39,15 +38,12 @@ public class CreationGallery extends AppCompatActivity {
      */
     private void loadCreations() {
         creations = new ArrayList();
-        File dcim = ImageStorageHelper.getCameraFolder(CreationGallery.this);
-        String absolutePath = dcim.getAbsolutePath();
 
 
-        AppDirectories c = AppDirectories.create(CreationGallery.this);
-        File myFile = new File(c.viewCreationDir);
-        String str22 = "exist :" + myFile.exists();
-        if (myFile.exists()) {
-            File[] allMatchingFiles = myFile.listFiles(new FilenameFilter() {
+        AppDirectories directories = AppDirectories.create(CreationGallery.this);
+        File creationDir = new File(directories.viewCreationDir);
+        if (creationDir.exists()) {
+            File[] allMatchingFiles = creationDir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
                     return filename.toLowerCase().endsWith(".jpg") && filename.contains(getString(R.string.three_d_camera_tag));
@@ -68,10 +64,10 @@ public class CreationGallery extends AppCompatActivity {
             for (int i = 0; i < allMatchingFiles.length; i++) {
                 String name = allMatchingFiles[i].getName();
                 // The filter guarantees a ".jpg" suffix, so lastIndexOf(".") is never -1 here.
-                String str = name.substring(0, name.lastIndexOf("."));
-                if (str.contains(getString(R.string.three_d_camera_tag)))
-                    str = str.replace(getString(R.string.three_d_camera_tag), "");
-                creations.add(new CreationItem(str, allMatchingFiles[i].getAbsolutePath()));
+                String title = name.substring(0, name.lastIndexOf("."));
+                if (title.contains(getString(R.string.three_d_camera_tag)))
+                    title = title.replace(getString(R.string.three_d_camera_tag), "");
+                creations.add(new CreationItem(title, allMatchingFiles[i].getAbsolutePath()));
             }
 
         }
@@ -94,7 +90,7 @@ public class CreationGallery extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layoutgrid);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         if (AdManager.isInterstitialReady(getApplication())) {
@@ -108,7 +104,7 @@ public class CreationGallery extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
@@ -124,8 +120,8 @@ public class CreationGallery extends AppCompatActivity {
         super.onResume();
         loadCreations();
         TextView textView;
-        this.gridView = (GridView) findViewById(R.id.gridView);
-        textView = (TextView) findViewById(R.id.textWarn);
+        this.gridView = findViewById(R.id.gridView);
+        textView = findViewById(R.id.textWarn);
         if (this.creations.size() > 0) {
             textView.setVisibility(View.GONE);
             this.gridView.setVisibility(View.VISIBLE);
@@ -134,8 +130,7 @@ public class CreationGallery extends AppCompatActivity {
             this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    String str = "selected :" + position;
-                    String absolutePath = ((CreationItem) CreationGallery.this.creations.get(position)).getPath();
+                    String absolutePath = CreationGallery.this.creations.get(position).getPath();
                     // Paths containing panorama_tag open in Photo3DViewer, all others in
                     // ShareActivity. Both receive the path as data and as the "url" extra.
                     if (absolutePath.contains(getString(R.string.panorama_tag))) {

@@ -16,7 +16,6 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -90,11 +89,11 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
         if (imageDir.exists()) {
             File[] files = imageDir.listFiles(new FilenameFilter() {
                 @Override
-                public boolean accept(File file1, String s1) {
-                    String lowerName = s1.toLowerCase();
+                public boolean accept(File dir, String name) {
+                    String lowerName = name.toLowerCase();
                     AppDirectories.getInstance(ImageSelectionScreen.this);
                     return lowerName.contains(AppDirectories.TRIMMED_SUFFIX) &&
-                            new File(file1, s1).exists();
+                            new File(dir, name).exists();
                 }
             });
             if (files != null && files.length > 0) {
@@ -150,7 +149,7 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
                 Snackbar snackbar = Snackbar.make(
                         findViewById(R.id.root_view),
                         getString(R.string.permissions_not_granted_rw),
-                        -2);
+                        Snackbar.LENGTH_INDEFINITE);
 
                 snackbar.setAction(getString(R.string.done), new View.OnClickListener() {
                     @Override
@@ -271,12 +270,12 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
 
     public void openCamera() {
         try {
-            String sdcardpath1 = getString(R.string.app_name) + System.currentTimeMillis();
-            cameraImageFile = new File(AppDirectories.getInstance(this).cameraOutputDir, sdcardpath1 + ".jpg");
+            String baseName = getString(R.string.app_name) + System.currentTimeMillis();
+            cameraImageFile = new File(AppDirectories.getInstance(this).cameraOutputDir, baseName + ".jpg");
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
-                cameraImageFile = new File(PackageUtils.getPicturesDir(), sdcardpath1 + ".jpg");
+                cameraImageFile = new File(PackageUtils.getPicturesDir(), baseName + ".jpg");
             }
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 ContentValues values = new ContentValues(2);
 
@@ -418,7 +417,7 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_split_effect_screen);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle(getString(R.string.txt_select_image));
@@ -441,9 +440,8 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
         recyclerView = findViewById(R.id.recycler_view_recent);
 
 
-        splitImage2 = (ImageView) findViewById(R.id.split_image_2);
-        splitImage1 = (ImageView) findViewById(R.id.split_image_1);
-        LinearLayout layout = findViewById(R.id.layout_split);
+        splitImage2 = findViewById(R.id.split_image_2);
+        splitImage1 = findViewById(R.id.split_image_1);
 
         requestManager
                 .load("file:///" + afterId)
@@ -503,7 +501,7 @@ public class ImageSelectionScreen extends AppCompatActivity implements Purchases
                 Snackbar snackbar = Snackbar.make(
                         findViewById(R.id.root_view),
                         getString(R.string.camera_permissions_not_granted),
-                        -2);
+                        Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(getString(R.string.goToPermissionSetting), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
