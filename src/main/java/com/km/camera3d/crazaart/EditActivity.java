@@ -220,20 +220,20 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                 // picker is not tried.
                 if (PackageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos")) {
                     if (!AiCutUtils.shouldUseSystemPicker(this)) {
-                        Intent intent0 = new Intent(Intent.ACTION_GET_CONTENT);
-                        intent0.setPackage("com.google.android.apps.photos");
-                        intent0.setType("image/*");
-                        if (intent0.resolveActivity(getPackageManager()) != null) {
-                            startActivityForResult(intent0, SELECT_NEW_BG);
+                        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                        pickIntent.setPackage("com.google.android.apps.photos");
+                        pickIntent.setType("image/*");
+                        if (pickIntent.resolveActivity(getPackageManager()) != null) {
+                            startActivityForResult(pickIntent, SELECT_NEW_BG);
                         }
                         break;
                     }
                 }
                 // Generic content picker for every other case.
-                Intent intent0 = new Intent(Intent.ACTION_GET_CONTENT);
-                intent0.setType("image/*");
-                if (intent0.resolveActivity(getPackageManager()) != null) {
-                    startActivityForResult(intent0, SELECT_NEW_BG);
+                Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                pickIntent.setType("image/*");
+                if (pickIntent.resolveActivity(getPackageManager()) != null) {
+                    startActivityForResult(pickIntent, SELECT_NEW_BG);
                 }
                 break;
             case R.id.action_cut:
@@ -363,9 +363,9 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
                         // Keeps the height and the centre, so the width becomes height * ratio.
                         // Example: rect 50..200 x 0..100 with a 300x150 image (ratio 2) becomes
                         // 25..225 x 0..100.
-                        Matrix matrix1 = new Matrix();
-                        matrix1.postScale(aspectRatio * rect.height() / rect.width(), 1f, rect.centerX(), rect.centerY());
-                        matrix1.mapRect(rect);
+                        Matrix matrix = new Matrix();
+                        matrix.postScale(aspectRatio * rect.height() / rect.width(), 1f, rect.centerX(), rect.centerY());
+                        matrix.mapRect(rect);
 
                         // The cut-out path sets the flipped flag and keeps the layer's angle.
                         // fitBitmapToLayer clears the flag instead.
@@ -447,8 +447,8 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         opacitySeekBar.setProgress(opacity);
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                selectedStickerImage.setOpacity(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                selectedStickerImage.setOpacity(progress);
                 stickerViewEditLayer.invalidate();
                 refreshSelectedLayer();
             }
@@ -483,12 +483,12 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         brightnessSeekBar.setProgress(brightnessDefault);
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Combines the live brightness with the applied contrast and saturation, not with
                 // the other sliders' current positions.
-                int b1 = brightnessMin + (i * brightnessStep);
+                int liveBrightness = brightnessMin + (progress * brightnessStep);
                 AdjustmentFilters.AdjustParams adjustParams = new AdjustmentFilters.AdjustParams();
-                adjustParams.setBrightness(b1);
+                adjustParams.setBrightness(liveBrightness);
                 adjustParams.setContrast(contrast);
                 adjustParams.setSaturation(saturation);
                 stickerViewEditLayer.applyColorFilter(bitmap, adjustParams.build());
@@ -508,12 +508,12 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         contrastSeekBar.setProgress((contrast - contrastMin) / contrastStep);
         contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 maps to -1 and progress 101 maps to 100.
-                int b2 = contrastMin + (i * contrastStep);
+                int liveContrast = contrastMin + (progress * contrastStep);
                 AdjustmentFilters.AdjustParams adjustParams = new AdjustmentFilters.AdjustParams();
                 adjustParams.setBrightness(brightness);
-                adjustParams.setContrast(b2);
+                adjustParams.setContrast(liveContrast);
                 adjustParams.setSaturation(saturation);
                 stickerViewEditLayer.applyColorFilter(bitmap, adjustParams.build());
             }
@@ -532,12 +532,12 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         saturationSeekBar.setProgress(saturationMax);
         saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                int b3 = saturationMin + (i * saturationStep);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                int liveSaturation = saturationMin + (progress * saturationStep);
                 AdjustmentFilters.AdjustParams adjustParams = new AdjustmentFilters.AdjustParams();
                 adjustParams.setBrightness(brightness);
                 adjustParams.setContrast(contrast);
-                adjustParams.setSaturation(b3);
+                adjustParams.setSaturation(liveSaturation);
                 stickerViewEditLayer.applyColorFilter(bitmap, adjustParams.build());
             }
 
@@ -719,8 +719,8 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
      * smallPreviewView is only assigned in setupPreview's layout callback.
      */
     private void refreshSelectedLayer() {
-        StickerImage selectedStickerImage = (StickerImage) TemplateManager.getInstance().getSelectedObject();
-        int selectedIdx = TemplateManager.getInstance().getItems().indexOf(selectedStickerImage);
+        StickerImage originalLayer = (StickerImage) TemplateManager.getInstance().getSelectedObject();
+        int selectedIdx = TemplateManager.getInstance().getItems().indexOf(originalLayer);
         layers.set(selectedIdx, this.selectedStickerImage);
         smallPreviewView.invalidate();
     }
@@ -747,8 +747,8 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
      * selection. The layer at index 0 is marked as background.
      */
     public void onClickDone(View view) {
-        StickerImage selectedStickerImage = (StickerImage) TemplateManager.getInstance().getSelectedObject();
-        int selectedIdx = TemplateManager.getInstance().getItems().indexOf(selectedStickerImage);
+        StickerImage originalLayer = (StickerImage) TemplateManager.getInstance().getSelectedObject();
+        int selectedIdx = TemplateManager.getInstance().getItems().indexOf(originalLayer);
         if (selectedIdx == 0) {
             this.selectedStickerImage.setBackground(true);
         }

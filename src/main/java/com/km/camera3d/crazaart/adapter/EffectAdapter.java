@@ -73,14 +73,14 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 
     @Override
     public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View actorView = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.effect_filter_list_item, parent, false);
-        EffectViewHolder actorViewHolder = (EffectViewHolder) actorView.getTag();
-        if (actorViewHolder == null) {
-            actorViewHolder = new EffectViewHolder(actorView);
+        EffectViewHolder viewHolder = (EffectViewHolder) itemView.getTag();
+        if (viewHolder == null) {
+            viewHolder = new EffectViewHolder(itemView);
         }
-        actorView.setTag(actorViewHolder);
-        return actorViewHolder;
+        itemView.setTag(viewHolder);
+        return viewHolder;
     }
 
     public void setHighlight(int position) {

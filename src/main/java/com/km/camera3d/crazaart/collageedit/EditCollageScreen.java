@@ -87,8 +87,8 @@ public class EditCollageScreen extends AppCompatActivity {
         if (templateStyle != TemplateManager.getInstance().getTemplateStyle()) {
             // The new screen lays out the new style's objects in place of these.
             TemplateManager.getInstance().getItems().clear();
-            Intent intent2 = new Intent(EditCollageScreen.this, EditCollageScreen.class);
-            startActivity(intent2);
+            Intent newStyleIntent = new Intent(EditCollageScreen.this, EditCollageScreen.class);
+            startActivity(newStyleIntent);
             finish();
         } else if (intent.hasExtra("layoutsizeselected")) {
             // Without the extra the same style was confirmed, and the frame stays.
@@ -96,10 +96,10 @@ public class EditCollageScreen extends AppCompatActivity {
 
                 // Portrait requested while the frame is not taller than wide: relaunch in portrait
                 if (TemplateManager.getInstance().getFrameRect().height() <= TemplateManager.getInstance().getFrameRect().width()) {
-                    Intent intent1 = new Intent(EditCollageScreen.this, EditCollageScreen.class);
-                    intent1.putExtra("intent_from", 200);
-                    intent1.putExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT);
-                    startActivity(intent1);
+                    Intent relaunchIntent = new Intent(EditCollageScreen.this, EditCollageScreen.class);
+                    relaunchIntent.putExtra("intent_from", 200);
+                    relaunchIntent.putExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT);
+                    startActivity(relaunchIntent);
                     finish();
 
                 } else {
@@ -112,10 +112,10 @@ public class EditCollageScreen extends AppCompatActivity {
             } else if (intent.getIntExtra("layoutsizeselected", 0) == 1) {
                 // Landscape requested while the view is not wider than tall: relaunch in landscape
                 if (stickerView.getWidth() <= stickerView.getHeight()) {
-                    Intent intent1 = new Intent(EditCollageScreen.this, EditCollageScreen.class);
-                    intent1.putExtra("intent_from", 200);
-                    intent1.putExtra("extra_orientation", Configuration.ORIENTATION_LANDSCAPE);
-                    startActivity(intent1);
+                    Intent relaunchIntent = new Intent(EditCollageScreen.this, EditCollageScreen.class);
+                    relaunchIntent.putExtra("intent_from", 200);
+                    relaunchIntent.putExtra("extra_orientation", Configuration.ORIENTATION_LANDSCAPE);
+                    startActivity(relaunchIntent);
                     finish();
 
                 } else {
@@ -130,12 +130,12 @@ public class EditCollageScreen extends AppCompatActivity {
             if (intent.getIntExtra("layoutsizeselected", 0) == 2) {
                 if (TemplateManager.getInstance().getFrameRect().height() <= TemplateManager.getInstance().getFrameRect().width()) {
 
-                    Intent intent1 = new Intent(EditCollageScreen.this, EditCollageScreen.class);
-                    intent1.putExtra("intent_from", 200);
+                    Intent relaunchIntent = new Intent(EditCollageScreen.this, EditCollageScreen.class);
+                    relaunchIntent.putExtra("intent_from", 200);
                     // initViews and onCreate read extra_orientation 3 as the square layout;
                     // onCreate locks portrait for it.
-                    intent1.putExtra("extra_orientation", 3);
-                    startActivity(intent1);
+                    relaunchIntent.putExtra("extra_orientation", 3);
+                    startActivity(relaunchIntent);
                     finish();
 
                 } else {
@@ -452,10 +452,10 @@ public class EditCollageScreen extends AppCompatActivity {
 
     /**
      * Saves at once when both read and write storage permissions are held. Otherwise it requests
-     * them, behind a snackbar when a rationale is due. The REQUEST code comes back in
+     * them, behind a snackbar when a rationale is due. The request code comes back in
      * onRequestPermissionsResult.
      */
-    private void requestStoragePermission(final int REQUEST) {
+    private void requestStoragePermission(final int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -466,13 +466,13 @@ public class EditCollageScreen extends AppCompatActivity {
                     Snackbar.make(findViewById(R.id.activity_main_parent), R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.done, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(EditCollageScreen.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST);
+                            ActivityCompat.requestPermissions(EditCollageScreen.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         }
                     }).show();
                 } else {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                     }
                 }
             }
