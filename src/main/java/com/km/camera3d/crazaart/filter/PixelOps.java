@@ -52,11 +52,11 @@ public class PixelOps {
    * while alpha is within [0, 1].
    */
   public static int blendColors(float alpha, int a, int b) {
-    int aAlpha = lerp(alpha, a >> 24 & 0xFF, b >> 24 & 0xFF);
-    int aRed = lerp(alpha, a >> 16 & 0xFF, b >> 16 & 0xFF);
-    int aGreen = lerp(alpha, a >> 8 & 0xFF, b >> 8 & 0xFF);
-    int aBlue = lerp(alpha, a & 0xFF, b & 0xFF);
-    return aAlpha << 24 | aRed << 16 | aGreen << 8 | aBlue;
+    int mixedAlpha = lerp(alpha, a >> 24 & 0xFF, b >> 24 & 0xFF);
+    int mixedRed = lerp(alpha, a >> 16 & 0xFF, b >> 16 & 0xFF);
+    int mixedGreen = lerp(alpha, a >> 8 & 0xFF, b >> 8 & 0xFF);
+    int mixedBlue = lerp(alpha, a & 0xFF, b & 0xFF);
+    return mixedAlpha << 24 | mixedRed << 16 | mixedGreen << 8 | mixedBlue;
   }
 
   // Maps value from [srcMin, srcMax] (clamped) onto [destMin, destMax]

@@ -459,12 +459,12 @@ public class TemplateLoader {
 
 	private final static String readUrlText(Context context, String url)
 			throws IOException {
-		URL url2 = new URL(url);
-		URLConnection conection = url2.openConnection();
-		conection.connect();
-		int fileSize = conection.getContentLength();
+		URL feedUrl = new URL(url);
+		URLConnection connection = feedUrl.openConnection();
+		connection.connect();
+		int fileSize = connection.getContentLength();
 		// The text is read through the connection opened above, so the feed is requested once.
-		InputStream is = new BufferedInputStream(conection.getInputStream(), 8192);
+		InputStream is = new BufferedInputStream(connection.getInputStream(), 8192);
 
 		BufferedReader reader = null;
 		String str = "";

@@ -78,9 +78,9 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     /**
      * Any exception here is logged and gives false, so doInBackground reports the failure.
      */
-    private boolean unzip(File _zipFile, File targetDirectory) {
+    private boolean unzip(File zipFile, File targetDirectory) {
         try (ZipInputStream zis = new ZipInputStream(
-                    new FileInputStream(_zipFile))) {
+                    new FileInputStream(zipFile))) {
 
             ZipEntry ze;
             int count;
@@ -136,15 +136,15 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
         template.setDownloadState(Template.DownloadState.DOWNLOADING);
 
         try {
-            URL url_ = new URL(url);
-            URLConnection conexion = url_.openConnection();
-            conexion.connect();
+            URL downloadUrl = new URL(url);
+            URLConnection connection = downloadUrl.openConnection();
+            connection.connect();
 
             // getContentLength returns -1 when the server gives no length; then no progress is
             // published.
-            int lenghtOfFile = conexion.getContentLength();
+            int fileLength = connection.getContentLength();
 
-            try (InputStream input = new BufferedInputStream(url_.openStream(), 8192);
+            try (InputStream input = new BufferedInputStream(downloadUrl.openStream(), 8192);
                  OutputStream output = new FileOutputStream(targetFile)) {
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -152,8 +152,8 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 while ((bytesRead = input.read(data)) != -1) {
                     total += bytesRead;
                     // Percent of bytes received, for example 512 of 2048 gives 25.
-                    if (lenghtOfFile > 0) {
-                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                    if (fileLength > 0) {
+                        publishProgress((int) ((total * 100) / fileLength));
                     }
                     output.write(data, 0, bytesRead);
                 }
@@ -174,8 +174,8 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        if (aBoolean) {
+    protected void onPostExecute(Boolean success) {
+        if (success) {
             template.setDownloadState(Template.DownloadState.COMPLETE);
             // The callback receives the template as reloaded from local storage.
             callback.onDownloadComplete(TemplateLoader.loadLocalTemplate(context, template));
