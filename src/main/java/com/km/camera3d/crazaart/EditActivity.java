@@ -312,7 +312,6 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
             case ADD_IMAGE:
                 if (resultCode == RESULT_OK && data != null) {
                     String imgPath = data.getStringExtra("path");
-                    Intent resultIntent = new Intent();
                     // Without a purchase or access, the purchase screen opens instead and the
                     // picked path is dropped.
                     if (!PurchaseHelper.isPurchased(this) && !AccessChecker.hasAccess(this)) {
@@ -566,7 +565,7 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
         selectedLayerView = findViewById(R.id.preview);
         selectedLayerView.setLayerList(layers);
         selectedLayerView.invalidate();
-        ImageView btnOk = (ImageView) findViewById(R.id.btnOk);
+        ImageView btnOk = findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -159,8 +159,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         @Override
         protected Bitmap doInBackground(Object... objects) {
             // This reads sourceBitmap when the task runs, not when it was created.
-            Bitmap effectBitmap = EffectProcessor.applyEffect(sourceBitmap, filter);
-            return effectBitmap;
+            return EffectProcessor.applyEffect(sourceBitmap, filter);
         }
 
         @Override

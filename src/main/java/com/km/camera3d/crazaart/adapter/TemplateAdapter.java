@@ -162,8 +162,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         public TemplateViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageView);
-            titleText = (TextView) itemView.findViewById(R.id.textView);
+            thumbnail = itemView.findViewById(R.id.imageView);
+            titleText = itemView.findViewById(R.id.textView);
         }
     }
 

@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -105,7 +104,7 @@ public class EditCollageScreen extends AppCompatActivity {
                 } else {
                     // In the orientation already in effect, the frame simply becomes the whole
                     // view.
-                    TemplateManager.getInstance().setFrameRect(new RectF(0, 0, (float) stickerView.getWidth(), (float) stickerView.getHeight()));
+                    TemplateManager.getInstance().setFrameRect(new RectF(0, 0, stickerView.getWidth(), stickerView.getHeight()));
                     stickerView.setFrameRect(TemplateManager.getInstance().getFrameRect());
                     stickerView.invalidate();
                 }
@@ -119,7 +118,7 @@ public class EditCollageScreen extends AppCompatActivity {
                     finish();
 
                 } else {
-                    TemplateManager.getInstance().setFrameRect(new RectF(0, 0, (float) stickerView.getWidth(), (float) stickerView.getHeight()));
+                    TemplateManager.getInstance().setFrameRect(new RectF(0, 0, stickerView.getWidth(), stickerView.getHeight()));
                     stickerView.setFrameRect(TemplateManager.getInstance().getFrameRect());
                     stickerView.invalidate();
                 }
@@ -219,7 +218,7 @@ public class EditCollageScreen extends AppCompatActivity {
      */
     private void initViews() {
         screenSize = getScreenSize();
-        stickerView = (StickerViewEditCollage) findViewById(R.id.sticker);
+        stickerView = findViewById(R.id.sticker);
         TextView tv_similar_info = findViewById(R.id.tv_similar_info);
         ImageView image_arrow = findViewById(R.id.image_arrow);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -257,7 +256,7 @@ public class EditCollageScreen extends AppCompatActivity {
 
                         TemplateManager.getInstance().onFrameInitialized();
                     } else {
-                        stickerView.setFrameRect(new RectF(0, 0, (float) stickerView.getWidth(), (float) stickerView.getHeight()));
+                        stickerView.setFrameRect(new RectF(0, 0, stickerView.getWidth(), stickerView.getHeight()));
                         TemplateManager.getInstance().onFrameInitialized();
                     }
 
@@ -496,7 +495,7 @@ public class EditCollageScreen extends AppCompatActivity {
                 intent.putExtra("showSimilarFrames", true);
                 startActivity(intent);
             }
-        }, false, (LinearLayout) findViewById(R.id.layout_progress));
+        }, false, findViewById(R.id.layout_progress));
         saveImageTask.execute();
     }
 
@@ -566,7 +565,7 @@ public class EditCollageScreen extends AppCompatActivity {
         setContentView(R.layout.activity_edit_collage_screen);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -310,7 +310,7 @@ public class TemplateLoader {
 		ArrayList<Template> temps = new ArrayList<Template>();
 		for (Iterator<Template> iterator = templates.iterator(); iterator
 				.hasNext();) {
-			Template template = (Template) iterator.next();
+			Template template = iterator.next();
 			if (template.getType().equals(CameraMode.SCENE_MAKER.toString())) {
 					Template  t = loadLocalTemplate(context,template);
 				    temps.add(t);
@@ -537,11 +537,11 @@ public class TemplateLoader {
 		List<TemplateStyle> styles = t.getStyles();
 		for (Iterator<TemplateStyle> iterator = styles.iterator(); iterator
 				.hasNext();) {
-			TemplateStyle style = (TemplateStyle) iterator.next();
+			TemplateStyle style = iterator.next();
 			style.setPreviewImgUrl("file://"+parent+"/"+style.getPreviewImgUrl());
 			List<Object> objects = style.getObjects();
 			for (Iterator<Object> objectIterator = objects.iterator(); objectIterator.hasNext();) {
-				Object ob = (Object) objectIterator.next();
+				Object ob = objectIterator.next();
 				if (ob instanceof ImageObjectTemplate){
 					ImageObjectTemplate imageObject = (ImageObjectTemplate)ob;
 					imageObject.setImagePath("file://"+parent+"/"+ imageObject.getImagePath());
