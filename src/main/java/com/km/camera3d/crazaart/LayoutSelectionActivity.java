@@ -136,8 +136,7 @@ public class LayoutSelectionActivity extends AppCompatActivity {
             // through TemplateManager.
             intent.putExtra("layoutsizeselected", selectedLayout);
         }
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
