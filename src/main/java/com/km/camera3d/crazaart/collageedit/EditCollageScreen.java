@@ -131,9 +131,9 @@ public class EditCollageScreen extends AppCompatActivity {
 
                     Intent relaunchIntent = new Intent(EditCollageScreen.this, EditCollageScreen.class);
                     relaunchIntent.putExtra("intent_from", 200);
-                    // initViews and onCreate read extra_orientation 3 as the square layout;
+                    // initViews and onCreate read ORIENTATION_SQUARE as the square layout;
                     // onCreate locks portrait for it.
-                    relaunchIntent.putExtra("extra_orientation", 3);
+                    relaunchIntent.putExtra("extra_orientation", Configuration.ORIENTATION_SQUARE);
                     startActivity(relaunchIntent);
                     finish();
 
@@ -241,7 +241,7 @@ public class EditCollageScreen extends AppCompatActivity {
 
                     // The square layout uses the shorter view side, centred. Any other orientation
                     // uses the whole view as the frame.
-                    if (getIntent().getIntExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT) == 3) {
+                    if (getIntent().getIntExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT) == Configuration.ORIENTATION_SQUARE) {
 
                         float crop = 0;
                         if (stickerView.getWidth() < stickerView.getHeight()) {
@@ -537,7 +537,7 @@ public class EditCollageScreen extends AppCompatActivity {
 
 
             // The square layout and portrait both lock portrait.
-            if (getIntent().getIntExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT) == 3) {
+            if (getIntent().getIntExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT) == Configuration.ORIENTATION_SQUARE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 TemplateManager.getInstance().setCustomLayout(true);
             } else if (getIntent().getIntExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT) == Configuration.ORIENTATION_PORTRAIT) {
