@@ -463,7 +463,6 @@ public class TemplateLoader {
 		URLConnection connection = feedUrl.openConnection();
 		connection.connect();
 		int fileSize = connection.getContentLength();
-		// The text is read through the connection opened above, so the feed is requested once.
 		InputStream is = new BufferedInputStream(connection.getInputStream(), 8192);
 
 		BufferedReader reader = null;
