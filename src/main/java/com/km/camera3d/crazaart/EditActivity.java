@@ -694,8 +694,8 @@ public class EditActivity extends AppCompatActivity implements EffectAdapter.OnE
             startActivityForResult(newIntent, ADD_IMAGE);
         });
 
-        dialog.setNegativeButton(getString(R.string.label_cancel_caps), (dialog1, which) -> {
-            dialog1.dismiss();
+        dialog.setNegativeButton(getString(R.string.label_cancel_caps), (dialogInterface, which) -> {
+            dialogInterface.dismiss();
         });
         dialog.show();
     }
