@@ -2,7 +2,6 @@ package com.km.camera3d.crazaart.collageedit;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -19,11 +18,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -221,7 +218,6 @@ public class EditCollageScreen extends AppCompatActivity {
         stickerView = findViewById(R.id.sticker);
         TextView tv_similar_info = findViewById(R.id.tv_similar_info);
         ImageView image_arrow = findViewById(R.id.image_arrow);
-        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         stickerView.invalidate();
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -366,8 +362,6 @@ public class EditCollageScreen extends AppCompatActivity {
                 if (!hasBackground)
                     hasBackground = true;
             }
-            BitmapFactory.Options op = new BitmapFactory.Options();
-            op.inJustDecodeBounds = false;
             if (imageObjectTemplate != null && imageObjectTemplate.getImagePath() != null && imageObjectTemplate.getImagePath().contains("file://")) {
                 if (imageObjectTemplate.isSwapPhoto()) {
                     AppInfo.value = imageObjectTemplate.getImagePath();

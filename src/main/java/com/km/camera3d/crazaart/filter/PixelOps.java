@@ -73,7 +73,6 @@ public class PixelOps {
    * Only x in 1..width-2 and y in 1..height-2 are written.
    */
   public static Bitmap convolve(Bitmap bitmap, float[][] matrix) {
-    Bitmap dest = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
 

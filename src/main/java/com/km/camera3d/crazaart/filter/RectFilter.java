@@ -15,8 +15,6 @@ public abstract class RectFilter {
    * pixels in place.
    */
   public int[] filterPixels(int[] pixels, int width, int height) {
-    Rect rect = new Rect(0, 0, width, height);
-
     bounds = new Rect(0, 0, width, height);
 
     // onBoundsChanged runs before processPixels, so subclasses can prepare for the new size first.

@@ -54,7 +54,6 @@ public class TemplateLoader {
 	 */
 	public static ArrayList<Template> loadRemixTemplates(Context context,String url) {
 		ArrayList<Template> crazaarts = new ArrayList<Template>();
-		String parent = new File(url).getParent();
 		String jsonText = null;
 		try {
 			jsonText = readAssetText(context, "remix_photos.json");
@@ -126,7 +125,6 @@ public class TemplateLoader {
 		ArrayList<Template> crazaarts = new ArrayList<Template>();
 
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			String parent = new File(url).getParent();
 			String jsonText = null;
 			try {
 				jsonText = readUrlText(context, url);
