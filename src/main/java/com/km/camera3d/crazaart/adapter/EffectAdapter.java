@@ -73,14 +73,14 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 
     @Override
     public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View actorView = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.effect_filter_list_item, parent, false);
-        EffectViewHolder actorViewHolder = (EffectViewHolder) actorView.getTag();
-        if (actorViewHolder == null) {
-            actorViewHolder = new EffectViewHolder(actorView);
+        EffectViewHolder viewHolder = (EffectViewHolder) itemView.getTag();
+        if (viewHolder == null) {
+            viewHolder = new EffectViewHolder(itemView);
         }
-        actorView.setTag(actorViewHolder);
-        return actorViewHolder;
+        itemView.setTag(viewHolder);
+        return viewHolder;
     }
 
     public void setHighlight(int position) {
@@ -159,8 +159,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         @Override
         protected Bitmap doInBackground(Object... objects) {
             // This reads sourceBitmap when the task runs, not when it was created.
-            Bitmap effectBitmap = EffectProcessor.applyEffect(sourceBitmap, filter);
-            return effectBitmap;
+            return EffectProcessor.applyEffect(sourceBitmap, filter);
         }
 
         @Override

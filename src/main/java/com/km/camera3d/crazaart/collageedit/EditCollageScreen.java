@@ -2,7 +2,6 @@ package com.km.camera3d.crazaart.collageedit;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -19,13 +18,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -87,8 +83,8 @@ public class EditCollageScreen extends AppCompatActivity {
         if (templateStyle != TemplateManager.getInstance().getTemplateStyle()) {
             // The new screen lays out the new style's objects in place of these.
             TemplateManager.getInstance().getItems().clear();
-            Intent intent2 = new Intent(EditCollageScreen.this, EditCollageScreen.class);
-            startActivity(intent2);
+            Intent newStyleIntent = new Intent(EditCollageScreen.this, EditCollageScreen.class);
+            startActivity(newStyleIntent);
             finish();
         } else if (intent.hasExtra("layoutsizeselected")) {
             // Without the extra the same style was confirmed, and the frame stays.
@@ -96,30 +92,30 @@ public class EditCollageScreen extends AppCompatActivity {
 
                 // Portrait requested while the frame is not taller than wide: relaunch in portrait
                 if (TemplateManager.getInstance().getFrameRect().height() <= TemplateManager.getInstance().getFrameRect().width()) {
-                    Intent intent1 = new Intent(EditCollageScreen.this, EditCollageScreen.class);
-                    intent1.putExtra("intent_from", 200);
-                    intent1.putExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT);
-                    startActivity(intent1);
+                    Intent relaunchIntent = new Intent(EditCollageScreen.this, EditCollageScreen.class);
+                    relaunchIntent.putExtra("intent_from", 200);
+                    relaunchIntent.putExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT);
+                    startActivity(relaunchIntent);
                     finish();
 
                 } else {
                     // In the orientation already in effect, the frame simply becomes the whole
                     // view.
-                    TemplateManager.getInstance().setFrameRect(new RectF(0, 0, (float) stickerView.getWidth(), (float) stickerView.getHeight()));
+                    TemplateManager.getInstance().setFrameRect(new RectF(0, 0, stickerView.getWidth(), stickerView.getHeight()));
                     stickerView.setFrameRect(TemplateManager.getInstance().getFrameRect());
                     stickerView.invalidate();
                 }
             } else if (intent.getIntExtra("layoutsizeselected", 0) == 1) {
                 // Landscape requested while the view is not wider than tall: relaunch in landscape
                 if (stickerView.getWidth() <= stickerView.getHeight()) {
-                    Intent intent1 = new Intent(EditCollageScreen.this, EditCollageScreen.class);
-                    intent1.putExtra("intent_from", 200);
-                    intent1.putExtra("extra_orientation", Configuration.ORIENTATION_LANDSCAPE);
-                    startActivity(intent1);
+                    Intent relaunchIntent = new Intent(EditCollageScreen.this, EditCollageScreen.class);
+                    relaunchIntent.putExtra("intent_from", 200);
+                    relaunchIntent.putExtra("extra_orientation", Configuration.ORIENTATION_LANDSCAPE);
+                    startActivity(relaunchIntent);
                     finish();
 
                 } else {
-                    TemplateManager.getInstance().setFrameRect(new RectF(0, 0, (float) stickerView.getWidth(), (float) stickerView.getHeight()));
+                    TemplateManager.getInstance().setFrameRect(new RectF(0, 0, stickerView.getWidth(), stickerView.getHeight()));
                     stickerView.setFrameRect(TemplateManager.getInstance().getFrameRect());
                     stickerView.invalidate();
                 }
@@ -130,12 +126,12 @@ public class EditCollageScreen extends AppCompatActivity {
             if (intent.getIntExtra("layoutsizeselected", 0) == 2) {
                 if (TemplateManager.getInstance().getFrameRect().height() <= TemplateManager.getInstance().getFrameRect().width()) {
 
-                    Intent intent1 = new Intent(EditCollageScreen.this, EditCollageScreen.class);
-                    intent1.putExtra("intent_from", 200);
-                    // initViews and onCreate read extra_orientation 3 as the square layout;
+                    Intent relaunchIntent = new Intent(EditCollageScreen.this, EditCollageScreen.class);
+                    relaunchIntent.putExtra("intent_from", 200);
+                    // initViews and onCreate read ORIENTATION_SQUARE as the square layout;
                     // onCreate locks portrait for it.
-                    intent1.putExtra("extra_orientation", 3);
-                    startActivity(intent1);
+                    relaunchIntent.putExtra("extra_orientation", Configuration.ORIENTATION_SQUARE);
+                    startActivity(relaunchIntent);
                     finish();
 
                 } else {
@@ -219,10 +215,9 @@ public class EditCollageScreen extends AppCompatActivity {
      */
     private void initViews() {
         screenSize = getScreenSize();
-        stickerView = (StickerViewEditCollage) findViewById(R.id.sticker);
+        stickerView = findViewById(R.id.sticker);
         TextView tv_similar_info = findViewById(R.id.tv_similar_info);
         ImageView image_arrow = findViewById(R.id.image_arrow);
-        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         stickerView.invalidate();
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -242,7 +237,7 @@ public class EditCollageScreen extends AppCompatActivity {
 
                     // The square layout uses the shorter view side, centred. Any other orientation
                     // uses the whole view as the frame.
-                    if (getIntent().getIntExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT) == 3) {
+                    if (getIntent().getIntExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT) == Configuration.ORIENTATION_SQUARE) {
 
                         float crop = 0;
                         if (stickerView.getWidth() < stickerView.getHeight()) {
@@ -257,7 +252,7 @@ public class EditCollageScreen extends AppCompatActivity {
 
                         TemplateManager.getInstance().onFrameInitialized();
                     } else {
-                        stickerView.setFrameRect(new RectF(0, 0, (float) stickerView.getWidth(), (float) stickerView.getHeight()));
+                        stickerView.setFrameRect(new RectF(0, 0, stickerView.getWidth(), stickerView.getHeight()));
                         TemplateManager.getInstance().onFrameInitialized();
                     }
 
@@ -367,8 +362,6 @@ public class EditCollageScreen extends AppCompatActivity {
                 if (!hasBackground)
                     hasBackground = true;
             }
-            BitmapFactory.Options op = new BitmapFactory.Options();
-            op.inJustDecodeBounds = false;
             if (imageObjectTemplate != null && imageObjectTemplate.getImagePath() != null && imageObjectTemplate.getImagePath().contains("file://")) {
                 if (imageObjectTemplate.isSwapPhoto()) {
                     AppInfo.value = imageObjectTemplate.getImagePath();
@@ -452,10 +445,10 @@ public class EditCollageScreen extends AppCompatActivity {
 
     /**
      * Saves at once when both read and write storage permissions are held. Otherwise it requests
-     * them, behind a snackbar when a rationale is due. The REQUEST code comes back in
+     * them, behind a snackbar when a rationale is due. The request code comes back in
      * onRequestPermissionsResult.
      */
-    private void requestStoragePermission(final int REQUEST) {
+    private void requestStoragePermission(final int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -466,13 +459,13 @@ public class EditCollageScreen extends AppCompatActivity {
                     Snackbar.make(findViewById(R.id.activity_main_parent), R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.done, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(EditCollageScreen.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST);
+                            ActivityCompat.requestPermissions(EditCollageScreen.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         }
                     }).show();
                 } else {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                     }
                 }
             }
@@ -496,7 +489,7 @@ public class EditCollageScreen extends AppCompatActivity {
                 intent.putExtra("showSimilarFrames", true);
                 startActivity(intent);
             }
-        }, false, (LinearLayout) findViewById(R.id.layout_progress));
+        }, false, findViewById(R.id.layout_progress));
         saveImageTask.execute();
     }
 
@@ -538,7 +531,7 @@ public class EditCollageScreen extends AppCompatActivity {
 
 
             // The square layout and portrait both lock portrait.
-            if (getIntent().getIntExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT) == 3) {
+            if (getIntent().getIntExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT) == Configuration.ORIENTATION_SQUARE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 TemplateManager.getInstance().setCustomLayout(true);
             } else if (getIntent().getIntExtra("extra_orientation", Configuration.ORIENTATION_PORTRAIT) == Configuration.ORIENTATION_PORTRAIT) {
@@ -566,7 +559,7 @@ public class EditCollageScreen extends AppCompatActivity {
         setContentView(R.layout.activity_edit_collage_screen);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

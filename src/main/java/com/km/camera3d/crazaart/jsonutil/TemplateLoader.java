@@ -54,7 +54,6 @@ public class TemplateLoader {
 	 */
 	public static ArrayList<Template> loadRemixTemplates(Context context,String url) {
 		ArrayList<Template> crazaarts = new ArrayList<Template>();
-		String parent = new File(url).getParent();
 		String jsonText = null;
 		try {
 			jsonText = readAssetText(context, "remix_photos.json");
@@ -126,7 +125,6 @@ public class TemplateLoader {
 		ArrayList<Template> crazaarts = new ArrayList<Template>();
 
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			String parent = new File(url).getParent();
 			String jsonText = null;
 			try {
 				jsonText = readUrlText(context, url);
@@ -310,7 +308,7 @@ public class TemplateLoader {
 		ArrayList<Template> temps = new ArrayList<Template>();
 		for (Iterator<Template> iterator = templates.iterator(); iterator
 				.hasNext();) {
-			Template template = (Template) iterator.next();
+			Template template = iterator.next();
 			if (template.getType().equals(CameraMode.SCENE_MAKER.toString())) {
 					Template  t = loadLocalTemplate(context,template);
 				    temps.add(t);
@@ -459,12 +457,11 @@ public class TemplateLoader {
 
 	private final static String readUrlText(Context context, String url)
 			throws IOException {
-		URL url2 = new URL(url);
-		URLConnection conection = url2.openConnection();
-		conection.connect();
-		int fileSize = conection.getContentLength();
-		// The text is read through the connection opened above, so the feed is requested once.
-		InputStream is = new BufferedInputStream(conection.getInputStream(), 8192);
+		URL feedUrl = new URL(url);
+		URLConnection connection = feedUrl.openConnection();
+		connection.connect();
+		int fileSize = connection.getContentLength();
+		InputStream is = new BufferedInputStream(connection.getInputStream(), 8192);
 
 		BufferedReader reader = null;
 		String str = "";
@@ -537,11 +534,11 @@ public class TemplateLoader {
 		List<TemplateStyle> styles = t.getStyles();
 		for (Iterator<TemplateStyle> iterator = styles.iterator(); iterator
 				.hasNext();) {
-			TemplateStyle style = (TemplateStyle) iterator.next();
+			TemplateStyle style = iterator.next();
 			style.setPreviewImgUrl("file://"+parent+"/"+style.getPreviewImgUrl());
 			List<Object> objects = style.getObjects();
 			for (Iterator<Object> objectIterator = objects.iterator(); objectIterator.hasNext();) {
-				Object ob = (Object) objectIterator.next();
+				Object ob = objectIterator.next();
 				if (ob instanceof ImageObjectTemplate){
 					ImageObjectTemplate imageObject = (ImageObjectTemplate)ob;
 					imageObject.setImagePath("file://"+parent+"/"+ imageObject.getImagePath());
