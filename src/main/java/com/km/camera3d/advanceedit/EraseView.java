@@ -536,7 +536,7 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
 
         // CLEAR and SRC_IN blending run on a software layer, so they act on what this view itself
         // has drawn.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
 

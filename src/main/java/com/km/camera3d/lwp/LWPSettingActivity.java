@@ -85,7 +85,7 @@ public class LWPSettingActivity extends AppCompatActivity {
     public void onDone(final View view) {
         try {
             Intent intent = null;
-            if(Build.VERSION.SDK_INT > 16) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(this, GLWallpaperService.class));
                 intent.putExtra("notifyId",2000);

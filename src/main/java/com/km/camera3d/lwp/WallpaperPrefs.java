@@ -21,22 +21,22 @@ public class WallpaperPrefs {
     }
 
     public static int getInterval(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.app_name), 0).getInt("INTERVAL", interval);
+        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getInt("INTERVAL", interval);
     }
 
     public static boolean isReloadEnabled(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.app_name), 0).getBoolean("Reload", false);
+        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getBoolean("Reload", false);
     }
 
     public static void setInterval(Context context, int interval) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.app_name), 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
         editor.putInt("INTERVAL", interval);
         // commit writes synchronously, so the value is persisted before this returns.
         editor.commit();
     }
 
     public static void setReloadEnabled(Context context, boolean reload) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.app_name), 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
         editor.putBoolean("Reload", reload);
         editor.commit();
     }

@@ -23,7 +23,7 @@ abstract class EGLConfigChooserBase implements GLSurfaceView.EGLConfigChooser {
         public ComponentSizeChooser(int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize) {
             // Pairs each attribute id with a size from the arguments, in the order red, green,
             // blue, alpha, depth, stencil.
-            super(new int[]{12324, redSize, 12323, greenSize, 12322, blueSize, 12321, alphaSize, 12325, depthSize, 12326, stencilSize, 12344});
+            super(new int[]{EGL10.EGL_RED_SIZE, redSize, EGL10.EGL_GREEN_SIZE, greenSize, EGL10.EGL_BLUE_SIZE, blueSize, EGL10.EGL_ALPHA_SIZE, alphaSize, EGL10.EGL_DEPTH_SIZE, depthSize, EGL10.EGL_STENCIL_SIZE, stencilSize, EGL10.EGL_NONE});
             this.attribValue = new int[1];
             this.redSize = redSize;
             this.greenSize = greenSize;
@@ -58,14 +58,14 @@ abstract class EGLConfigChooserBase implements GLSurfaceView.EGLConfigChooser {
             int i = 1000;
 
             for (EGLConfig config : configs) {
-                int d = getConfigAttrib(egl10, eGLDisplay, config, 12325, 0);
-                int s = getConfigAttrib(egl10, eGLDisplay, config, 12326, 0);
+                int d = getConfigAttrib(egl10, eGLDisplay, config, EGL10.EGL_DEPTH_SIZE, 0);
+                int s = getConfigAttrib(egl10, eGLDisplay, config, EGL10.EGL_STENCIL_SIZE, 0);
 
                 if (d >= this.depthSize && s >= this.stencilSize) {
-                    int r = getConfigAttrib(egl10, eGLDisplay, config, 12324, 0);
-                    int g = getConfigAttrib(egl10, eGLDisplay, config, 12323, 0);
-                    int b = getConfigAttrib(egl10, eGLDisplay, config, 12322, 0);
-                    int a = getConfigAttrib(egl10, eGLDisplay, config, 12321, 0);
+                    int r = getConfigAttrib(egl10, eGLDisplay, config, EGL10.EGL_RED_SIZE, 0);
+                    int g = getConfigAttrib(egl10, eGLDisplay, config, EGL10.EGL_GREEN_SIZE, 0);
+                    int b = getConfigAttrib(egl10, eGLDisplay, config, EGL10.EGL_BLUE_SIZE, 0);
+                    int a = getConfigAttrib(egl10, eGLDisplay, config, EGL10.EGL_ALPHA_SIZE, 0);
 
                     int distance = Math.abs(r - this.redSize) + Math.abs(g - this.greenSize) + Math.abs(b - this.blueSize) + Math.abs(a - this.alphaSize);
 

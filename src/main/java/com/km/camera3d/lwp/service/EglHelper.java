@@ -4,6 +4,7 @@ import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -116,6 +117,6 @@ class EglHelper {
         this.egl.eglSwapBuffers(this.eglDisplay, this.eglSurface);
         // Returns false only for the single error code compared here. Any other error still yields
         // true.
-        return this.egl.eglGetError() != 12302;
+        return this.egl.eglGetError() != EGL11.EGL_CONTEXT_LOST;
     }
 }

@@ -48,8 +48,8 @@ class GLThread extends Thread{
 		this.initWidth = 0;
 		this.initHeight = 0;
 		this.pendingRender = true;
-		// A mode of 1 lets the loop render on every pass even when no render is pending.
-		this.renderMode = 1;
+		// Continuous mode lets the loop render on every pass even when no render is pending.
+		this.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 		this.renderer = renderer;
 		this.configChooser = configChooser;
 		this.contextFactory = contextFactory;
@@ -139,7 +139,7 @@ class GLThread extends Thread{
 						}
 						// A width or height of 0 keeps the thread waiting until onWindowResize
 						// supplies a real size.
-						if (!this.paused && hasSurface && hasEglSurface && this.initWidth > 0 && this.initHeight > 0 && (this.pendingRender || this.renderMode == 1))
+						if (!this.paused && hasSurface && hasEglSurface && this.initWidth > 0 && this.initHeight > 0 && (this.pendingRender || this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY))
 						{
 							w = initWidth;
 							h = initHeight;

@@ -25,7 +25,7 @@ public class GLWallpaperService extends WallpaperService {
     /**
      * Starts as portrait, so a first change to portrait does not reload.
      */
-    private int currentOrientation = 1;
+    private int currentOrientation = Configuration.ORIENTATION_PORTRAIT;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -141,7 +141,7 @@ public class GLWallpaperService extends WallpaperService {
 
             // GL ES 2.0 is assumed when reported, or when running on an emulator build
             if (configurationInfo.reqGlEsVersion < 131072) {
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     if (Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.startsWith("unknown")
                             || Build.MODEL.contains("google_sdk") || Build.MODEL.contains("Emulator")
                             || Build.MODEL.contains("Android SDK built for x86")) {
@@ -158,7 +158,7 @@ public class GLWallpaperService extends WallpaperService {
             if (supportsEs2) {
                 setRenderer(this.glView);
             } else {
-                Toast.makeText(GLWallpaperService.this, "This device does not support OpenGL ES 2.0.", 1).show();
+                Toast.makeText(GLWallpaperService.this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
             }
         }
 
