@@ -34,15 +34,15 @@ abstract class EGLConfigChooserBase implements GLSurfaceView.EGLConfigChooser {
         }
 
         /**
-         * Returns val when the attribute cannot be read. The callers pass 0.
+         * Returns defaultValue when the attribute cannot be read. The callers pass 0.
          */
-        private int getConfigAttrib(EGL10 egl10, EGLDisplay eGLDisplay, EGLConfig eGLConfig, int i, int val) {
+        private int getConfigAttrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attribute, int defaultValue) {
 
-            if (egl10.eglGetConfigAttrib(eGLDisplay, eGLConfig, i, this.attribValue)) {
+            if (egl.eglGetConfigAttrib(display, config, attribute, this.attribValue)) {
                 return this.attribValue[0];
             }
 
-            return val;
+            return defaultValue;
         }
 
         /**
@@ -52,25 +52,25 @@ abstract class EGLConfigChooserBase implements GLSurfaceView.EGLConfigChooser {
          * Returns null if no config meets the depth and stencil minimums.
          */
         @Override
-        public EGLConfig selectConfig(EGL10 egl10, EGLDisplay eGLDisplay, EGLConfig[] configs) {
+        public EGLConfig selectConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
             EGLConfig result = null;
             // Any distance below 1000 replaces the current best.
-            int i = 1000;
+            int bestDistance = 1000;
 
             for (EGLConfig config : configs) {
-                int d = getConfigAttrib(egl10, eGLDisplay, config, EGL10.EGL_DEPTH_SIZE, 0);
-                int s = getConfigAttrib(egl10, eGLDisplay, config, EGL10.EGL_STENCIL_SIZE, 0);
+                int d = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+                int s = getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
 
                 if (d >= this.depthSize && s >= this.stencilSize) {
-                    int r = getConfigAttrib(egl10, eGLDisplay, config, EGL10.EGL_RED_SIZE, 0);
-                    int g = getConfigAttrib(egl10, eGLDisplay, config, EGL10.EGL_GREEN_SIZE, 0);
-                    int b = getConfigAttrib(egl10, eGLDisplay, config, EGL10.EGL_BLUE_SIZE, 0);
-                    int a = getConfigAttrib(egl10, eGLDisplay, config, EGL10.EGL_ALPHA_SIZE, 0);
+                    int r = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+                    int g = getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+                    int b = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+                    int a = getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
 
                     int distance = Math.abs(r - this.redSize) + Math.abs(g - this.greenSize) + Math.abs(b - this.blueSize) + Math.abs(a - this.alphaSize);
 
-                    if (distance < i) {
-                        i = distance;
+                    if (distance < bestDistance) {
+                        bestDistance = distance;
                         result = config;
                     }
 
@@ -84,12 +84,12 @@ abstract class EGLConfigChooserBase implements GLSurfaceView.EGLConfigChooser {
     }
 
     /**
-     * Asks EGL for at least 4 bits per color channel, no alpha, and 16-bit depth when z is true.
+     * Asks EGL for at least 4 bits per color channel, no alpha, and 16-bit depth when withDepth is true.
      * It then retargets the fields to 5/6/5 so selectConfig prefers the config nearest 565.
      */
     public static class Rgb565ConfigChooser extends ComponentSizeChooser {
-        public Rgb565ConfigChooser(boolean z) {
-            super(4, 4, 4, 0, z ? 16 : 0, 0);
+        public Rgb565ConfigChooser(boolean withDepth) {
+            super(4, 4, 4, 0, withDepth ? 16 : 0, 0);
             this.redSize = 5;
             this.greenSize = 6;
             this.blueSize = 5;
@@ -103,23 +103,23 @@ abstract class EGLConfigChooserBase implements GLSurfaceView.EGLConfigChooser {
     }
 
     @Override
-    public EGLConfig chooseConfig(EGL10 egl10, EGLDisplay eGLDisplay) {
+    public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
         // The first call only counts the matching configs. The second fills an array of that size.
-        int[] iArr = new int[1];
-        egl10.eglChooseConfig(eGLDisplay, this.configSpec, null, 0, iArr);
-        int i = iArr[0];
+        int[] numConfig = new int[1];
+        egl.eglChooseConfig(display, this.configSpec, null, 0, numConfig);
+        int numConfigs = numConfig[0];
         // No match throws instead of returning null, and so does a null result from selectConfig.
-        if (i <= 0) {
+        if (numConfigs <= 0) {
             throw new IllegalArgumentException("No configs match configSpec");
         }
-        EGLConfig[] eGLConfigArr2 = new EGLConfig[i];
-        egl10.eglChooseConfig(eGLDisplay, this.configSpec, eGLConfigArr2, i, iArr);
-        EGLConfig selectConfig = selectConfig(egl10, eGLDisplay, eGLConfigArr2);
-        if (selectConfig != null) {
-            return selectConfig;
+        EGLConfig[] configs = new EGLConfig[numConfigs];
+        egl.eglChooseConfig(display, this.configSpec, configs, numConfigs, numConfig);
+        EGLConfig config = selectConfig(egl, display, configs);
+        if (config != null) {
+            return config;
         }
         throw new IllegalArgumentException("No config chosen");
     }
 
-    abstract EGLConfig selectConfig(EGL10 egl10, EGLDisplay eGLDisplay, EGLConfig[] eGLConfigArr);
+    abstract EGLConfig selectConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs);
 }

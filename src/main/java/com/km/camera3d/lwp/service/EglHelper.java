@@ -26,12 +26,12 @@ class EglHelper {
     private GLSurfaceView.EGLWindowSurfaceFactory surfaceFactory;
     private GLSurfaceView.GLWrapper glWrapper;
 
-    public EglHelper(GLSurfaceView.EGLConfigChooser eGLConfigChooser, GLSurfaceView.EGLContextFactory eGLContextFactory,
-            GLSurfaceView.EGLWindowSurfaceFactory eGLWindowSurfaceFactory, GLSurfaceView.GLWrapper gLWrapper) {
-        this.configChooser = eGLConfigChooser;
-        this.contextFactory = eGLContextFactory;
-        this.surfaceFactory = eGLWindowSurfaceFactory;
-        this.glWrapper = gLWrapper;
+    public EglHelper(GLSurfaceView.EGLConfigChooser configChooser, GLSurfaceView.EGLContextFactory contextFactory,
+            GLSurfaceView.EGLWindowSurfaceFactory surfaceFactory, GLSurfaceView.GLWrapper glWrapper) {
+        this.configChooser = configChooser;
+        this.contextFactory = contextFactory;
+        this.surfaceFactory = surfaceFactory;
+        this.glWrapper = glWrapper;
     }
 
     public GL createSurface(SurfaceHolder surfaceHolder) {
@@ -95,8 +95,8 @@ class EglHelper {
         }
 
         if (this.eglConfig == null) {
-            int[] iArr = new int[2];
-            this.egl.eglInitialize(this.eglDisplay, iArr);
+            int[] version = new int[2];
+            this.egl.eglInitialize(this.eglDisplay, version);
             this.eglConfig = this.configChooser.chooseConfig(this.egl, this.eglDisplay);
         }
 

@@ -14,31 +14,31 @@ import javax.microedition.khronos.egl.EGLSurface;
 class RetryWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory {
 
     @Override
-    public EGLSurface createWindowSurface(EGL10 egl10, EGLDisplay eGLDisplay, EGLConfig eGLConfig, Object obj) {
-        EGLSurface eGLSurface = null;
+    public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
+        EGLSurface surface = null;
         // keep trying until a surface is created or the thread is interrupted, waiting 10 ms after
         // each failure
-        while (eGLSurface == null) {
+        while (surface == null) {
             try {
-                eGLSurface = egl10.eglCreateWindowSurface(eGLDisplay, eGLConfig, obj, null);
+                surface = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
             } catch (Throwable e) {
                 // treated like a null result and retried
             }
-            if (eGLSurface == null) {
+            if (surface == null) {
                 try {
                     Thread.sleep(10);
-                } catch (InterruptedException e2) {
+                } catch (InterruptedException e) {
                     // the render thread is asked to exit: stop retrying and keep the flag for it
                     Thread.currentThread().interrupt();
                     break;
                 }
             }
         }
-        return eGLSurface;
+        return surface;
     }
 
     @Override
-    public void destroySurface(EGL10 egl10, EGLDisplay eGLDisplay, EGLSurface eGLSurface) {
-        egl10.eglDestroySurface(eGLDisplay, eGLSurface);
+    public void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface) {
+        egl.eglDestroySurface(display, surface);
     }
 }
