@@ -30,14 +30,14 @@ class GLThread extends Thread{
 	 */
 	private final GLThreadManager managerLock;
 	private EglHelper eglHelper;
-	private boolean exitRequested;
+	private boolean eventsWaiting;
 	private boolean hasEglSurface;
 	private boolean sizeChanged;
 	private ArrayList<Runnable> eventQueue;
 	private int renderMode;
 	public boolean exited;
-	private int initWidth;
-	private int initHeight;
+	private int width;
+	private int height;
 	
 	GLThread(GLSurfaceView.Renderer renderer, GLSurfaceView.EGLConfigChooser configChooser, GLSurfaceView.EGLContextFactory contextFactory, GLSurfaceView.EGLWindowSurfaceFactory surfaceFactory, GLSurfaceView.GLWrapper glWrapper)
 	{
@@ -45,8 +45,8 @@ class GLThread extends Thread{
 		this.sizeChanged = true;
 		this.eventQueue = new ArrayList<Runnable>();
 		this.exited = false;
-		this.initWidth = 0;
-		this.initHeight = 0;
+		this.width = 0;
+		this.height = 0;
 		this.pendingRender = true;
 		// Continuous mode lets the loop render on every pass even when no render is pending.
 		this.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
@@ -128,9 +128,9 @@ class GLThread extends Thread{
 						// runs the teardown.
 						if (this.exited)
 							return;
-						if (this.exitRequested)
+						if (this.eventsWaiting)
 						{
-							this.exitRequested= false;
+							this.eventsWaiting= false;
 							doEvents = true;
 							w = 0;
 							h = 0;
@@ -139,10 +139,10 @@ class GLThread extends Thread{
 						}
 						// A width or height of 0 keeps the thread waiting until onWindowResize
 						// supplies a real size.
-						if (!this.paused && hasSurface && hasEglSurface && this.initWidth > 0 && this.initHeight > 0 && (this.pendingRender || this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY))
+						if (!this.paused && hasSurface && hasEglSurface && this.width > 0 && this.height > 0 && (this.pendingRender || this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY))
 						{
-							w = initWidth;
-							h = initHeight;
+							w = width;
+							h = height;
 							createEglSurface = this.sizeChanged;
 							this.sizeChanged = false;
 							this.pendingRender = false;
@@ -246,8 +246,8 @@ class GLThread extends Thread{
 	{
 		synchronized (this.managerLock)
 		{
-			this.initWidth = width;
-			this.initHeight = height;
+			this.width = width;
+			this.height = height;
 			this.sizeChanged = true;
 			this.managerLock.notifyAll();
 			return;

@@ -71,7 +71,7 @@ public class GLWallpaperService extends WallpaperService {
 
         private Display display;
 
-        private WallpaperRenderer glView;
+        private WallpaperRenderer wallpaperRenderer;
         private GLThread renderThread;
 
         public GLEngine() {
@@ -154,9 +154,9 @@ public class GLWallpaperService extends WallpaperService {
 
             // Without ES 2.0 no renderer is set, and renderThread stays null for this engine; the
             // surface and visibility callbacks then have nothing to forward.
-            this.glView = new WallpaperRenderer(GLWallpaperService.this, true);
+            this.wallpaperRenderer = new WallpaperRenderer(GLWallpaperService.this, true);
             if (supportsEs2) {
-                setRenderer(this.glView);
+                setRenderer(this.wallpaperRenderer);
             } else {
                 Toast.makeText(GLWallpaperService.this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
             }
@@ -203,11 +203,11 @@ public class GLWallpaperService extends WallpaperService {
         public void onVisibilityChanged(boolean visible) {
             // Rendering pauses while the wallpaper is hidden and resumes when it is shown.
             if (visible) {
-                this.glView.setEnabled(true);
+                this.wallpaperRenderer.setEnabled(true);
                 this.resumeRenderer();
             }
             else {
-                this.glView.setEnabled(false);
+                this.wallpaperRenderer.setEnabled(false);
                 this.pauseRenderer();
             }
 
