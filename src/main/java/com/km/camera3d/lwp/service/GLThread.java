@@ -63,8 +63,7 @@ class GLThread extends Thread{
 		{
 			if (this.eventQueue.size() > 0)
 			{
-				Runnable runnable = this.eventQueue.remove(0);
-				return runnable;
+				return this.eventQueue.remove(0);
 			}
 			return null;
 		}
@@ -227,7 +226,6 @@ class GLThread extends Thread{
 		{
 			this.paused = true;
 			this.managerLock.notifyAll();
-			return;
 		}
 	}
 	
@@ -238,7 +236,6 @@ class GLThread extends Thread{
 			this.paused = false;
 			this.pendingRender = true;
 			this.managerLock.notifyAll();
-			return;
 		}
 	}
 	
@@ -250,7 +247,6 @@ class GLThread extends Thread{
 			this.height = height;
 			this.sizeChanged = true;
 			this.managerLock.notifyAll();
-			return;
 		}
 	}
 	
@@ -281,7 +277,6 @@ class GLThread extends Thread{
 		{
 			hasSurface = true;
 			this.managerLock.notifyAll();
-			return;
 		}
 	}
 	/**
