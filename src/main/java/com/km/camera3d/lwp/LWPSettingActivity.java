@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.km.camera3d.R;
 import com.km.camera3d.lwp.service.GLWallpaperService;
@@ -36,13 +35,13 @@ public class LWPSettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_setting);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("");
 
-        this.radioFiveSeconds = (RadioButton) findViewById(R.id.radioButton5);
-        this.radioThreeSeconds = (RadioButton) findViewById(R.id.radioButton3);
-        this.radioOneSecond = (RadioButton) findViewById(R.id.radioButton1);
-        this.radioSevenSeconds = (RadioButton) findViewById(R.id.radioButton7);
+        this.radioFiveSeconds = findViewById(R.id.radioButton5);
+        this.radioThreeSeconds = findViewById(R.id.radioButton3);
+        this.radioOneSecond = findViewById(R.id.radioButton1);
+        this.radioSevenSeconds = findViewById(R.id.radioButton7);
 
         // Only 1000, 3000, 5000 and 7000 ms map to a button. Any other stored value leaves all
         // four unchecked.
@@ -72,7 +71,7 @@ public class LWPSettingActivity extends AppCompatActivity {
         // skipped once a purchase is recorded.
         if(AdManager.isInterstitialReady(getApplication())) AdManager.showInterstitial();
 
-        FrameLayout adContainerView = (FrameLayout) findViewById(R.id.adViewBottom);
+        FrameLayout adContainerView = findViewById(R.id.adViewBottom);
         if(!PurchaseHelper.isPurchased(LWPSettingActivity.this)){
             BannerAds.showBanner(adContainerView, LWPSettingActivity.this);
         }

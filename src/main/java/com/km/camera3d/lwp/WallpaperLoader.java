@@ -32,7 +32,7 @@ public class WallpaperLoader {
 
         for(int i = 0; i < WallpaperResources.plainUris.size(); i++) {
 
-            String imagePath = (String)WallpaperResources.plainUris.get(i);
+            String imagePath = WallpaperResources.plainUris.get(i);
 
             Bitmap loadedBitmap;
 
@@ -80,7 +80,7 @@ public class WallpaperLoader {
 
         for(int i = 0; i < WallpaperResources.croppedUris.size(); i++) {
 
-            String imagePath = (String)WallpaperResources.croppedUris.get(i);
+            String imagePath = WallpaperResources.croppedUris.get(i);
 
             Bitmap loadedBitmap;
 
