@@ -179,9 +179,9 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
     private void computeDestRect() {
         // Width-to-height ratio of the original, for example 1200x800 gives 1.5. In a 1080-wide
         // view the image is first fitted to the width, making it 720 tall and centred vertically.
-        float xFactor = 1.0f * this.originalBitmap.getWidth() / (1.0f * this.originalBitmap.getHeight());
+        float aspectRatio = 1.0f * this.originalBitmap.getWidth() / (1.0f * this.originalBitmap.getHeight());
 
-        float tempHeight = getWidth() * 1.0f / xFactor;
+        float tempHeight = getWidth() * 1.0f / aspectRatio;
         float tempWidth = getWidth() * 1.0f;
 
         RectF destRectF = new RectF();
@@ -194,7 +194,7 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
         // width becomes 900, giving a left margin of 90.
         if (tempHeight > (1.0f * getHeight())) {
             tempHeight = getHeight() * 1.0f;
-            tempWidth = (getHeight() * 1.0f) * xFactor;
+            tempWidth = (getHeight() * 1.0f) * aspectRatio;
             destRectF.left = (getWidth() - tempWidth) / 2.0f;
             destRectF.right = (getWidth() - tempWidth) / 2.0f;
             destRectF.top = 0.0f;
@@ -381,8 +381,8 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
             setEdited(true);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // View coordinates; MagicEraseTask maps them into bitmap space itself.
-                Integer samples[] = {(int) event.getX(), (int) event.getY()};
-                new MagicEraseTask().execute(samples);
+                Integer[] point = {(int) event.getX(), (int) event.getY()};
+                new MagicEraseTask().execute(point);
             }
 
         } else if (!isZoomMode() && !isEffectMode()) {
@@ -697,18 +697,18 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
      * modified in place.
      */
     public Bitmap getErasedBitmap() {
-        Bitmap mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
-        Canvas canvas = new Canvas(mBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(bitmap);
         if (!workBitmap.isRecycled()) {
             canvas.drawBitmap(workBitmap, 0.0f, 0.0f, null);
         }
         for (PaintedPath path : strokes) {
-            Path pathH = path.getPath();
+            Path strokePath = path.getPath();
             // Width is divided by the zoom so the erased band matches what was shown: 50 px at
             // zoom 2 clears 25 bitmap pixels.
             strokePaint.setStrokeWidth(path.getStrokeWidth() * (1.0f / zoomScale));
-            transformPath(pathH, 360.0f - rotationAngle, -translateX, -translateY, 1.0f / zoomScale, canvas.getWidth() / 2, canvas.getHeight() / 2);
-            canvas.drawPath(pathH, strokePaint);
+            transformPath(strokePath, 360.0f - rotationAngle, -translateX, -translateY, 1.0f / zoomScale, canvas.getWidth() / 2, canvas.getHeight() / 2);
+            canvas.drawPath(strokePath, strokePaint);
         }
         strokePaint.setStrokeWidth(strokeWidth * (1.0f / zoomScale));
         transformPath(currentPath, 360.0f - rotationAngle, -translateX, -translateY, 1.0f / zoomScale, canvas.getWidth() / 2, canvas.getHeight() / 2);
@@ -716,7 +716,7 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
         // Restores the on-screen width changed above.
         strokePaint.setStrokeWidth(strokeWidth);
         drawOriginal(canvas);
-        return mBitmap;
+        return bitmap;
     }
 
     public Bitmap getOriginalBitmap() {
@@ -729,8 +729,8 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
      * drawn untransformed, in view coordinates.
      */
     public Bitmap getOrignalErasedBitmap() {
-        Bitmap mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
-        Canvas canvas = new Canvas(mBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(bitmap);
         if (!AppDirectories.placeholderBitmap.isRecycled()) {
             canvas.drawBitmap(AppDirectories.placeholderBitmap, 0.0f, 0.0f, null);
         }
@@ -741,7 +741,7 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
         canvas.drawPath(currentPath, strokePaint);
         strokePaint.setStrokeWidth(strokeWidth);
         drawOriginal(canvas);
-        return mBitmap;
+        return bitmap;
     }
 
     public float getRotationAngle() {
@@ -775,19 +775,19 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
         int side = (int) (loupeRect.width() / factor * loupeScale);
         magnifierRect = new Rect((int) mappedX - side, (int) mappedY - side, (int) mappedX + side, (int) mappedY + side);
 
-        Paint mPaint = new Paint();
-        mPaint.setAntiAlias(true);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
 
         Path path = new Path();
         path.addCircle(sourceRect.centerX(), sourceRect.centerY(), sourceRect.width() / 2, Path.Direction.CW);
         // This clip is never restored, but clipping again to the same circle leaves it unchanged.
         maskCanvas.clipPath(path); // Makes the clip circular
-        maskCanvas.drawCircle(sourceRect.centerX(), sourceRect.centerY(), sourceRect.width() / 2, mPaint);
+        maskCanvas.drawCircle(sourceRect.centerX(), sourceRect.centerY(), sourceRect.width() / 2, paint);
         // An opaque circle followed by SRC_IN keeps the bitmap inside the circle only.
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         if (workBitmap != null && !workBitmap.isRecycled()) {
-            maskCanvas.drawBitmap(workBitmap, magnifierRect, sourceRect, mPaint);
+            maskCanvas.drawBitmap(workBitmap, magnifierRect, sourceRect, paint);
         }
 
         Paint cursorPaintLoupe = new Paint(strokePaint);
@@ -861,12 +861,12 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
      * non-cancelable dialog blocks input until it finishes.
      */
     private class CleanupTask extends AsyncTask<Void, Integer, Void> {
-        private int mode;
+        private int diameter;
         private ProgressDialog dialog;
         private boolean cleaned;
 
         public CleanupTask(int diameter) {
-            this.mode = diameter;
+            this.diameter = diameter;
         }
 
         @Override
@@ -880,13 +880,13 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
         }
 
         @Override
-        protected Void doInBackground(Void... paramArrayOfParams) {
+        protected Void doInBackground(Void... params) {
             cleaned = true;
             int[] pixel = new int[workBitmap.getWidth() * workBitmap.getHeight()];
             workBitmap.getPixels(pixel, 0, workBitmap.getWidth(), 0, 0, workBitmap.getWidth(), workBitmap.getHeight());
             // The returned pixels are wrapped in a new ARGB_8888 bitmap the same size as the
             // previous one.
-            workBitmap = Bitmap.createBitmap(AutoBgRemoverNdkClass.removerFromNdkCleanUp(pixel, workBitmap.getWidth() / 2, workBitmap.getHeight() / 2, workBitmap.getWidth(), workBitmap.getHeight(), this.mode),
+            workBitmap = Bitmap.createBitmap(AutoBgRemoverNdkClass.removerFromNdkCleanUp(pixel, workBitmap.getWidth() / 2, workBitmap.getHeight() / 2, workBitmap.getWidth(), workBitmap.getHeight(), this.diameter),
                     workBitmap.getWidth(), workBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             return null;
         }
@@ -922,8 +922,8 @@ public class EraseView extends View implements RotationDetector.OnRotationListen
         }
 
         @Override
-        protected Bitmap doInBackground(Integer... x) {
-            float[] coordinates = mapPoint(x[0], x[1], rotationAngle + gestureRotation, translateX, translateY, zoomScale, getWidth() / 2, getHeight() / 2);
+        protected Bitmap doInBackground(Integer... point) {
+            float[] coordinates = mapPoint(point[0], point[1], rotationAngle + gestureRotation, translateX, translateY, zoomScale, getWidth() / 2, getHeight() / 2);
             int mappedX = (int) coordinates[0];
             int mappedY = (int) coordinates[1];
 
