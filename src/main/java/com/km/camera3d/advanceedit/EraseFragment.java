@@ -62,10 +62,10 @@ public class EraseFragment extends Fragment implements View.OnClickListener,
         autoToleranceBar.setProgress(25);
         autoToleranceBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The listener is null when the host does not implement EraseListener.
                 if(listener!=null){
-                    listener.onToleranceChanged(i);
+                    listener.onToleranceChanged(progress);
                 }
             }
 
@@ -149,7 +149,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener,
      * so 3 gives 5 and 6 gives 6.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Brush size never goes below 5
         brushSize = progress < 6 ? 5 : progress;
     }
@@ -191,6 +191,6 @@ public class EraseFragment extends Fragment implements View.OnClickListener,
 
         void onRedo();
 
-        void onBrushSizeChanged(int brush_size);
+        void onBrushSizeChanged(int brushSize);
     }
 }

@@ -54,11 +54,11 @@ public class WallpaperLoader {
 
                 if(imageLoader.getDiskCache().get(imagePath).exists()) {
 
-                    String mWallpaperPath = imageLoader.getDiskCache().get(imagePath).getAbsolutePath();
+                    String wallpaperPath = imageLoader.getDiskCache().get(imagePath).getAbsolutePath();
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 1;
-                    loadedBitmap = BitmapFactory.decodeFile(mWallpaperPath, options);
+                    loadedBitmap = BitmapFactory.decodeFile(wallpaperPath, options);
 
                     if(loadedBitmap != null && !loadedBitmap.isRecycled()) {
                         bitmaps.add(loadedBitmap);
@@ -110,11 +110,11 @@ public class WallpaperLoader {
 
                 if(imageLoader.getDiskCache().get(imagePath).exists()) {
 
-                    String mWallpaperPath = imageLoader.getDiskCache().get(imagePath).getAbsolutePath();
+                    String wallpaperPath = imageLoader.getDiskCache().get(imagePath).getAbsolutePath();
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 1;
-                    loadedBitmap = BitmapFactory.decodeFile(mWallpaperPath, options);
+                    loadedBitmap = BitmapFactory.decodeFile(wallpaperPath, options);
 
                     if(loadedBitmap != null && !loadedBitmap.isRecycled()) {
                         Bitmap scaledBitmap;
