@@ -32,7 +32,7 @@ public class WallpaperLoader {
 
         for(int i = 0; i < WallpaperResources.plainUris.size(); i++) {
 
-            String imagePath = (String)WallpaperResources.plainUris.get(i);
+            String imagePath = WallpaperResources.plainUris.get(i);
 
             Bitmap loadedBitmap;
 
@@ -54,11 +54,11 @@ public class WallpaperLoader {
 
                 if(imageLoader.getDiskCache().get(imagePath).exists()) {
 
-                    String mWallpaperPath = imageLoader.getDiskCache().get(imagePath).getAbsolutePath();
+                    String wallpaperPath = imageLoader.getDiskCache().get(imagePath).getAbsolutePath();
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 1;
-                    loadedBitmap = BitmapFactory.decodeFile(mWallpaperPath, options);
+                    loadedBitmap = BitmapFactory.decodeFile(wallpaperPath, options);
 
                     if(loadedBitmap != null && !loadedBitmap.isRecycled()) {
                         bitmaps.add(loadedBitmap);
@@ -80,7 +80,7 @@ public class WallpaperLoader {
 
         for(int i = 0; i < WallpaperResources.croppedUris.size(); i++) {
 
-            String imagePath = (String)WallpaperResources.croppedUris.get(i);
+            String imagePath = WallpaperResources.croppedUris.get(i);
 
             Bitmap loadedBitmap;
 
@@ -110,11 +110,11 @@ public class WallpaperLoader {
 
                 if(imageLoader.getDiskCache().get(imagePath).exists()) {
 
-                    String mWallpaperPath = imageLoader.getDiskCache().get(imagePath).getAbsolutePath();
+                    String wallpaperPath = imageLoader.getDiskCache().get(imagePath).getAbsolutePath();
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 1;
-                    loadedBitmap = BitmapFactory.decodeFile(mWallpaperPath, options);
+                    loadedBitmap = BitmapFactory.decodeFile(wallpaperPath, options);
 
                     if(loadedBitmap != null && !loadedBitmap.isRecycled()) {
                         Bitmap scaledBitmap;

@@ -4,6 +4,7 @@ import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -25,12 +26,12 @@ class EglHelper {
     private GLSurfaceView.EGLWindowSurfaceFactory surfaceFactory;
     private GLSurfaceView.GLWrapper glWrapper;
 
-    public EglHelper(GLSurfaceView.EGLConfigChooser eGLConfigChooser, GLSurfaceView.EGLContextFactory eGLContextFactory,
-            GLSurfaceView.EGLWindowSurfaceFactory eGLWindowSurfaceFactory, GLSurfaceView.GLWrapper gLWrapper) {
-        this.configChooser = eGLConfigChooser;
-        this.contextFactory = eGLContextFactory;
-        this.surfaceFactory = eGLWindowSurfaceFactory;
-        this.glWrapper = gLWrapper;
+    public EglHelper(GLSurfaceView.EGLConfigChooser configChooser, GLSurfaceView.EGLContextFactory contextFactory,
+            GLSurfaceView.EGLWindowSurfaceFactory surfaceFactory, GLSurfaceView.GLWrapper glWrapper) {
+        this.configChooser = configChooser;
+        this.contextFactory = contextFactory;
+        this.surfaceFactory = surfaceFactory;
+        this.glWrapper = glWrapper;
     }
 
     public GL createSurface(SurfaceHolder surfaceHolder) {
@@ -94,8 +95,8 @@ class EglHelper {
         }
 
         if (this.eglConfig == null) {
-            int[] iArr = new int[2];
-            this.egl.eglInitialize(this.eglDisplay, iArr);
+            int[] version = new int[2];
+            this.egl.eglInitialize(this.eglDisplay, version);
             this.eglConfig = this.configChooser.chooseConfig(this.egl, this.eglDisplay);
         }
 
@@ -116,6 +117,6 @@ class EglHelper {
         this.egl.eglSwapBuffers(this.eglDisplay, this.eglSurface);
         // Returns false only for the single error code compared here. Any other error still yields
         // true.
-        return this.egl.eglGetError() != 12302;
+        return this.egl.eglGetError() != EGL11.EGL_CONTEXT_LOST;
     }
 }

@@ -30,14 +30,14 @@ class GLThread extends Thread{
 	 */
 	private final GLThreadManager managerLock;
 	private EglHelper eglHelper;
-	private boolean exitRequested;
+	private boolean eventsWaiting;
 	private boolean hasEglSurface;
 	private boolean sizeChanged;
 	private ArrayList<Runnable> eventQueue;
 	private int renderMode;
 	public boolean exited;
-	private int initWidth;
-	private int initHeight;
+	private int width;
+	private int height;
 	
 	GLThread(GLSurfaceView.Renderer renderer, GLSurfaceView.EGLConfigChooser configChooser, GLSurfaceView.EGLContextFactory contextFactory, GLSurfaceView.EGLWindowSurfaceFactory surfaceFactory, GLSurfaceView.GLWrapper glWrapper)
 	{
@@ -45,11 +45,11 @@ class GLThread extends Thread{
 		this.sizeChanged = true;
 		this.eventQueue = new ArrayList<Runnable>();
 		this.exited = false;
-		this.initWidth = 0;
-		this.initHeight = 0;
+		this.width = 0;
+		this.height = 0;
 		this.pendingRender = true;
-		// A mode of 1 lets the loop render on every pass even when no render is pending.
-		this.renderMode = 1;
+		// Continuous mode lets the loop render on every pass even when no render is pending.
+		this.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 		this.renderer = renderer;
 		this.configChooser = configChooser;
 		this.contextFactory = contextFactory;
@@ -63,8 +63,7 @@ class GLThread extends Thread{
 		{
 			if (this.eventQueue.size() > 0)
 			{
-				Runnable runnable = this.eventQueue.remove(0);
-				return runnable;
+				return this.eventQueue.remove(0);
 			}
 			return null;
 		}
@@ -128,9 +127,9 @@ class GLThread extends Thread{
 						// runs the teardown.
 						if (this.exited)
 							return;
-						if (this.exitRequested)
+						if (this.eventsWaiting)
 						{
-							this.exitRequested= false;
+							this.eventsWaiting= false;
 							doEvents = true;
 							w = 0;
 							h = 0;
@@ -139,10 +138,10 @@ class GLThread extends Thread{
 						}
 						// A width or height of 0 keeps the thread waiting until onWindowResize
 						// supplies a real size.
-						if (!this.paused && hasSurface && hasEglSurface && this.initWidth > 0 && this.initHeight > 0 && (this.pendingRender || this.renderMode == 1))
+						if (!this.paused && hasSurface && hasEglSurface && this.width > 0 && this.height > 0 && (this.pendingRender || this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY))
 						{
-							w = initWidth;
-							h = initHeight;
+							w = width;
+							h = height;
 							createEglSurface = this.sizeChanged;
 							this.sizeChanged = false;
 							this.pendingRender = false;
@@ -227,7 +226,6 @@ class GLThread extends Thread{
 		{
 			this.paused = true;
 			this.managerLock.notifyAll();
-			return;
 		}
 	}
 	
@@ -238,7 +236,6 @@ class GLThread extends Thread{
 			this.paused = false;
 			this.pendingRender = true;
 			this.managerLock.notifyAll();
-			return;
 		}
 	}
 	
@@ -246,11 +243,10 @@ class GLThread extends Thread{
 	{
 		synchronized (this.managerLock)
 		{
-			this.initWidth = width;
-			this.initHeight = height;
+			this.width = width;
+			this.height = height;
 			this.sizeChanged = true;
 			this.managerLock.notifyAll();
-			return;
 		}
 	}
 	
@@ -281,7 +277,6 @@ class GLThread extends Thread{
 		{
 			hasSurface = true;
 			this.managerLock.notifyAll();
-			return;
 		}
 	}
 	/**

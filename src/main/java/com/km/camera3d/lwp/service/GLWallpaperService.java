@@ -25,7 +25,7 @@ public class GLWallpaperService extends WallpaperService {
     /**
      * Starts as portrait, so a first change to portrait does not reload.
      */
-    private int currentOrientation = 1;
+    private int currentOrientation = Configuration.ORIENTATION_PORTRAIT;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -71,7 +71,7 @@ public class GLWallpaperService extends WallpaperService {
 
         private Display display;
 
-        private WallpaperRenderer glView;
+        private WallpaperRenderer wallpaperRenderer;
         private GLThread renderThread;
 
         public GLEngine() {
@@ -141,7 +141,7 @@ public class GLWallpaperService extends WallpaperService {
 
             // GL ES 2.0 is assumed when reported, or when running on an emulator build
             if (configurationInfo.reqGlEsVersion < 131072) {
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     if (Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.startsWith("unknown")
                             || Build.MODEL.contains("google_sdk") || Build.MODEL.contains("Emulator")
                             || Build.MODEL.contains("Android SDK built for x86")) {
@@ -154,11 +154,11 @@ public class GLWallpaperService extends WallpaperService {
 
             // Without ES 2.0 no renderer is set, and renderThread stays null for this engine; the
             // surface and visibility callbacks then have nothing to forward.
-            this.glView = new WallpaperRenderer(GLWallpaperService.this, true);
+            this.wallpaperRenderer = new WallpaperRenderer(GLWallpaperService.this, true);
             if (supportsEs2) {
-                setRenderer(this.glView);
+                setRenderer(this.wallpaperRenderer);
             } else {
-                Toast.makeText(GLWallpaperService.this, "This device does not support OpenGL ES 2.0.", 1).show();
+                Toast.makeText(GLWallpaperService.this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -203,11 +203,11 @@ public class GLWallpaperService extends WallpaperService {
         public void onVisibilityChanged(boolean visible) {
             // Rendering pauses while the wallpaper is hidden and resumes when it is shown.
             if (visible) {
-                this.glView.setEnabled(true);
+                this.wallpaperRenderer.setEnabled(true);
                 this.resumeRenderer();
             }
             else {
-                this.glView.setEnabled(false);
+                this.wallpaperRenderer.setEnabled(false);
                 this.pauseRenderer();
             }
 
