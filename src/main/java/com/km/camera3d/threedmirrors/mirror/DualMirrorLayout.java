@@ -66,8 +66,8 @@ public class DualMirrorLayout implements Mirror {
         // Pieces are drawn in ascending order
         Collections.sort(pieces, new Comparator<MirrorPiece>() {
             @Override
-            public int compare(MirrorPiece piece, MirrorPiece secondpice) {
-                return (int) (piece.getOrder() - secondpice.getOrder());
+            public int compare(MirrorPiece piece, MirrorPiece other) {
+                return (int) (piece.getOrder() - other.getOrder());
             }
         });
         this.bounds = bounds;

@@ -25,7 +25,7 @@ public class HomeFeatureLayout extends HorizontalScrollView {
     private int selectedIndex;
     private ItemLockedListener itemLockedListener;
 
-    public void loadItems(Context context, FilteredImageCache filteredImageCache, Bitmap bitmapPlaceHolder, Bitmap bitmap, ArrayList<String> arrayList, Point windowSize, FilterEffect[] filterEffectArr) {
+    public void loadItems(Context context, FilteredImageCache filteredImageCache, Bitmap bitmapPlaceHolder, Bitmap bitmap, ArrayList<String> names, Point windowSize, FilterEffect[] effects) {
         this.selectedIndex = 0;
         // HorizontalScrollView allows only one direct child, so clearing first lets this run again
         // without throwing.
@@ -40,8 +40,8 @@ public class HomeFeatureLayout extends HorizontalScrollView {
         // of that; a 1080 px wide window gives 270 and a row height of 153 px.
         int itemWidth = windowSize.x / 4;
 
-        // filterEffectArr must hold at least as many entries as arrayList, or indexing it throws.
-        for (int loopVar = 0; loopVar < arrayList.size(); loopVar += 1) {
+        // effects must hold at least as many entries as names, or indexing it throws.
+        for (int i = 0; i < names.size(); i += 1) {
 
             RelativeLayout imageLayout=(RelativeLayout) View.inflate(getContext(),R.layout.layout_effect_item_crazymirror,null);
             ViewGroup.LayoutParams imageLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int)(itemWidth*0.57));
@@ -51,7 +51,7 @@ public class HomeFeatureLayout extends HorizontalScrollView {
             // A missing or failing title falls back to empty text instead of aborting the row.
             try {
 
-                titleTextView.setText(arrayList.get(loopVar));
+                titleTextView.setText(names.get(i));
             } catch (Exception ex) {
                 titleTextView.setText("");
             }
@@ -60,7 +60,7 @@ public class HomeFeatureLayout extends HorizontalScrollView {
             ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.progressBar1);
 
             // The view id carries the item's position for the click handler
-            imageView.setId(loopVar);
+            imageView.setId(i);
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -71,8 +71,8 @@ public class HomeFeatureLayout extends HorizontalScrollView {
             });
             // The placeholder shows until the cache fills in the filtered image.
             imageView.setImageBitmap(bitmapPlaceHolder);
-            imageView.setTag(filterEffectArr[loopVar]);
-            filteredImageCache.loadImage(filterEffectArr[loopVar], "", context, imageView, progressBar);
+            imageView.setTag(effects[i]);
+            filteredImageCache.loadImage(effects[i], "", context, imageView, progressBar);
 
             effectLayout.addView(imageLayout);
         }

@@ -4,7 +4,6 @@ import com.km.textartlibnew.widget.TouchController;
 
 /**
  * A box on the mirror canvas placed by its centre, with x and y scales and an angle (radians).
- * getLeft and getRight give the x and y scales, the way MirrorView reads them.
  */
 public class MirrorOverlay {
     protected final float width;
@@ -30,11 +29,11 @@ public class MirrorOverlay {
         return y;
     }
 
-    public float getLeft() {
+    public float getScaleX() {
         return scaleX;
     }
 
-    public float getRight() {
+    public float getScaleY() {
         return scaleY;
     }
 

@@ -177,41 +177,41 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         } else {
             if (item instanceof MirrorSticker) {
                 MirrorSticker mirrorSticker = (MirrorSticker) item;
-                transform.set(mirrorSticker.getX(), mirrorSticker.getY(), (MirrorView.mirrorFlags & 0x2) == 0, (mirrorSticker.getLeft() + mirrorSticker.getRight()) / 2.0F, (MirrorView.mirrorFlags & 0x2) != 0, mirrorSticker.getLeft(), mirrorSticker.getRight(), (MirrorView.mirrorFlags & 0x1) != 0, mirrorSticker.getAngle());
+                transform.set(mirrorSticker.getX(), mirrorSticker.getY(), (MirrorView.mirrorFlags & 0x2) == 0, (mirrorSticker.getScaleX() + mirrorSticker.getScaleY()) / 2.0F, (MirrorView.mirrorFlags & 0x2) != 0, mirrorSticker.getScaleX(), mirrorSticker.getScaleY(), (MirrorView.mirrorFlags & 0x1) != 0, mirrorSticker.getAngle());
                 return;
             }
             // Anything that is neither a TextItem nor a MirrorSticker is cast to MirrorOverlay.
             // items must therefore hold only these three types, or this throws ClassCastException.
             MirrorOverlay mirrorOverlay = (MirrorOverlay) item;
-            transform.set(mirrorOverlay.getX(), mirrorOverlay.getY(), (MirrorView.mirrorFlags & 0x2) == 0, (mirrorOverlay.getLeft() + mirrorOverlay.getRight()) / 2.0F, (MirrorView.mirrorFlags & 0x2) != 0, mirrorOverlay.getLeft(), mirrorOverlay.getRight(), (MirrorView.mirrorFlags & 0x1) != 0, mirrorOverlay.getAngle());
+            transform.set(mirrorOverlay.getX(), mirrorOverlay.getY(), (MirrorView.mirrorFlags & 0x2) == 0, (mirrorOverlay.getScaleX() + mirrorOverlay.getScaleY()) / 2.0F, (MirrorView.mirrorFlags & 0x2) != 0, mirrorOverlay.getScaleX(), mirrorOverlay.getScaleY(), (MirrorView.mirrorFlags & 0x1) != 0, mirrorOverlay.getAngle());
             return;
         }
     }
 
     @Override
     public Object findItemAt(TouchState touchState) {
-        float f1 = touchState.getX();
-        float f2 = touchState.getY();
+        float x = touchState.getX();
+        float y = touchState.getY();
         int last = items.size() - 1;
 
         // Topmost items first: text, then overlays, then stickers.
         for (int i = last; i >= 0; --i) {
             Object item = items.get(i);
-            if (item instanceof TextItem && ((TextItem) item).contains(f1, f2)) {
+            if (item instanceof TextItem && ((TextItem) item).contains(x, y)) {
                 return item;
             }
         }
 
         for (int i = last; i >= 0; --i) {
             Object item = items.get(i);
-            if ((item instanceof MirrorOverlay) && ((MirrorOverlay) item).contains(f1, f2)) {
+            if ((item instanceof MirrorOverlay) && ((MirrorOverlay) item).contains(x, y)) {
                 return item;
             }
         }
 
         for (int i = last; i >= 0; --i) {
             Object item = items.get(i);
-            if ((item instanceof MirrorSticker) && ((MirrorSticker) item).contains(f1, f2)) {
+            if ((item instanceof MirrorSticker) && ((MirrorSticker) item).contains(x, y)) {
                 return item;
             }
         }
@@ -241,16 +241,16 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     @Override
     public boolean transformItem(Object item, TouchController.Transform transform, TouchState touchState) {
         this.touchState.set(touchState);
-        boolean bool = false;
+        boolean changed = false;
         if ((item instanceof MirrorSticker)) {
-            bool = ((MirrorSticker) item).transform(transform);
+            changed = ((MirrorSticker) item).transform(transform);
         } else if ((item instanceof TextItem)) {
-            bool = ((TextItem) item).transform(transform);
+            changed = ((TextItem) item).transform(transform);
         }
-        if (bool) {
+        if (changed) {
             invalidate();
         }
-        return bool;
+        return changed;
     }
 
     public void addItem(Object item) {
@@ -263,9 +263,9 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         Resources resources = context.getResources();
         int i = items.size() - 1;
         if(!isLast){
-            for (int index1 = 0; index1 < items.size(); ++index1) {
-                if ((items.get(index1) instanceof MirrorSticker) && (((MirrorSticker) items.get(index1)).isSelected() || items.size() == index1 + 1)) {
-                    ((MirrorSticker) items.get(index1)).apply(resources, colors);
+            for (int index = 0; index < items.size(); ++index) {
+                if ((items.get(index) instanceof MirrorSticker) && (((MirrorSticker) items.get(index)).isSelected() || items.size() == index + 1)) {
+                    ((MirrorSticker) items.get(index)).apply(resources, colors);
                     return;
                 }
             }
@@ -330,7 +330,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         return 0;
     }
 
-    // Stored as width / height, and getSquareRect multiplies the view width by it. For example,
+    // Stored as width / height, and updateSquareRect multiplies the view width by it. For example,
     // setAspectRatio(3, 4) gives 0.75, so a 1080-pixel-wide view gets an 810-pixel-tall square
     // rect. A height of 0 gives Infinity rather than an exception.
     public void setAspectRatio(int width, int height) {
@@ -346,7 +346,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         if (this.mirror != null) {
             canvas.save();
 
-            getSquareRect();
+            updateSquareRect();
             if (drawRect != null) {
                 canvas.clipRect(drawRect);
             }
@@ -365,9 +365,9 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
             // The frame is first sized to the view width. If that height would overflow the view,
             // it is refitted to the full view height using the frame's width-to-height ratio.
             if (scaledHeight > (float) this.getHeight()) {
-                float mvarRatio = (1.0F * (float) frameBitmap.getWidth()) / (float) frameBitmap.getHeight();
+                float widthRatio = (1.0F * (float) frameBitmap.getWidth()) / (float) frameBitmap.getHeight();
                 scaledHeight = (float) this.getHeight();
-                scaledWidth = mvarRatio * (1.0F * (float) this.getHeight());
+                scaledWidth = widthRatio * (1.0F * (float) this.getHeight());
             }
 
 
@@ -566,7 +566,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
             // Returning true keeps the rest of the gesture coming to this view.
             return true;
         } else if (this.mirrorMode) {
-            // squareRect stays null until getSquareRect runs, from onDraw with a mirror or from a
+            // squareRect stays null until updateSquareRect runs, from onDraw with a mirror or from a
             // set*MirrorType call. Until then, and for touches outside it, events are consumed
             // without reaching the mirror.
             if (this.mirror != null && this.squareRect != null && this.squareRect.contains(event.getX(), event.getY())) {
@@ -643,7 +643,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
 
     // Rebuilds squareRect from the current view size and aspectRatio on every call, including each
     // onDraw with a mirror.
-    public void getSquareRect() {
+    public void updateSquareRect() {
         RectF square = new RectF(0.0F, 0.0F, (float) this.getWidth(), (float) this.getWidth() * this.aspectRatio);
         RectF viewRect = new RectF(0.0F, 0.0F, (float) this.getWidth(), (float) this.getHeight());
         square.offsetTo(viewRect.centerX() - square.centerX(), viewRect.centerY() - square.centerY());
@@ -691,7 +691,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     // squareRect is refreshed first so the composer gets the rectangle for the current size. The
     // view must already be laid out, since its width and height go to the composer.
     public void setFourMirrorType(MirrorSplit.Type fourMirrorType) {
-        this.getSquareRect();
+        this.updateSquareRect();
         if (this.mirror == null) {
             this.mirror = new MirrorComposer(this.getContext(), sourceBitmap, LayoutType.MIRROR_TYPE_FOUR, this.getWidth(), this.getHeight(), backgroundClip);
             this.mirror.setPaths(this.pathList);
@@ -714,7 +714,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
 
     // The two-tilde layout: the split photo with the frame's pieces (setPathSegmentList) over it.
     public void setTwoTildMirrorType() {
-        this.getSquareRect();
+        this.updateSquareRect();
         this.mirror = new MirrorComposer(this.getContext(), sourceBitmap, LayoutType.MIRROR_TYPE_TWO_TILD, this.getWidth(), this.getHeight(), backgroundClip);
         this.switchMirrorType();
     }
@@ -773,7 +773,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     // background clip here.
     public void setTwoMirrorType(MirrorLayout.MirrorType mirrorType) {
 
-        this.getSquareRect();
+        this.updateSquareRect();
 
         if (this.mirror == null) {
             this.mirror = new MirrorComposer(this.getContext(), sourceBitmap, LayoutType.MIRROR_TYPE_TWO, this.getWidth(), this.getHeight(), backgroundClip);

@@ -133,7 +133,7 @@ public class PhotoMirrorEffectScreen extends AppCompatActivity implements View.O
                 new ArrayList<>(Arrays.asList(FilterCatalog.filterNames)), windowSize, FilterCatalog.filters);
     }
 
-    // The mirror square is the view's full width, as tall as fits, centred (as getSquareRect
+    // The mirror square is the view's full width, as tall as fits, centred (as updateSquareRect
     // places it); the two-tilde pieces are two circles, one in each half.
     private void setUpGeometry(int width, int height) {
         int side = Math.min(width, height);
