@@ -127,9 +127,9 @@ public class FilterImageLoader {
      * done.
      */
     private class ImageRequest {
-        public ImageRequest(FilterEffect encode, String path,
+        public ImageRequest(FilterEffect type, String path,
                                      ImageView view, View progressView) {
-            this.type = encode;
+            this.type = type;
             this.view = view;
             this.path = path;
             this.progressView = progressView;
@@ -236,10 +236,10 @@ public class FilterImageLoader {
         ImageView imageView;
         View progressView;
 
-        public DisplayBitmapTask(Bitmap bitmap2, ImageView imageView2, View progress) {
-            bitmap = bitmap2;
-            imageView = imageView2;
-            progressView = progress;
+        public DisplayBitmapTask(Bitmap bitmap, ImageView imageView, View progressView) {
+            this.bitmap = bitmap;
+            this.imageView = imageView;
+            this.progressView = progressView;
         }
 
         @Override

@@ -63,13 +63,13 @@ public class HomeFeatureLayout extends HorizontalScrollView {
         this.addView(itemLayout);
         // Each item is a quarter of the screen width wide and 0.57 of that tall, e.g. a 1080 px
         // screen gives 270 × 153.
-        int minWid = (int) (screenSize.x / 4);
+        int itemWidth = (int) (screenSize.x / 4);
         for (int i = 0; i < categoriesList.size(); i++) {
 
-            RelativeLayout tv = (RelativeLayout) View.inflate(this.getContext(), R.layout.layout_effect_item_filter, null);
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(minWid, (int) (minWid * 0.57));
-            tv.setLayoutParams(lp);
-            TextView label = (TextView) tv.findViewById(R.id.textView_cat_name);
+            RelativeLayout itemView = (RelativeLayout) View.inflate(this.getContext(), R.layout.layout_effect_item_filter, null);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(itemWidth, (int) (itemWidth * 0.57));
+            itemView.setLayoutParams(lp);
+            TextView label = (TextView) itemView.findViewById(R.id.textView_cat_name);
 
             // category name set properly even it is big;
             try {
@@ -78,8 +78,8 @@ public class HomeFeatureLayout extends HorizontalScrollView {
                 label.setText("");
             }
 
-            ImageButton categoryIcon = (ImageButton) tv.findViewById(R.id.imageViewCategoryIcon);
-            ProgressBar progressBar = (ProgressBar) tv.findViewById(R.id.progressBar1);
+            ImageButton categoryIcon = (ImageButton) itemView.findViewById(R.id.imageViewCategoryIcon);
+            ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
 
             // The view id is the list index, so the click handler reads the index back through
             // getId.
@@ -100,7 +100,7 @@ public class HomeFeatureLayout extends HorizontalScrollView {
             categoryIcon.setTag(effect[i]);
             imgLoader.load(effect[i], "", activity, categoryIcon, progressBar);
 
-            itemLayout.addView(tv);
+            itemLayout.addView(itemView);
         }
         // Selection always resets to the first item and the listener is told, even when the list
         // is empty.

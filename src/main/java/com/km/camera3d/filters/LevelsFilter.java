@@ -21,7 +21,7 @@ public class LevelsFilter extends RectFilter {
 
 	@Override
 	protected int[] processPixels(int w, int h, int[] pixels,
-			Rect mRectShowOriginal) {
+			Rect rect) {
         HistogramStats histogramStats = new HistogramStats(pixels, w, h, 0, w);
 		// An empty image gets no table, so its pixels come back as given.
 		if (0 < histogramStats.getPixelCount()) {

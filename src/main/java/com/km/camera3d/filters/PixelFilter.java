@@ -27,26 +27,26 @@ public abstract class PixelFilter {
 		this.height = height;
 		setSize(width, height);
 		// Each row goes through this scratch buffer before it is copied to the output.
-		int[] oPixels = new int[this.width];
-		int[] intOutPixels = new int[this.width * this.height];
+		int[] row = new int[this.width];
+		int[] outPixels = new int[this.width * this.height];
 		for (int y = 0; y < this.height; y++) {
 			// copy the row into the work buffer
 			int k = 0;
 			for (int x = this.width * y; x < this.width * y + this.width; x++) {
-				oPixels[k] = pixels[x];
+				row[k] = pixels[x];
 				k++;
 			}
 			for (int x = 0; x < this.width; x++) {
-				oPixels[x] = filterPixel(x, y, oPixels[x]);
+				row[x] = filterPixel(x, y, row[x]);
 			}
 			// copy the filtered row to the output
 			k = 0;
 			for (int x = this.width * y; x < this.width * y + this.width; x++) {
-				intOutPixels[x] = oPixels[k];
+				outPixels[x] = row[k];
 				k++;
 			}
 		}
-		return intOutPixels;
+		return outPixels;
 	}
 
 	public void setSize(int width, int height) {
