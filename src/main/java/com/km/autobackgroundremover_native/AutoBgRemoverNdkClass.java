@@ -7,11 +7,11 @@ public class AutoBgRemoverNdkClass {
         System.loadLibrary("autobgremover");
     }
 
-    public static native int[] removerFromNdk(int[] pixels, int width, int height, int stkwidth, int stkheight,
-                                              float stklevel);
+    public static native int[] removerFromNdk(int[] pixels, int x, int y, int width, int height,
+                                              float tolerance);
 
-    public static native int[] removerFromNdkCleanUp(int[] pixels, int width, int height, int stkwidth,
-                                                     int stkheight, float stklevel);
+    public static native int[] removerFromNdkCleanUp(int[] pixels, int x, int y, int width,
+                                                     int height, float diameter);
 
     /**
      * Result is read by ImageStorageHelper.cropTransparentEdges as four ints: left, right, top,
