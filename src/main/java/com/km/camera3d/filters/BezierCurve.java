@@ -72,7 +72,7 @@ public class BezierCurve {
         int[] lut = new int[lutSize];
 
         // t runs from 0 to 1023/1024, so the end point itself (t = 1) is never sampled.
-        for(int i=0; i<1024; i++)
+        for(int i=0; i<lutSize; i++)
         	fillEntry(i,lut);
        
         return lut;

@@ -86,12 +86,11 @@ public class DualMirrorLayout implements Mirror {
     }
 
     private void handleTouch(MotionEvent event) {
-        // Actions 0, 1 and 2 are the MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE values.
         // Any other action, such as ACTION_CANCEL, leaves dragging unchanged.
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2 && this.dragging) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE && this.dragging) {
                     // The delta is measured from the previous event, not from the press, because
                     // lastX and lastY advance on every move. Example: a press at x 100 followed by
                     // moves to 104 and then 110 gives dx 4, then 6.

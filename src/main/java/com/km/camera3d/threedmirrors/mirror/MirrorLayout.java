@@ -105,11 +105,10 @@ public class MirrorLayout implements Mirror {
 
     private void handleTouch(MotionEvent event) {
         int action = event.getAction();
-        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE, and the deltas are measured from
-        // the previous event.
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2 && this.dragging) {
+        // The deltas are measured from the previous event.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE && this.dragging) {
                     this.dx = (int) (event.getX() - this.lastX);
                     this.dy = (int) (event.getY() - this.lastY);
                     // Types other than LEFT_MIRROR and RIGHT_MIRROR never move, because their

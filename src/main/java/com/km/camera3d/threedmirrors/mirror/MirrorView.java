@@ -440,14 +440,13 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     public boolean onTouchEvent(MotionEvent event) {
 
         if (this.freeHandDrawMode) {
-            // Raw action codes: 0 is down, 1 is up, 2 is move. Any other action only triggers a
-            // redraw.
+            // Any action other than down, up and move only triggers a redraw.
             switch(event.getAction()) {
                 // A new brush object is built on every down, so each stroke is kept separately in
                 // finishedStrokes. Spacing reaches only the dotted brush. brushParam reaches only
                 // neon, glow, emboss, shadow and pattern. Layer and shade brushes get the view
                 // size. An unmatched brushStyle leaves currentBrush unchanged.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     if (this.brushStyle == BrushStyle.PEN) {
                         this.currentBrush = new PenBrush();
                         this.currentBrush.setColor(this.brushColor);
@@ -547,7 +546,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
                         this.currentBrush.onTouch(event);
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // The stroke is stored before it sees the up event. Clearing currentBrush
                     // afterwards ends the stroke, so later moves are ignored.
                     if (this.currentBrush != null) {
@@ -556,7 +555,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
                         this.currentBrush = null;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.currentBrush != null) {
                         this.currentBrush.onTouch(event);
                     }
@@ -794,7 +793,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     public void init(Context context) {
         // setLayerType exists from API 11. A software layer makes every draw of this view go
         // through software rendering.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -817,8 +816,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         this.cursorPaint = new Paint();
         this.cursorPaint.setStrokeWidth(12.0F);
         this.cursorPaint.setStyle(Paint.Style.STROKE);
-        // -1 is opaque white as an ARGB int.
-        this.cursorPaint.setColor(-1);
+        this.cursorPaint.setColor(Color.WHITE);
         this.cursorPaint.setStrokeCap(Paint.Cap.SQUARE);
         this.cursorPaint.setAntiAlias(true);
         this.cursorPaint.setDither(true);
