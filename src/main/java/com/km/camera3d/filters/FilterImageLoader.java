@@ -72,8 +72,8 @@ public class FilterImageLoader {
         // thread.
         worker.setPriority(Thread.NORM_PRIORITY - 1);
         // find the dir to save cached images
-        String sdState = android.os.Environment.getExternalStorageState();
-        if (sdState.equals(android.os.Environment.MEDIA_MOUNTED)) {
+        String sdState = Environment.getExternalStorageState();
+        if (sdState.equals(Environment.MEDIA_MOUNTED)) {
             File sdDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             cacheDir = new File(sdDir, "cache");
         } else {

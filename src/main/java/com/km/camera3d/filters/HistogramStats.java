@@ -16,7 +16,6 @@ public class HistogramStats {
 
 	public HistogramStats(int[] pixels, int width, int height, int offset, int scanSize) {
 		int i = 0;
-		pixelCount = 0;
 
 		pixelCount = width * height;
 

@@ -30,19 +30,16 @@ public class HomeFeatureLayout extends HorizontalScrollView {
 
     public HomeFeatureLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        System.currentTimeMillis();
         selectedIndex = 0;
     }
 
     public HomeFeatureLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        System.currentTimeMillis();
         selectedIndex = 0;
     }
 
     public HomeFeatureLayout(Context context) {
         super(context);
-        System.currentTimeMillis();
 
         selectedIndex = 0;
     }
@@ -63,7 +60,7 @@ public class HomeFeatureLayout extends HorizontalScrollView {
         this.addView(itemLayout);
         // Each item is a quarter of the screen width wide and 0.57 of that tall, e.g. a 1080 px
         // screen gives 270 × 153.
-        int itemWidth = (int) (screenSize.x / 4);
+        int itemWidth = screenSize.x / 4;
         for (int i = 0; i < categoriesList.size(); i++) {
 
             RelativeLayout itemView = (RelativeLayout) View.inflate(this.getContext(), R.layout.layout_effect_item_filter, null);

@@ -59,15 +59,13 @@ public class DualMirrorLayout implements Mirror {
         this.sourceBitmap = source;
         this.viewWidth = width;
         this.viewHeight = height;
-        int viewCenterX = width / 2;
-        int viewCenterY = height / 2;
         this.pieces = pieces;
         this.originalBitmap = canvasBitmap;
         // Pieces are drawn in ascending order
         Collections.sort(pieces, new Comparator<MirrorPiece>() {
             @Override
             public int compare(MirrorPiece piece, MirrorPiece other) {
-                return (int) (piece.getOrder() - other.getOrder());
+                return piece.getOrder() - other.getOrder();
             }
         });
         this.bounds = bounds;
@@ -80,9 +78,8 @@ public class DualMirrorLayout implements Mirror {
 
     private void initBitmaps() {
         this.mirrorBitmap = MirrorBitmaps.create(this.context.getResources(), this.originalBitmap, this.angle, this.mode);
-        Bitmap bitmap = this.sourceBitmap;
-        this.leftBitmap = rotateBitmap(bitmap, this.pieces.get(0).getRotation());
-        this.rightBitmap = rotateBitmap(bitmap, this.pieces.get(1).getRotation());
+        this.leftBitmap = rotateBitmap(this.sourceBitmap, this.pieces.get(0).getRotation());
+        this.rightBitmap = rotateBitmap(this.sourceBitmap, this.pieces.get(1).getRotation());
     }
 
     private void handleTouch(MotionEvent event) {
@@ -176,8 +173,7 @@ public class DualMirrorLayout implements Mirror {
         // The bitmap is turned about its centre. createBitmap sizes the result to hold the rotated
         // image, so a 90 degree turn swaps width and height.
         m.postRotate(rotate, original.getWidth() / 2, original.getHeight() / 2);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), m, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), m, true);
     }
 
     // Moves the images with the drag, mirrored ones in the opposite horizontal direction,

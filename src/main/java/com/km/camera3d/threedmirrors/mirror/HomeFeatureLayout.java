@@ -92,19 +92,16 @@ public class HomeFeatureLayout extends HorizontalScrollView {
     }
     public HomeFeatureLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        System.currentTimeMillis();
         this.selectedIndex = 0;
     }
 
     public HomeFeatureLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        System.currentTimeMillis();
         this.selectedIndex = 0;
     }
 
     public HomeFeatureLayout(Context context) {
         super(context);
-        System.currentTimeMillis();
         this.selectedIndex = 0;
     }
 

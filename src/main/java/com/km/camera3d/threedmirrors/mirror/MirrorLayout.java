@@ -71,8 +71,6 @@ public class MirrorLayout implements Mirror {
         this.sourceBitmap = source;
         this.viewWidth = width;
         this.viewHeight = height;
-        int viewCenterX = width / 2;
-        int viewCenterY = height / 2;
         this.paths = paths;
         this.photo = canvasBitmap;
         // initBitmaps must come before layoutRects. For RIGHT_MIRROR it changes which bitmap sits

@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
@@ -114,9 +112,6 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     public MirrorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.imageBounds = new RectF();
-        MirrorLayout.MirrorType mirrorType = MirrorLayout.MirrorType.LEFT_MIRROR;
-        new Paint();
-        new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
         this.init(context);
     }
@@ -124,9 +119,6 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     public MirrorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.imageBounds = new RectF();
-        MirrorLayout.MirrorType mirrorType = MirrorLayout.MirrorType.LEFT_MIRROR;
-        new Paint();
-        new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
         this.init(context);
     }
@@ -134,9 +126,6 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     public MirrorView(Context context) {
         super(context);
         this.imageBounds = new RectF();
-        MirrorLayout.MirrorType mirrorType = MirrorLayout.MirrorType.LEFT_MIRROR;
-        new Paint();
-        new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
         this.init(context);
     }
@@ -371,10 +360,10 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
             }
 
 
-            this.imageBounds.top = (float) ((this.getHeight() - scaledHeight) / 2.0F);
-            this.imageBounds.bottom = (float) ((this.getHeight() - scaledHeight) / 2.0F);
-            this.imageBounds.left = (float) ((this.getWidth() - scaledWidth) / 2.0F);
-            this.imageBounds.right = (float) ((this.getWidth() - scaledWidth) / 2.0F);
+            this.imageBounds.top = (this.getHeight() - scaledHeight) / 2.0F;
+            this.imageBounds.bottom = (this.getHeight() - scaledHeight) / 2.0F;
+            this.imageBounds.left = (this.getWidth() - scaledWidth) / 2.0F;
+            this.imageBounds.right = (this.getWidth() - scaledWidth) / 2.0F;
 
             // Centered target for the frame, the photo frame and the later clip. It is rebuilt on
             // every draw.
@@ -807,9 +796,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
         this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
         this.strokePaint.setColor(this.drawColor);
-        new Path();
         this.strokeHistory = new ArrayList<>();
-        new ArrayList<>();
         // init may run again on a view that already has strokes. Clearing drops every painted
         // stroke, and strokeHistory was just replaced with a new empty list.
         this.finishedStrokes.clear();
