@@ -61,10 +61,7 @@ public class BezierCurve {
 		float x = sampleX(t);
 		float y = sampleY(t);
 
-        PointF ret = new PointF();
-        ret.x = x;
-        ret.y = y;
-		return ret;
+        return new PointF(x, y);
 	}
 	
 	public int[] buildTable()

@@ -1,5 +1,6 @@
 package com.km.drawonphotolib.brushes;
 
+import android.graphics.DiscretePathEffect;
 import android.graphics.Paint;
 
 import com.km.drawonphotolib.brushstyles.BrushStyle;
@@ -16,6 +17,6 @@ public class PencilBrush extends Brush {
     protected void style(Paint paint) {
         paint.setStrokeWidth(Math.max(1, getSize() / 3f));
         paint.setAlpha(190);
-        paint.setPathEffect(new android.graphics.DiscretePathEffect(2, 0.6f));
+        paint.setPathEffect(new DiscretePathEffect(2, 0.6f));
     }
 }
