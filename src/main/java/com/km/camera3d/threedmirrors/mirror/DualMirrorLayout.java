@@ -128,9 +128,9 @@ public class DualMirrorLayout implements Mirror {
         // This is a cover fit. Start from the scale that matches the width, and switch to the
         // height scale if the height would fall short. Example: a 300x400 clip and a 600x600
         // bitmap give 0.5, then 400/600 ≈ 0.667, then 400x400, and 440x440 after zoom.
-        float scaleW = (this.mainClip.width() * 1.0f) / (this.sourceBitmap.getWidth() * 1.0f);
+        float scaleW = this.mainClip.width() / this.sourceBitmap.getWidth();
         if (this.sourceBitmap.getHeight() * scaleW < this.mainClip.height()) {
-            scaleW = (this.mainClip.height() * 1.0f) / (this.sourceBitmap.getHeight() * 1.0f);
+            scaleW = this.mainClip.height() / this.sourceBitmap.getHeight();
         }
         // With zoom 1.1, 5% of the drawn size hangs past each edge even along the fitted side.
         // Without this slack, moveRects would undo every drag along that side.
@@ -139,9 +139,9 @@ public class DualMirrorLayout implements Mirror {
         float top = this.mainClip.centerY() - (((this.sourceBitmap.getHeight() / 2) * scaleW) * this.zoom);
         float bottom = this.mainClip.centerY() + (((this.sourceBitmap.getHeight() / 2) * scaleW) * this.zoom);
         this.mainRect = new RectF(left, top, right, bottom);
-        float scaleW2 = (this.mirrorClip.width() * 1.0f) / (this.mirrorBitmap.getWidth() * 1.0f);
+        float scaleW2 = this.mirrorClip.width() / this.mirrorBitmap.getWidth();
         if (this.mirrorBitmap.getHeight() * scaleW2 < this.mirrorClip.height()) {
-            scaleW2 = (this.mirrorClip.height() * 1.0f) / (this.mirrorBitmap.getHeight() * 1.0f);
+            scaleW2 = this.mirrorClip.height() / this.mirrorBitmap.getHeight();
         }
         float left2 = this.mirrorClip.centerX() - (((this.mirrorBitmap.getWidth() / 2) * scaleW2) * this.zoom);
         float right2 = this.mirrorClip.centerX() + (((this.mirrorBitmap.getWidth() / 2) * scaleW2) * this.zoom);

@@ -183,18 +183,18 @@ public class MirrorLayout implements Mirror {
                 // This is a cover fit with zoom. Example: a 200x300 clip and a 400x400 bitmap give
                 // 0.5, which leaves a height of 200 < 300, so the scale becomes 0.75 and the
                 // result is 300x300, or 330x330 after zoom.
-                float scaleW = (this.mainClip.width() * 1.0f) / (this.sourceBitmap.getWidth() * 1.0f);
+                float scaleW = this.mainClip.width() / this.sourceBitmap.getWidth();
                 if (this.sourceBitmap.getHeight() * scaleW < this.mainClip.height()) {
-                    scaleW = (this.mainClip.height() * 1.0f) / (this.sourceBitmap.getHeight() * 1.0f);
+                    scaleW = this.mainClip.height() / this.sourceBitmap.getHeight();
                 }
                 float left = this.mainClip.centerX() - (((this.sourceBitmap.getWidth() / 2) * scaleW) * this.zoom);
                 float left2 = this.mainClip.centerX() + (((this.sourceBitmap.getWidth() / 2) * scaleW) * this.zoom);
                 float top = this.mainClip.centerY() - (((this.sourceBitmap.getHeight() / 2) * scaleW) * this.zoom);
                 float bottom = this.mainClip.centerY() + (((this.sourceBitmap.getHeight() / 2) * scaleW) * this.zoom);
                 this.mainRect = new RectF(left, top, left2, bottom);
-                float scaleW2 = (this.mirrorClip.width() * 1.0f) / (this.mirrorBitmap.getWidth() * 1.0f);
+                float scaleW2 = this.mirrorClip.width() / this.mirrorBitmap.getWidth();
                 if (this.mirrorBitmap.getHeight() * scaleW2 < this.mirrorClip.height()) {
-                    scaleW2 = (this.mirrorClip.height() * 1.0f) / (this.mirrorBitmap.getHeight() * 1.0f);
+                    scaleW2 = this.mirrorClip.height() / this.mirrorBitmap.getHeight();
                 }
                 float left3 = this.mirrorClip.centerX() - (((this.mirrorBitmap.getWidth() / 2) * scaleW2) * this.zoom);
                 float right = this.mirrorClip.centerX() + (((this.mirrorBitmap.getWidth() / 2) * scaleW2) * this.zoom);
@@ -224,18 +224,18 @@ public class MirrorLayout implements Mirror {
                 this.rightRect = new RectF(left5, top4, right3, bottom4);
                 return;
             case RIGHT_MIRROR:
-                float scaleW5 = (this.mainClip.width() * 1.0f) / (this.sourceBitmap.getWidth() * 1.0f);
+                float scaleW5 = this.mainClip.width() / this.sourceBitmap.getWidth();
                 if (this.sourceBitmap.getHeight() * scaleW5 < this.mainClip.height()) {
-                    scaleW5 = (this.mainClip.height() * 1.0f) / (this.sourceBitmap.getHeight() * 1.0f);
+                    scaleW5 = this.mainClip.height() / this.sourceBitmap.getHeight();
                 }
                 float left6 = this.mainClip.centerX() - (((this.sourceBitmap.getWidth() / 2) * scaleW5) * this.zoom);
                 float left7 = this.mainClip.centerX() + (((this.sourceBitmap.getWidth() / 2) * scaleW5) * this.zoom);
                 float top5 = this.mainClip.centerY() - (((this.sourceBitmap.getHeight() / 2) * scaleW5) * this.zoom);
                 float bottom5 = this.mainClip.centerY() + (((this.sourceBitmap.getHeight() / 2) * scaleW5) * this.zoom);
                 this.mainRect = new RectF(left6, top5, left7, bottom5);
-                float scaleW6 = (this.mirrorClip.width() * 1.0f) / (this.mirrorBitmap.getWidth() * 1.0f);
+                float scaleW6 = this.mirrorClip.width() / this.mirrorBitmap.getWidth();
                 if (this.mirrorBitmap.getHeight() * scaleW6 < this.mirrorClip.height()) {
-                    scaleW6 = (this.mirrorClip.height() * 1.0f) / (this.mirrorBitmap.getHeight() * 1.0f);
+                    scaleW6 = this.mirrorClip.height() / this.mirrorBitmap.getHeight();
                 }
                 float left8 = this.mirrorClip.centerX() - (((this.mirrorBitmap.getWidth() / 2) * scaleW6) * this.zoom);
                 float right4 = this.mirrorClip.centerX() + (((this.mirrorBitmap.getWidth() / 2) * scaleW6) * this.zoom);

@@ -346,17 +346,17 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         // Stickers and text are only drawn inside this block, so they stay hidden until a frame
         // bitmap is set.
         if (this.frameBitmap != null && !this.frameBitmap.isRecycled()) {
-            float ratio = (1.0F * (float) frameBitmap.getHeight()) / (float) frameBitmap.getWidth();
-            float scaledHeight = (1.0F * (float) this.getWidth()) * ratio;
-            float scaledWidth = (float) this.getWidth();
+            float ratio = (float) frameBitmap.getHeight() / frameBitmap.getWidth();
+            float scaledHeight = this.getWidth() * ratio;
+            float scaledWidth = this.getWidth();
 
 
             // The frame is first sized to the view width. If that height would overflow the view,
             // it is refitted to the full view height using the frame's width-to-height ratio.
-            if (scaledHeight > (float) this.getHeight()) {
-                float widthRatio = (1.0F * (float) frameBitmap.getWidth()) / (float) frameBitmap.getHeight();
-                scaledHeight = (float) this.getHeight();
-                scaledWidth = widthRatio * (1.0F * (float) this.getHeight());
+            if (scaledHeight > this.getHeight()) {
+                float widthRatio = (float) frameBitmap.getWidth() / frameBitmap.getHeight();
+                scaledHeight = this.getHeight();
+                scaledWidth = widthRatio * this.getHeight();
             }
 
 
