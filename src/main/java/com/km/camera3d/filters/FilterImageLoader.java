@@ -285,15 +285,15 @@ public class FilterImageLoader {
 
         // Touches views, so call on the UI thread. A live cached bitmap is shown at once;
         // otherwise the spinner is set and a render is queued.
-        WeakReference<Bitmap> tempBitmapRef = cache.get(filterEffect);
-        Bitmap tempBitmap = null;
-        if (tempBitmapRef != null) {
-            tempBitmap = tempBitmapRef.get();
+        WeakReference<Bitmap> cachedRef = cache.get(filterEffect);
+        Bitmap cached = null;
+        if (cachedRef != null) {
+            cached = cachedRef.get();
         }
         // Null covers both a missing entry and a bitmap that has been collected.
-        if (tempBitmap == null) {
+        if (cached == null) {
             if (progressView != null) {
-                if (tempBitmapRef != null && cache.containsKey(filterEffect)) {
+                if (cachedRef != null && cache.containsKey(filterEffect)) {
                     // rendered before, but the bitmap has been collected
                     progressView.setVisibility(View.GONE);
                 } else {
@@ -305,7 +305,7 @@ public class FilterImageLoader {
             if (progressView != null) {
                 progressView.setVisibility(View.GONE);
             }
-            imageView.setImageBitmap(tempBitmap);
+            imageView.setImageBitmap(cached);
         }
     }
 
