@@ -72,8 +72,8 @@ public class FilterImageLoader {
         // thread.
         worker.setPriority(Thread.NORM_PRIORITY - 1);
         // find the dir to save cached images
-        String sdState = android.os.Environment.getExternalStorageState();
-        if (sdState.equals(android.os.Environment.MEDIA_MOUNTED)) {
+        String sdState = Environment.getExternalStorageState();
+        if (sdState.equals(Environment.MEDIA_MOUNTED)) {
             File sdDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             cacheDir = new File(sdDir, "cache");
         } else {
@@ -127,9 +127,9 @@ public class FilterImageLoader {
      * done.
      */
     private class ImageRequest {
-        public ImageRequest(FilterEffect encode, String path,
+        public ImageRequest(FilterEffect type, String path,
                                      ImageView view, View progressView) {
-            this.type = encode;
+            this.type = type;
             this.view = view;
             this.path = path;
             this.progressView = progressView;
@@ -236,10 +236,10 @@ public class FilterImageLoader {
         ImageView imageView;
         View progressView;
 
-        public DisplayBitmapTask(Bitmap bitmap2, ImageView imageView2, View progress) {
-            bitmap = bitmap2;
-            imageView = imageView2;
-            progressView = progress;
+        public DisplayBitmapTask(Bitmap bitmap, ImageView imageView, View progressView) {
+            this.bitmap = bitmap;
+            this.imageView = imageView;
+            this.progressView = progressView;
         }
 
         @Override
@@ -285,15 +285,15 @@ public class FilterImageLoader {
 
         // Touches views, so call on the UI thread. A live cached bitmap is shown at once;
         // otherwise the spinner is set and a render is queued.
-        WeakReference<Bitmap> tempBitmapRef = cache.get(filterEffect);
-        Bitmap tempBitmap = null;
-        if (tempBitmapRef != null) {
-            tempBitmap = tempBitmapRef.get();
+        WeakReference<Bitmap> cachedRef = cache.get(filterEffect);
+        Bitmap cached = null;
+        if (cachedRef != null) {
+            cached = cachedRef.get();
         }
         // Null covers both a missing entry and a bitmap that has been collected.
-        if (tempBitmap == null) {
+        if (cached == null) {
             if (progressView != null) {
-                if (tempBitmapRef != null && cache.containsKey(filterEffect)) {
+                if (cachedRef != null && cache.containsKey(filterEffect)) {
                     // rendered before, but the bitmap has been collected
                     progressView.setVisibility(View.GONE);
                 } else {
@@ -305,7 +305,7 @@ public class FilterImageLoader {
             if (progressView != null) {
                 progressView.setVisibility(View.GONE);
             }
-            imageView.setImageBitmap(tempBitmap);
+            imageView.setImageBitmap(cached);
         }
     }
 

@@ -59,15 +59,13 @@ public class DualMirrorLayout implements Mirror {
         this.sourceBitmap = source;
         this.viewWidth = width;
         this.viewHeight = height;
-        int viewCenterX = width / 2;
-        int viewCenterY = height / 2;
         this.pieces = pieces;
         this.originalBitmap = canvasBitmap;
         // Pieces are drawn in ascending order
         Collections.sort(pieces, new Comparator<MirrorPiece>() {
             @Override
-            public int compare(MirrorPiece piece, MirrorPiece secondpice) {
-                return (int) (piece.getOrder() - secondpice.getOrder());
+            public int compare(MirrorPiece piece, MirrorPiece other) {
+                return piece.getOrder() - other.getOrder();
             }
         });
         this.bounds = bounds;
@@ -80,18 +78,16 @@ public class DualMirrorLayout implements Mirror {
 
     private void initBitmaps() {
         this.mirrorBitmap = MirrorBitmaps.create(this.context.getResources(), this.originalBitmap, this.angle, this.mode);
-        Bitmap bitmap = this.sourceBitmap;
-        this.leftBitmap = rotateBitmap(bitmap, this.pieces.get(0).getRotation());
-        this.rightBitmap = rotateBitmap(bitmap, this.pieces.get(1).getRotation());
+        this.leftBitmap = rotateBitmap(this.sourceBitmap, this.pieces.get(0).getRotation());
+        this.rightBitmap = rotateBitmap(this.sourceBitmap, this.pieces.get(1).getRotation());
     }
 
     private void handleTouch(MotionEvent event) {
-        // Actions 0, 1 and 2 are the MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE values.
         // Any other action, such as ACTION_CANCEL, leaves dragging unchanged.
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2 && this.dragging) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE && this.dragging) {
                     // The delta is measured from the previous event, not from the press, because
                     // lastX and lastY advance on every move. Example: a press at x 100 followed by
                     // moves to 104 and then 110 gives dx 4, then 6.
@@ -132,9 +128,9 @@ public class DualMirrorLayout implements Mirror {
         // This is a cover fit. Start from the scale that matches the width, and switch to the
         // height scale if the height would fall short. Example: a 300x400 clip and a 600x600
         // bitmap give 0.5, then 400/600 ≈ 0.667, then 400x400, and 440x440 after zoom.
-        float scaleW = (this.mainClip.width() * 1.0f) / (this.sourceBitmap.getWidth() * 1.0f);
+        float scaleW = this.mainClip.width() / this.sourceBitmap.getWidth();
         if (this.sourceBitmap.getHeight() * scaleW < this.mainClip.height()) {
-            scaleW = (this.mainClip.height() * 1.0f) / (this.sourceBitmap.getHeight() * 1.0f);
+            scaleW = this.mainClip.height() / this.sourceBitmap.getHeight();
         }
         // With zoom 1.1, 5% of the drawn size hangs past each edge even along the fitted side.
         // Without this slack, moveRects would undo every drag along that side.
@@ -143,9 +139,9 @@ public class DualMirrorLayout implements Mirror {
         float top = this.mainClip.centerY() - (((this.sourceBitmap.getHeight() / 2) * scaleW) * this.zoom);
         float bottom = this.mainClip.centerY() + (((this.sourceBitmap.getHeight() / 2) * scaleW) * this.zoom);
         this.mainRect = new RectF(left, top, right, bottom);
-        float scaleW2 = (this.mirrorClip.width() * 1.0f) / (this.mirrorBitmap.getWidth() * 1.0f);
+        float scaleW2 = this.mirrorClip.width() / this.mirrorBitmap.getWidth();
         if (this.mirrorBitmap.getHeight() * scaleW2 < this.mirrorClip.height()) {
-            scaleW2 = (this.mirrorClip.height() * 1.0f) / (this.mirrorBitmap.getHeight() * 1.0f);
+            scaleW2 = this.mirrorClip.height() / this.mirrorBitmap.getHeight();
         }
         float left2 = this.mirrorClip.centerX() - (((this.mirrorBitmap.getWidth() / 2) * scaleW2) * this.zoom);
         float right2 = this.mirrorClip.centerX() + (((this.mirrorBitmap.getWidth() / 2) * scaleW2) * this.zoom);
@@ -177,8 +173,7 @@ public class DualMirrorLayout implements Mirror {
         // The bitmap is turned about its centre. createBitmap sizes the result to hold the rotated
         // image, so a 90 degree turn swaps width and height.
         m.postRotate(rotate, original.getWidth() / 2, original.getHeight() / 2);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), m, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), m, true);
     }
 
     // Moves the images with the drag, mirrored ones in the opposite horizontal direction,

@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
@@ -114,9 +112,6 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     public MirrorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.imageBounds = new RectF();
-        MirrorLayout.MirrorType mirrorType = MirrorLayout.MirrorType.LEFT_MIRROR;
-        new Paint();
-        new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
         this.init(context);
     }
@@ -124,9 +119,6 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     public MirrorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.imageBounds = new RectF();
-        MirrorLayout.MirrorType mirrorType = MirrorLayout.MirrorType.LEFT_MIRROR;
-        new Paint();
-        new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
         this.init(context);
     }
@@ -134,9 +126,6 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     public MirrorView(Context context) {
         super(context);
         this.imageBounds = new RectF();
-        MirrorLayout.MirrorType mirrorType = MirrorLayout.MirrorType.LEFT_MIRROR;
-        new Paint();
-        new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
         this.init(context);
     }
@@ -177,41 +166,41 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         } else {
             if (item instanceof MirrorSticker) {
                 MirrorSticker mirrorSticker = (MirrorSticker) item;
-                transform.set(mirrorSticker.getX(), mirrorSticker.getY(), (MirrorView.mirrorFlags & 0x2) == 0, (mirrorSticker.getLeft() + mirrorSticker.getRight()) / 2.0F, (MirrorView.mirrorFlags & 0x2) != 0, mirrorSticker.getLeft(), mirrorSticker.getRight(), (MirrorView.mirrorFlags & 0x1) != 0, mirrorSticker.getAngle());
+                transform.set(mirrorSticker.getX(), mirrorSticker.getY(), (MirrorView.mirrorFlags & 0x2) == 0, (mirrorSticker.getScaleX() + mirrorSticker.getScaleY()) / 2.0F, (MirrorView.mirrorFlags & 0x2) != 0, mirrorSticker.getScaleX(), mirrorSticker.getScaleY(), (MirrorView.mirrorFlags & 0x1) != 0, mirrorSticker.getAngle());
                 return;
             }
             // Anything that is neither a TextItem nor a MirrorSticker is cast to MirrorOverlay.
             // items must therefore hold only these three types, or this throws ClassCastException.
             MirrorOverlay mirrorOverlay = (MirrorOverlay) item;
-            transform.set(mirrorOverlay.getX(), mirrorOverlay.getY(), (MirrorView.mirrorFlags & 0x2) == 0, (mirrorOverlay.getLeft() + mirrorOverlay.getRight()) / 2.0F, (MirrorView.mirrorFlags & 0x2) != 0, mirrorOverlay.getLeft(), mirrorOverlay.getRight(), (MirrorView.mirrorFlags & 0x1) != 0, mirrorOverlay.getAngle());
+            transform.set(mirrorOverlay.getX(), mirrorOverlay.getY(), (MirrorView.mirrorFlags & 0x2) == 0, (mirrorOverlay.getScaleX() + mirrorOverlay.getScaleY()) / 2.0F, (MirrorView.mirrorFlags & 0x2) != 0, mirrorOverlay.getScaleX(), mirrorOverlay.getScaleY(), (MirrorView.mirrorFlags & 0x1) != 0, mirrorOverlay.getAngle());
             return;
         }
     }
 
     @Override
     public Object findItemAt(TouchState touchState) {
-        float f1 = touchState.getX();
-        float f2 = touchState.getY();
+        float x = touchState.getX();
+        float y = touchState.getY();
         int last = items.size() - 1;
 
         // Topmost items first: text, then overlays, then stickers.
         for (int i = last; i >= 0; --i) {
             Object item = items.get(i);
-            if (item instanceof TextItem && ((TextItem) item).contains(f1, f2)) {
+            if (item instanceof TextItem && ((TextItem) item).contains(x, y)) {
                 return item;
             }
         }
 
         for (int i = last; i >= 0; --i) {
             Object item = items.get(i);
-            if ((item instanceof MirrorOverlay) && ((MirrorOverlay) item).contains(f1, f2)) {
+            if ((item instanceof MirrorOverlay) && ((MirrorOverlay) item).contains(x, y)) {
                 return item;
             }
         }
 
         for (int i = last; i >= 0; --i) {
             Object item = items.get(i);
-            if ((item instanceof MirrorSticker) && ((MirrorSticker) item).contains(f1, f2)) {
+            if ((item instanceof MirrorSticker) && ((MirrorSticker) item).contains(x, y)) {
                 return item;
             }
         }
@@ -241,16 +230,16 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     @Override
     public boolean transformItem(Object item, TouchController.Transform transform, TouchState touchState) {
         this.touchState.set(touchState);
-        boolean bool = false;
+        boolean changed = false;
         if ((item instanceof MirrorSticker)) {
-            bool = ((MirrorSticker) item).transform(transform);
+            changed = ((MirrorSticker) item).transform(transform);
         } else if ((item instanceof TextItem)) {
-            bool = ((TextItem) item).transform(transform);
+            changed = ((TextItem) item).transform(transform);
         }
-        if (bool) {
+        if (changed) {
             invalidate();
         }
-        return bool;
+        return changed;
     }
 
     public void addItem(Object item) {
@@ -263,9 +252,9 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         Resources resources = context.getResources();
         int i = items.size() - 1;
         if(!isLast){
-            for (int index1 = 0; index1 < items.size(); ++index1) {
-                if ((items.get(index1) instanceof MirrorSticker) && (((MirrorSticker) items.get(index1)).isSelected() || items.size() == index1 + 1)) {
-                    ((MirrorSticker) items.get(index1)).apply(resources, colors);
+            for (int index = 0; index < items.size(); ++index) {
+                if ((items.get(index) instanceof MirrorSticker) && (((MirrorSticker) items.get(index)).isSelected() || items.size() == index + 1)) {
+                    ((MirrorSticker) items.get(index)).apply(resources, colors);
                     return;
                 }
             }
@@ -330,7 +319,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         return 0;
     }
 
-    // Stored as width / height, and getSquareRect multiplies the view width by it. For example,
+    // Stored as width / height, and updateSquareRect multiplies the view width by it. For example,
     // setAspectRatio(3, 4) gives 0.75, so a 1080-pixel-wide view gets an 810-pixel-tall square
     // rect. A height of 0 gives Infinity rather than an exception.
     public void setAspectRatio(int width, int height) {
@@ -346,7 +335,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         if (this.mirror != null) {
             canvas.save();
 
-            getSquareRect();
+            updateSquareRect();
             if (drawRect != null) {
                 canvas.clipRect(drawRect);
             }
@@ -357,24 +346,24 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         // Stickers and text are only drawn inside this block, so they stay hidden until a frame
         // bitmap is set.
         if (this.frameBitmap != null && !this.frameBitmap.isRecycled()) {
-            float ratio = (1.0F * (float) frameBitmap.getHeight()) / (float) frameBitmap.getWidth();
-            float scaledHeight = (1.0F * (float) this.getWidth()) * ratio;
-            float scaledWidth = (float) this.getWidth();
+            float ratio = (float) frameBitmap.getHeight() / frameBitmap.getWidth();
+            float scaledHeight = this.getWidth() * ratio;
+            float scaledWidth = this.getWidth();
 
 
             // The frame is first sized to the view width. If that height would overflow the view,
             // it is refitted to the full view height using the frame's width-to-height ratio.
-            if (scaledHeight > (float) this.getHeight()) {
-                float mvarRatio = (1.0F * (float) frameBitmap.getWidth()) / (float) frameBitmap.getHeight();
-                scaledHeight = (float) this.getHeight();
-                scaledWidth = mvarRatio * (1.0F * (float) this.getHeight());
+            if (scaledHeight > this.getHeight()) {
+                float widthRatio = (float) frameBitmap.getWidth() / frameBitmap.getHeight();
+                scaledHeight = this.getHeight();
+                scaledWidth = widthRatio * this.getHeight();
             }
 
 
-            this.imageBounds.top = (float) ((this.getHeight() - scaledHeight) / 2.0F);
-            this.imageBounds.bottom = (float) ((this.getHeight() - scaledHeight) / 2.0F);
-            this.imageBounds.left = (float) ((this.getWidth() - scaledWidth) / 2.0F);
-            this.imageBounds.right = (float) ((this.getWidth() - scaledWidth) / 2.0F);
+            this.imageBounds.top = (this.getHeight() - scaledHeight) / 2.0F;
+            this.imageBounds.bottom = (this.getHeight() - scaledHeight) / 2.0F;
+            this.imageBounds.left = (this.getWidth() - scaledWidth) / 2.0F;
+            this.imageBounds.right = (this.getWidth() - scaledWidth) / 2.0F;
 
             // Centered target for the frame, the photo frame and the later clip. It is rebuilt on
             // every draw.
@@ -440,14 +429,13 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     public boolean onTouchEvent(MotionEvent event) {
 
         if (this.freeHandDrawMode) {
-            // Raw action codes: 0 is down, 1 is up, 2 is move. Any other action only triggers a
-            // redraw.
+            // Any action other than down, up and move only triggers a redraw.
             switch(event.getAction()) {
                 // A new brush object is built on every down, so each stroke is kept separately in
                 // finishedStrokes. Spacing reaches only the dotted brush. brushParam reaches only
                 // neon, glow, emboss, shadow and pattern. Layer and shade brushes get the view
                 // size. An unmatched brushStyle leaves currentBrush unchanged.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     if (this.brushStyle == BrushStyle.PEN) {
                         this.currentBrush = new PenBrush();
                         this.currentBrush.setColor(this.brushColor);
@@ -547,7 +535,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
                         this.currentBrush.onTouch(event);
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // The stroke is stored before it sees the up event. Clearing currentBrush
                     // afterwards ends the stroke, so later moves are ignored.
                     if (this.currentBrush != null) {
@@ -556,7 +544,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
                         this.currentBrush = null;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.currentBrush != null) {
                         this.currentBrush.onTouch(event);
                     }
@@ -566,7 +554,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
             // Returning true keeps the rest of the gesture coming to this view.
             return true;
         } else if (this.mirrorMode) {
-            // squareRect stays null until getSquareRect runs, from onDraw with a mirror or from a
+            // squareRect stays null until updateSquareRect runs, from onDraw with a mirror or from a
             // set*MirrorType call. Until then, and for touches outside it, events are consumed
             // without reaching the mirror.
             if (this.mirror != null && this.squareRect != null && this.squareRect.contains(event.getX(), event.getY())) {
@@ -643,7 +631,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
 
     // Rebuilds squareRect from the current view size and aspectRatio on every call, including each
     // onDraw with a mirror.
-    public void getSquareRect() {
+    public void updateSquareRect() {
         RectF square = new RectF(0.0F, 0.0F, (float) this.getWidth(), (float) this.getWidth() * this.aspectRatio);
         RectF viewRect = new RectF(0.0F, 0.0F, (float) this.getWidth(), (float) this.getHeight());
         square.offsetTo(viewRect.centerX() - square.centerX(), viewRect.centerY() - square.centerY());
@@ -691,7 +679,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     // squareRect is refreshed first so the composer gets the rectangle for the current size. The
     // view must already be laid out, since its width and height go to the composer.
     public void setFourMirrorType(MirrorSplit.Type fourMirrorType) {
-        this.getSquareRect();
+        this.updateSquareRect();
         if (this.mirror == null) {
             this.mirror = new MirrorComposer(this.getContext(), sourceBitmap, LayoutType.MIRROR_TYPE_FOUR, this.getWidth(), this.getHeight(), backgroundClip);
             this.mirror.setPaths(this.pathList);
@@ -714,7 +702,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
 
     // The two-tilde layout: the split photo with the frame's pieces (setPathSegmentList) over it.
     public void setTwoTildMirrorType() {
-        this.getSquareRect();
+        this.updateSquareRect();
         this.mirror = new MirrorComposer(this.getContext(), sourceBitmap, LayoutType.MIRROR_TYPE_TWO_TILD, this.getWidth(), this.getHeight(), backgroundClip);
         this.switchMirrorType();
     }
@@ -773,7 +761,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     // background clip here.
     public void setTwoMirrorType(MirrorLayout.MirrorType mirrorType) {
 
-        this.getSquareRect();
+        this.updateSquareRect();
 
         if (this.mirror == null) {
             this.mirror = new MirrorComposer(this.getContext(), sourceBitmap, LayoutType.MIRROR_TYPE_TWO, this.getWidth(), this.getHeight(), backgroundClip);
@@ -794,7 +782,7 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
     public void init(Context context) {
         // setLayerType exists from API 11. A software layer makes every draw of this view go
         // through software rendering.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -808,17 +796,14 @@ public class MirrorView  extends View implements GestureHandler.GestureTarget{
         this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
         this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
         this.strokePaint.setColor(this.drawColor);
-        new Path();
         this.strokeHistory = new ArrayList<>();
-        new ArrayList<>();
         // init may run again on a view that already has strokes. Clearing drops every painted
         // stroke, and strokeHistory was just replaced with a new empty list.
         this.finishedStrokes.clear();
         this.cursorPaint = new Paint();
         this.cursorPaint.setStrokeWidth(12.0F);
         this.cursorPaint.setStyle(Paint.Style.STROKE);
-        // -1 is opaque white as an ARGB int.
-        this.cursorPaint.setColor(-1);
+        this.cursorPaint.setColor(Color.WHITE);
         this.cursorPaint.setStrokeCap(Paint.Cap.SQUARE);
         this.cursorPaint.setAntiAlias(true);
         this.cursorPaint.setDither(true);
