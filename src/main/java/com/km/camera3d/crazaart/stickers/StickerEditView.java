@@ -37,18 +37,18 @@ public class StickerEditView extends View implements StickerTouchHandler.TouchLi
     private int strokeWidth;
 
     @Override
-    public void getPositionAndScale(Object selected, BackLayerItem.TransformParams mParams) {
+    public void getPositionAndScale(Object selected, BackLayerItem.TransformParams params) {
         // The uniform scale is the mean of X and Y, so 1.0 and 2.0 give 1.5. Bit 2 of editFlags
         // picks the uniform or per-axis slot, and bit 1 goes with the angle.
         if (selected instanceof TextItem) {
             TextItem textItem = (TextItem) selected;
-            mParams.set(textItem.getCenterX(), textItem.getCenterY(),
+            params.set(textItem.getCenterX(), textItem.getCenterY(),
                     (this.editFlags & 2) == 0, (textItem.getScaleX() + textItem.getScaleY()) / 2.0f,
                     (this.editFlags & 2) != 0, textItem.getScaleX(),
                     textItem.getScaleY(), (this.editFlags & 1) != 0, textItem.getAngle());
         } else if (selected instanceof StickerImage) {
             StickerImage objectImage = (StickerImage) selected;
-            mParams.set(objectImage.getCenterX(), objectImage.getCenterY(),
+            params.set(objectImage.getCenterX(), objectImage.getCenterY(),
                     (this.editFlags & 2) == 0, (objectImage.getScaleX() + objectImage.getScaleY()) / 2.0f,
                     (this.editFlags & 2) != 0, objectImage.getScaleX(),
                     objectImage.getScaleY(), (this.editFlags & 1) != 0, objectImage.getAngle());
@@ -56,7 +56,7 @@ public class StickerEditView extends View implements StickerTouchHandler.TouchLi
             // Anything that is neither a TextItem nor a StickerImage must be a BackLayerItem, or
             // the cast throws.
             BackLayerItem backitem = (BackLayerItem) selected;
-            mParams.set(backitem.getCenterX(), backitem.getCenterY(),
+            params.set(backitem.getCenterX(), backitem.getCenterY(),
                     (this.editFlags & 2) == 0, (backitem.getScaleX() + backitem.getScaleY()) / 2.0f,
                     (this.editFlags & 2) != 0, backitem.getScaleX(),
                     backitem.getScaleY(), (this.editFlags & 1) != 0, backitem.getAngle());
@@ -64,19 +64,19 @@ public class StickerEditView extends View implements StickerTouchHandler.TouchLi
     }
 
     @Override
-    public boolean setPositionAndScale(Object obj, BackLayerItem.TransformParams mParams, StickerTouchHandler.TouchPoint object) {
+    public boolean setPositionAndScale(Object obj, BackLayerItem.TransformParams params, StickerTouchHandler.TouchPoint touchPoint) {
         boolean isTransformed;
 
         // The touch is copied before the transform so the guides follow the fingers even when
         // nothing moves.
-        this.touchState.set(object);
+        this.touchState.set(touchPoint);
         if (obj instanceof StickerImage) {
-            isTransformed = ((StickerImage) obj).setPositionAndScale(mParams);
+            isTransformed = ((StickerImage) obj).setPositionAndScale(params);
         } else if (obj instanceof BackLayerItem) {
-            isTransformed = ((BackLayerItem) obj).setPositionAndScale(mParams);
+            isTransformed = ((BackLayerItem) obj).setPositionAndScale(params);
         } else {
             // Anything that is neither a StickerImage nor a BackLayerItem is cast to TextItem.
-            isTransformed = ((TextItem) obj).setPositionAndScale(mParams);
+            isTransformed = ((TextItem) obj).setPositionAndScale(params);
         }
         // The view redraws only when the item reports that it changed.
         if (isTransformed) {
@@ -106,8 +106,8 @@ public class StickerEditView extends View implements StickerTouchHandler.TouchLi
         }
         // Back layers are checked only after no text or sticker matched, even if they are drawn
         // above one. The method returns null when nothing is hit.
-        for (int i2 = TemplateManager.getInstance().getItems().size() - 1; i2 >= 0; i2--) {
-            Object back = TemplateManager.getInstance().getItems().get(i2);
+        for (int i = TemplateManager.getInstance().getItems().size() - 1; i >= 0; i--) {
+            Object back = TemplateManager.getInstance().getItems().get(i);
             if (back instanceof BackLayerItem && ((BackLayerItem) back).containsPoint(touchX, touchY)) {
                 return back;
             }
@@ -144,8 +144,8 @@ public class StickerEditView extends View implements StickerTouchHandler.TouchLi
         return this.bitmap;
     }
 
-    public void setDrawColor(int i) {
-        this.drawColor = i;
+    public void setDrawColor(int color) {
+        this.drawColor = color;
         this.drawPaint.setColor(this.drawColor);
         invalidate();
     }
@@ -159,8 +159,8 @@ public class StickerEditView extends View implements StickerTouchHandler.TouchLi
     }
 
 
-    public StickerEditView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public StickerEditView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.touchHandler = new StickerTouchHandler(this);
         this.touchState = new StickerTouchHandler.TouchPoint();
         this.showGuides = true;
