@@ -605,9 +605,8 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
     public void onBackPressed() {
         if (layers.size() <= 0) setResult(1000, getIntent());
 
-        // 0 is View.VISIBLE, so an open preview overlay is closed first and the back press goes no
-        // further.
-        if (rootLayout.getVisibility() == 0) {
+        // An open preview overlay is closed first and the back press goes no further.
+        if (rootLayout.getVisibility() == View.VISIBLE) {
             rootLayout.setVisibility(View.GONE);
         } else {
             if (AdManager.isInterstitialReady(getApplication())) AdManager.showInterstitial();

@@ -3,6 +3,7 @@ package com.km.camera3d.crazaart.stickers;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -167,7 +168,7 @@ public class StickerEditView extends View implements StickerTouchHandler.TouchLi
         // Bit 2 is clear, so scaling starts uniform; bit 1 is set for the angle.
         this.editFlags = 1;
         this.guidePaint = new Paint();
-        this.drawColor = -1;
+        this.drawColor = Color.WHITE;
         this.strokeWidth = 10;
         this.drawPaint = new Paint();
         this.drawPaint.setStrokeWidth(this.strokeWidth);
@@ -183,7 +184,7 @@ public class StickerEditView extends View implements StickerTouchHandler.TouchLi
 
     private void drawGuides(Canvas canvas) {
         if (this.touchState.isDown()) {
-            this.guidePaint.setColor(-16711936);
+            this.guidePaint.setColor(Color.GREEN);
             this.guidePaint.setStrokeWidth(1.0f);
             this.guidePaint.setStyle(Paint.Style.STROKE);
             this.guidePaint.setAntiAlias(true);
