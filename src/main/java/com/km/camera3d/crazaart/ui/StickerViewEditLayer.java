@@ -27,14 +27,14 @@ import java.util.List;
 public class StickerViewEditLayer extends View
     implements StickerTouchHandler.TouchListener {
 
-  private static final int RESIZE_AXIS_HORIZONTAL = 0x1;
-  private static final int RESIZE_AXIS_VERTICAL = 0x2;
+  private static final int UI_MODE_ROTATE = 0x1;
+  private static final int UI_MODE_ANISOTROPIC_SCALE = 0x2;
   private StickerTouchHandler touchHandler = new StickerTouchHandler(this);
   private StickerTouchHandler.TouchPoint touchPoint = new StickerTouchHandler.TouchPoint();
   private boolean drawEnabled = true;
   private StickerImage selectedImage;
   private OnTapListener tapListener;
-  private int handleMode = RESIZE_AXIS_HORIZONTAL;
+  private int handleMode = UI_MODE_ROTATE;
   private ViewUpdatedListener viewUpdatedListener;
   private Paint debugPaint = new Paint();
   private RectF frameRect;
@@ -73,18 +73,18 @@ public class StickerViewEditLayer extends View
    * view redraws and the listener is told only when the transform took effect.
    */
   @Override public boolean setPositionAndScale(Object obj, BackLayerItem.TransformParams params, StickerTouchHandler.TouchPoint p) {
-    boolean afterEffect = false;
+    boolean transformed = false;
     touchPoint.set(p);
     if (obj instanceof StickerImage) {
-      afterEffect = selectedImage.setPositionAndScale(params);
+      transformed = selectedImage.setPositionAndScale(params);
     }
-    if (afterEffect) {
+    if (transformed) {
       invalidate();
       if (viewUpdatedListener != null) {
         viewUpdatedListener.onViewUpdated();
       }
     }
-    return afterEffect;
+    return transformed;
   }
 
   @Override public void selectObject(Object obj, StickerTouchHandler.TouchPoint p) {
@@ -186,12 +186,12 @@ public class StickerViewEditLayer extends View
       float centerY = ti.getCenterY();
 
       // The uniform scale is the mean of the X and Y scales, e.g. 1.2 and 0.8 give 1.0. The
-      // vertical bit sets the flag before it false and the flag after it true. The horizontal bit
+      // anisotropic bit sets the flag before it false and the flag after it true. The rotate bit
       // drives the flag before the angle. With the default mode the flags are true, false, true.
-      params.set(centerX, centerY, (handleMode & RESIZE_AXIS_VERTICAL) == 0,
+      params.set(centerX, centerY, (handleMode & UI_MODE_ANISOTROPIC_SCALE) == 0,
           (ti.getScaleX() + ti.getScaleY()) / 2.0f,
-          (handleMode & RESIZE_AXIS_VERTICAL) != 0, ti.getScaleX(), ti.getScaleY(),
-          (handleMode & RESIZE_AXIS_HORIZONTAL) != 0, ti.getAngle());
+          (handleMode & UI_MODE_ANISOTROPIC_SCALE) != 0, ti.getScaleX(), ti.getScaleY(),
+          (handleMode & UI_MODE_ROTATE) != 0, ti.getAngle());
     }
   }
 
