@@ -509,9 +509,9 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
         LinearLayout itemLayout = textStylesLayout.findViewById(R.id.layout_items);
         ItemPopulator.populateTextStyles(getActivity(), itemLayout, new TextStyleListener() {
             @Override
-            public void onTextStyleSelected(int resId) {
-                applyTextStyle(resId);
-                listener.updateTextStyle(resId);
+            public void onTextStyleSelected(int position) {
+                applyTextStyle(position);
+                listener.updateTextStyle(position);
             }
         }, textStylesRes, textStylesNames);
 
@@ -558,26 +558,26 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
         setupShaderGrid(view);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.Tab tabLayout) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 shaderResourceIds = new ArrayList<>();
                 // The value of getPosition() indexes typedArrays, so it must stay in 0..2 while there are
                 // three tabs. A fresh list is built rather than cleared in place. The item click
                 // handler reads this field, so a click always resolves against the current tab's
                 // ids.
-                for (int j = 0; j < typedArrays.get(tabLayout.getPosition()).length(); j++) {
-                    shaderResourceIds.add(typedArrays.get(tabLayout.getPosition()).getResourceId(j, R.drawable.candy1));
+                for (int j = 0; j < typedArrays.get(tab.getPosition()).length(); j++) {
+                    shaderResourceIds.add(typedArrays.get(tab.getPosition()).getResourceId(j, R.drawable.candy1));
                 }
                 shaderAdapter.setItems(shaderResourceIds);
                 shaderAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tabLayout) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab tabLayout) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -781,8 +781,8 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
     }
 
     @Override
-    public void onFontSelected(String fontName) {
-        Typeface typeface = FontLoader.loadTypeface(getActivity(), fontName);
+    public void onFontSelected(String fontPath) {
+        Typeface typeface = FontLoader.loadTypeface(getActivity(), fontPath);
         shaderPreview.setTypeface(typeface);
         stylePreview.setTypeface(typeface);
         shaderPreview.getPaint().setTypeface(typeface);
@@ -967,7 +967,7 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
      * takes floats.
      */
     public interface TextArtListener {
-        void updateFontSize(int i);
+        void updateFontSize(int size);
 
         void updateShadow(float blur, float dx, float dy, int shadowColor);
 

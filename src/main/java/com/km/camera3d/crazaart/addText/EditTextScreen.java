@@ -243,9 +243,9 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
     }
 
     @Override
-    public void updateCurve(int radius) {
-        textSticker.setCurvingAngle(radius);
-        textArtView.setCurvingAngle(radius);
+    public void updateCurve(int angle) {
+        textSticker.setCurvingAngle(angle);
+        textArtView.setCurvingAngle(angle);
         textArtView.invalidate();
         stickerView.invalidate();
 
@@ -341,13 +341,13 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
         startActivityForResult(intent, 1001);
     }
     @Override
-    public void updateColor(int colorId) {
+    public void updateColor(int color) {
         //Drop any shader and apply the plain color.
         paint.setShader(null);
-        paint.setColor(colorId);
+        paint.setColor(color);
         textArtView.getPaint().setShader(null);
-        textArtView.setTextColor(colorId);
-        textArtView.getPaint().setColor(colorId);
+        textArtView.setTextColor(color);
+        textArtView.getPaint().setColor(color);
         textArtView.invalidate();
         stickerView.invalidate();
     }
@@ -358,11 +358,11 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
         startActivity(intent);
     }
     @Override
-    public void updateOpacity(int alphga) {
-        paint.setAlpha(alphga);
-        textSticker.setAlpha(alphga);
-        textArtView.setTextColor(Color.argb(alphga,Color.red(paint.getColor()),Color.green(paint.getColor()),Color.blue(paint.getColor())));
-        textArtView.getPaint().setColor(Color.argb(alphga,Color.red(paint.getColor()),Color.green(paint.getColor()),Color.blue(paint.getColor())));
+    public void updateOpacity(int alpha) {
+        paint.setAlpha(alpha);
+        textSticker.setAlpha(alpha);
+        textArtView.setTextColor(Color.argb(alpha,Color.red(paint.getColor()),Color.green(paint.getColor()),Color.blue(paint.getColor())));
+        textArtView.getPaint().setColor(Color.argb(alpha,Color.red(paint.getColor()),Color.green(paint.getColor()),Color.blue(paint.getColor())));
         textArtView.invalidate();
         stickerView.invalidate();
     }
