@@ -180,12 +180,12 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
 
     private void setupPreview(int width, int height) {
         RelativeLayout container = (RelativeLayout) findViewById(R.id.viewcontainer);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) container.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
         // The preview container takes the canvas size in pixels, so the preview draws at canvas
         // scale.
-        params2.width = width;
-        params2.height = height;
-        container.setLayoutParams(params2);
+        params.width = width;
+        params.height = height;
+        container.setLayoutParams(params);
         previewView = (SelectedLayerView) findViewById(R.id.preview);
         previewView.setLayerList(originalLayers);
         previewView.invalidate();
@@ -351,14 +351,14 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
                     break;
                 case 121:
                     // CutPhotoListViewerScreen answers imgPath, AICutScreen (from request 100) path.
-                    String mImagePath = data.getStringExtra("imgPath");
-                    if (mImagePath == null) {
-                        mImagePath = data.getStringExtra("path");
+                    String imagePath = data.getStringExtra("imgPath");
+                    if (imagePath == null) {
+                        imagePath = data.getStringExtra("path");
                     }
 
                     data.getBooleanExtra("isFromCut", false);
                     TemplateManager.getInstance().setBitmap(
-                            BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, mImagePath));
+                            BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, imagePath));
 
                     RectF dstRect = TemplateManager.getInstance().getFrameRect();
                     RectF srcRect = new RectF(0, 0, TemplateManager.getInstance().getBitmap().getWidth(),
@@ -379,10 +379,10 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
                     syncLayersToEditor();
                     break;
                 case 131:
-                    Uri stickerIntent = data.getData();
-                    if (stickerIntent != null) {
+                    Uri stickerUri = data.getData();
+                    if (stickerUri != null) {
                         Intent intent = new Intent(this, EditCollageAddImageScreen.class);
-                        intent.setData(stickerIntent);
+                        intent.setData(stickerUri);
                         startActivity(intent);
                         break;
                     }
