@@ -66,7 +66,7 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
         // A missing "mode" extra means create mode, in which a new text sticker is added.
         editMode = getIntent().getBooleanExtra("mode", false);
         setContentView(R.layout.activity_add_text_edit);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -152,8 +152,8 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
     }
     private void bindViews() {
 
-        textArtView = (TextArtView) findViewById(R.id.text_view_entered_text_scene_maker);
-        stickerView = (StickerViewEditText) findViewById(R.id.sticker);
+        textArtView = findViewById(R.id.text_view_entered_text_scene_maker);
+        stickerView = findViewById(R.id.sticker);
         ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         stickerView.invalidate();
         // Placement needs measured sizes, so the work waits for the first global layout. The

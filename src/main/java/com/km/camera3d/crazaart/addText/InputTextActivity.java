@@ -23,7 +23,7 @@ public class InputTextActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_input_text);
-        inputField = (EditText) findViewById(R.id.edittext_content);
+        inputField = findViewById(R.id.edittext_content);
         Intent data = getIntent();
         if (data != null) {
             inputField.setText(data.getStringExtra("content"));

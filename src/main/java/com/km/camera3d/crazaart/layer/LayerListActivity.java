@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -179,17 +178,17 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
     }
 
     private void setupPreview(int width, int height) {
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.viewcontainer);
+        RelativeLayout container = findViewById(R.id.viewcontainer);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
         // The preview container takes the canvas size in pixels, so the preview draws at canvas
         // scale.
         params.width = width;
         params.height = height;
         container.setLayoutParams(params);
-        previewView = (SelectedLayerView) findViewById(R.id.preview);
+        previewView = findViewById(R.id.preview);
         previewView.setLayerList(originalLayers);
         previewView.invalidate();
-        ((ImageView) findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 rootLayout.setVisibility(View.GONE);
             }
@@ -200,8 +199,8 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
 
     private void initViews() {
         screenSize = getScreenSize();
-        layerList = (RecyclerView) findViewById(R.id.list);
-        swapPhotoList = (RecyclerView) findViewById(R.id.list_swap_photo);
+        layerList = findViewById(R.id.list);
+        swapPhotoList = findViewById(R.id.list_swap_photo);
 
         layerList.setHasFixedSize(true);
         swapPhotoList.setHasFixedSize(true);
@@ -210,10 +209,10 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         layerList.setLayoutManager(llm);
         LinearLayoutManager llm_swap = new LinearLayoutManager(this);
         swapPhotoList.setLayoutManager(llm_swap);
-        backButton = (ImageButton) findViewById(R.id.image_button_back);
-        applyText = (TextView) findViewById(R.id.text_view_apply);
+        backButton = findViewById(R.id.image_button_back);
+        applyText = findViewById(R.id.text_view_apply);
         hasBackground = getIntent().getBooleanExtra("hasbackground", false);
-        rootLayout = (RelativeLayout) findViewById(R.id.rootlayout);
+        rootLayout = findViewById(R.id.rootlayout);
     }
 
     public void onClick(View v) {
@@ -490,8 +489,8 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             sticker.setFitToCanvas(((StickerImage) TemplateManager.getInstance().getSelectedObject()).isFitToCanvas());
             sticker.setBitmap(bitmap);
             RectF srcRect = new RectF(sticker.getMinX(), sticker.getMinY(), sticker.getMaxX(), sticker.getMaxY());
-            float width = (float) bitmap.getWidth();
-            float height = (float) bitmap.getHeight();
+            float width = bitmap.getWidth();
+            float height = bitmap.getHeight();
             float aspect = width / height;
             Matrix matrix = new Matrix();
             matrix.postScale(aspect * srcRect.height() / srcRect.width(), 1.0f, srcRect.centerX(), srcRect.centerY());
@@ -571,7 +570,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         builder.setView(dialogView);
         AlertDialog dialog = builder.show();
 
-        CustomView customView = (CustomView) dialogView.findViewById(R.id.customView);
+        CustomView customView = dialogView.findViewById(R.id.customView);
         // The dialog shows the currently selected sticker, not obj, and only the edit option uses
         // obj. The cast requires the selection to be a StickerImage.
         customView.setItem((StickerImage) TemplateManager.getInstance().getSelectedObject());
@@ -726,7 +725,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             syncLayersToEditor();
         } else if (obj instanceof AddTextItem) {
             try {
-                AddTextItem clonedText =(AddTextItem) ((AddTextItem) obj).clone();
+                AddTextItem clonedText =((AddTextItem) obj).clone();
                 layers.add(position, clonedText);
                 layerAdapter.notifyDataSetChanged();
                 TemplateManager.getInstance().setModified(true);

@@ -12,7 +12,6 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.aicut.utils.LoadingDialog;
@@ -194,7 +193,7 @@ public class EditStickerScreen extends AppCompatActivity {
         }
         GlideHelper.with(this);
         setContentView(R.layout.activity_edit_sticker_screen);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);

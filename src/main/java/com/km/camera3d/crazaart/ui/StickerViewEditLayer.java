@@ -108,11 +108,11 @@ public class StickerViewEditLayer extends View
     // radius of 20 px.
     int finger = Math.min(touchPoint.getPointerCount(), 2);
     for (int i = 0; i < finger; i++) {
-      canvas.drawCircle((float) x[i], (float) y[i], toolSize * area[i] * 2.0f, debugPaint);
+      canvas.drawCircle(x[i], y[i], toolSize * area[i] * 2.0f, debugPaint);
     }
     if (finger == 2) {
       debugPaint.setStrokeWidth(2f);
-      canvas.drawLine((float) x[0], (float) y[0], (float) x[1], (float) y[1], debugPaint);
+      canvas.drawLine(x[0], y[0], x[1], y[1], debugPaint);
     }
   }
 
@@ -173,7 +173,7 @@ public class StickerViewEditLayer extends View
 
     Object obj = null;
     if (selectedImage instanceof StickerImage
-        && ((StickerImage) selectedImage).containsPoint(x, y) && !selectedImage.isLocked()) {
+        && selectedImage.containsPoint(x, y) && !selectedImage.isLocked()) {
       obj = selectedImage;
     }
     return obj;
