@@ -23,7 +23,6 @@ public class ColorPalette {
         if (container != null)
             container.removeAllViewsInLayout();
 
-        context.getResources().getDimension(R.dimen.item_padding);
         final int colorViewSize = (int) context.getResources().getDimension(R.dimen.color_view_size);
 
         // A parent layout will be responsible for displaying a RoundedImageView that will contain

@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -154,7 +153,6 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
 
         textArtView = findViewById(R.id.text_view_entered_text_scene_maker);
         stickerView = findViewById(R.id.sticker);
-        ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         stickerView.invalidate();
         // Placement needs measured sizes, so the work waits for the first global layout. The
         // listener removes itself so the work runs once.
@@ -169,7 +167,6 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
                     // Edit mode assumes the template's selected item is an AddTextItem; any other
                     // type makes this cast throw.
                     textSticker = (AddTextItem) TemplateManager.getInstance().getSelectedObject();
-                    paint = new Paint();
                     // From here on, paint and textArtView are the sticker's own objects, so later
                     // updates change the sticker directly.
                     paint = textSticker.getPaint();

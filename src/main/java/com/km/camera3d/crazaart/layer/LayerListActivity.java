@@ -141,7 +141,6 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             StickerImage image = (StickerImage) obj;
             Log.e(TAG, "selectedImageObject.getImageUrl(): " + image.getImagePath());
             Intent intent = new Intent(LayerListActivity.this, EditActivity.class);
-            image.getImagePath();
             intent.putExtra("imageUrl", image.getImagePath());
             intent.putExtra("isbackground", image.isBackground());
             startActivityForResult(intent, 143);
@@ -222,7 +221,6 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
                 StickerImage image = (StickerImage) obj;
                 Log.e(TAG, "selectedImageObject.getImageUrl(): " + image.getImagePath());
                 Intent intent = new Intent(LayerListActivity.this, EditActivity.class);
-                image.getImagePath();
                 intent.putExtra("imageUrl", image.getImagePath());
                 intent.putExtra("isbackground", image.isBackground());
                 startActivityForResult(intent, 143);
@@ -355,7 +353,6 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
                         imagePath = data.getStringExtra("path");
                     }
 
-                    data.getBooleanExtra("isFromCut", false);
                     TemplateManager.getInstance().setBitmap(
                             BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, imagePath));
 
@@ -743,7 +740,6 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             StickerImage image = (StickerImage) obj;
             Log.e(TAG, "selectedImageObject.getImageUrl(): " + image.getImagePath());
             Intent intent = new Intent(LayerListActivity.this, EditActivity.class);
-            image.getImagePath();
             intent.putExtra("imageUrl", image.getImagePath());
             intent.putExtra("isbackground", image.isBackground());
             startActivityForResult(intent, 143);

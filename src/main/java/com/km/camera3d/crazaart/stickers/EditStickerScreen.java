@@ -1,6 +1,5 @@
 package com.km.camera3d.crazaart.stickers;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -9,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -143,7 +141,6 @@ public class EditStickerScreen extends AppCompatActivity {
 
     private void setupStickerView() {
         stickerView = findViewById(R.id.sticker);
-        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         stickerView.invalidate();
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
