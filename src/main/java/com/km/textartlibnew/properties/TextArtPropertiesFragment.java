@@ -396,7 +396,7 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Progress 0..720 maps to a curving angle of -360..360
-                curveValue = 1 * i - 360;
+                curveValue = i - 360;
                 shaderPreview.setCurvingAngle(curveValue);
                 stylePreview.setCurvingAngle(curveValue);
                 listener.updateCurve(curveValue);
@@ -802,9 +802,8 @@ public class TextArtPropertiesFragment extends Fragment implements TextArtSelect
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View view = inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_text_art_properties, container, false);
-        return view;
     }
 
     @Override
