@@ -225,13 +225,13 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
                 intent.putExtra("isbackground", image.isBackground());
                 startActivityForResult(intent, 143);
             } else if (obj instanceof DrawingItem) {
-                Intent intent2 = new Intent(this, DrawingActivity.class);
-                intent2.putExtra("mode", true);
-                startActivity(intent2);
+                Intent drawingIntent = new Intent(this, DrawingActivity.class);
+                drawingIntent.putExtra("mode", true);
+                startActivity(drawingIntent);
             } else if (obj instanceof AddTextItem) {
-                Intent intent2 = new Intent(this, EditTextScreen.class);
-                intent2.putExtra("mode", true);
-                startActivity(intent2);
+                Intent textIntent = new Intent(this, EditTextScreen.class);
+                textIntent.putExtra("mode", true);
+                startActivity(textIntent);
             }
         }
     }
@@ -283,19 +283,19 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         // any ACTION_GET_CONTENT handler. If none resolves, the tap does nothing. The result
         // arrives as request 221.
         if (PackageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AiCutUtils.isPickerRestricted(this)) {
-            Intent backgoundIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            backgoundIntent.setPackage("com.google.android.apps.photos");
-            backgoundIntent.setType("image/*");
+            Intent backgroundIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            backgroundIntent.setPackage("com.google.android.apps.photos");
+            backgroundIntent.setType("image/*");
 
-            if (backgoundIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(backgoundIntent, 221);
+            if (backgroundIntent.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(backgroundIntent, 221);
             }
         } else {
-            Intent backgoundIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            backgoundIntent.setType("image/*");
+            Intent backgroundIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            backgroundIntent.setType("image/*");
 
-            if (backgoundIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(backgoundIntent, 221);
+            if (backgroundIntent.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(backgroundIntent, 221);
             }
         }
     }
@@ -744,13 +744,13 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             intent.putExtra("isbackground", image.isBackground());
             startActivityForResult(intent, 143);
         } else if (obj instanceof DrawingItem) {
-            Intent intent2 = new Intent(this, DrawingActivity.class);
-            intent2.putExtra("mode", true);
-            startActivity(intent2);
+            Intent drawingIntent = new Intent(this, DrawingActivity.class);
+            drawingIntent.putExtra("mode", true);
+            startActivity(drawingIntent);
         } else if (obj instanceof AddTextItem) {
-            Intent intent2 = new Intent(this, EditTextScreen.class);
-            intent2.putExtra("mode", true);
-            startActivity(intent2);
+            Intent textIntent = new Intent(this, EditTextScreen.class);
+            textIntent.putExtra("mode", true);
+            startActivity(textIntent);
         }
     }
 
@@ -812,19 +812,19 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         // This uses the same picker as openBackgroundPicker. The result arrives as request 131 and
         // is handed on to EditCollageAddImageScreen.
         if (PackageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AiCutUtils.isPickerRestricted(this)) {
-            Intent backgoundIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            backgoundIntent.setPackage("com.google.android.apps.photos");
-            backgoundIntent.setType("image/*");
+            Intent stickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            stickerIntent.setPackage("com.google.android.apps.photos");
+            stickerIntent.setType("image/*");
 
-            if (backgoundIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(backgoundIntent, 131);
+            if (stickerIntent.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(stickerIntent, 131);
             }
         } else {
-            Intent backgoundIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            backgoundIntent.setType("image/*");
+            Intent stickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            stickerIntent.setType("image/*");
 
-            if (backgoundIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(backgoundIntent, 131);
+            if (stickerIntent.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(stickerIntent, 131);
             }
         }
     }
