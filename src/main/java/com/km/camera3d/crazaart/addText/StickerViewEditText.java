@@ -111,19 +111,19 @@ public class StickerViewEditText extends View implements StickerTouchHandler.Tou
     public void getPositionAndScale(Object object, BackLayerItem.TransformParams renderer) {
         // Only AddTextItem is described to the renderer; other object types are ignored.
         if (object instanceof AddTextItem) {
-            AddTextItem i = (AddTextItem) object;
+            AddTextItem item = (AddTextItem) object;
 
             // touchMode is a bit mask: bit 1 toggles rotation, bit 2 toggles separate x/y scaling
             renderer.set(
-                    i.getCenterX(),
-                    i.getCenterY(),
+                    item.getCenterX(),
+                    item.getCenterY(),
                     (touchMode & 2) == 0,
-                    (i.getScaleX() + i.getScaleY()) / 2f,
+                    (item.getScaleX() + item.getScaleY()) / 2f,
                     (touchMode & 2) != 0,
-                    i.getScaleX(),
-                    i.getScaleY(),
+                    item.getScaleX(),
+                    item.getScaleY(),
                     (touchMode & 1) != 0,
-                    i.getAngle());
+                    item.getAngle());
         }
     }
 
