@@ -133,8 +133,8 @@ public class StickerViewEditLayer extends View
     for (int i = 0; i < itemCount; i++) {
       try {
         if (TemplateManager.getInstance().getItems().get(i) instanceof BackLayerItem) {
-          BackLayerItem bsi = (BackLayerItem) TemplateManager.getInstance().getItems().get(i);
-          bsi.draw(canvas);
+          BackLayerItem item = (BackLayerItem) TemplateManager.getInstance().getItems().get(i);
+          item.draw(canvas);
         }
       }
       catch (Exception e) {}
@@ -181,17 +181,17 @@ public class StickerViewEditLayer extends View
 
   @Override public void getPositionAndScale(Object obj, BackLayerItem.TransformParams params) {
     if (obj instanceof StickerImage) {
-      StickerImage ti = selectedImage;
-      float centerX = ti.getCenterX();
-      float centerY = ti.getCenterY();
+      StickerImage sticker = selectedImage;
+      float centerX = sticker.getCenterX();
+      float centerY = sticker.getCenterY();
 
       // The uniform scale is the mean of the X and Y scales, e.g. 1.2 and 0.8 give 1.0. The
       // anisotropic bit sets the flag before it false and the flag after it true. The rotate bit
       // drives the flag before the angle. With the default mode the flags are true, false, true.
       params.set(centerX, centerY, (handleMode & UI_MODE_ANISOTROPIC_SCALE) == 0,
-          (ti.getScaleX() + ti.getScaleY()) / 2.0f,
-          (handleMode & UI_MODE_ANISOTROPIC_SCALE) != 0, ti.getScaleX(), ti.getScaleY(),
-          (handleMode & UI_MODE_ROTATE) != 0, ti.getAngle());
+          (sticker.getScaleX() + sticker.getScaleY()) / 2.0f,
+          (handleMode & UI_MODE_ANISOTROPIC_SCALE) != 0, sticker.getScaleX(), sticker.getScaleY(),
+          (handleMode & UI_MODE_ROTATE) != 0, sticker.getAngle());
     }
   }
 
