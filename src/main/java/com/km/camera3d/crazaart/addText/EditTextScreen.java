@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -66,7 +65,7 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
         // A missing "mode" extra means create mode, in which a new text sticker is added.
         editMode = getIntent().getBooleanExtra("mode", false);
         setContentView(R.layout.activity_add_text_edit);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -152,9 +151,8 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
     }
     private void bindViews() {
 
-        textArtView = (TextArtView) findViewById(R.id.text_view_entered_text_scene_maker);
-        stickerView = (StickerViewEditText) findViewById(R.id.sticker);
-        ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+        textArtView = findViewById(R.id.text_view_entered_text_scene_maker);
+        stickerView = findViewById(R.id.sticker);
         stickerView.invalidate();
         // Placement needs measured sizes, so the work waits for the first global layout. The
         // listener removes itself so the work runs once.
@@ -169,7 +167,6 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
                     // Edit mode assumes the template's selected item is an AddTextItem; any other
                     // type makes this cast throw.
                     textSticker = (AddTextItem) TemplateManager.getInstance().getSelectedObject();
-                    paint = new Paint();
                     // From here on, paint and textArtView are the sticker's own objects, so later
                     // updates change the sticker directly.
                     paint = textSticker.getPaint();
@@ -243,9 +240,9 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
     }
 
     @Override
-    public void updateCurve(int radius) {
-        textSticker.setCurvingAngle(radius);
-        textArtView.setCurvingAngle(radius);
+    public void updateCurve(int angle) {
+        textSticker.setCurvingAngle(angle);
+        textArtView.setCurvingAngle(angle);
         textArtView.invalidate();
         stickerView.invalidate();
 
@@ -341,13 +338,13 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
         startActivityForResult(intent, 1001);
     }
     @Override
-    public void updateColor(int colorId) {
+    public void updateColor(int color) {
         //Drop any shader and apply the plain color.
         paint.setShader(null);
-        paint.setColor(colorId);
+        paint.setColor(color);
         textArtView.getPaint().setShader(null);
-        textArtView.setTextColor(colorId);
-        textArtView.getPaint().setColor(colorId);
+        textArtView.setTextColor(color);
+        textArtView.getPaint().setColor(color);
         textArtView.invalidate();
         stickerView.invalidate();
     }
@@ -358,11 +355,11 @@ public class EditTextScreen extends AppCompatActivity implements TextArtProperti
         startActivity(intent);
     }
     @Override
-    public void updateOpacity(int alphga) {
-        paint.setAlpha(alphga);
-        textSticker.setAlpha(alphga);
-        textArtView.setTextColor(Color.argb(alphga,Color.red(paint.getColor()),Color.green(paint.getColor()),Color.blue(paint.getColor())));
-        textArtView.getPaint().setColor(Color.argb(alphga,Color.red(paint.getColor()),Color.green(paint.getColor()),Color.blue(paint.getColor())));
+    public void updateOpacity(int alpha) {
+        paint.setAlpha(alpha);
+        textSticker.setAlpha(alpha);
+        textArtView.setTextColor(Color.argb(alpha,Color.red(paint.getColor()),Color.green(paint.getColor()),Color.blue(paint.getColor())));
+        textArtView.getPaint().setColor(Color.argb(alpha,Color.red(paint.getColor()),Color.green(paint.getColor()),Color.blue(paint.getColor())));
         textArtView.invalidate();
         stickerView.invalidate();
     }

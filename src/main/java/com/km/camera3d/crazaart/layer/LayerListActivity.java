@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -142,7 +141,6 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             StickerImage image = (StickerImage) obj;
             Log.e(TAG, "selectedImageObject.getImageUrl(): " + image.getImagePath());
             Intent intent = new Intent(LayerListActivity.this, EditActivity.class);
-            image.getImagePath();
             intent.putExtra("imageUrl", image.getImagePath());
             intent.putExtra("isbackground", image.isBackground());
             startActivityForResult(intent, 143);
@@ -179,17 +177,17 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
     }
 
     private void setupPreview(int width, int height) {
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.viewcontainer);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) container.getLayoutParams();
+        RelativeLayout container = findViewById(R.id.viewcontainer);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
         // The preview container takes the canvas size in pixels, so the preview draws at canvas
         // scale.
-        params2.width = width;
-        params2.height = height;
-        container.setLayoutParams(params2);
-        previewView = (SelectedLayerView) findViewById(R.id.preview);
+        params.width = width;
+        params.height = height;
+        container.setLayoutParams(params);
+        previewView = findViewById(R.id.preview);
         previewView.setLayerList(originalLayers);
         previewView.invalidate();
-        ((ImageView) findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 rootLayout.setVisibility(View.GONE);
             }
@@ -200,8 +198,8 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
 
     private void initViews() {
         screenSize = getScreenSize();
-        layerList = (RecyclerView) findViewById(R.id.list);
-        swapPhotoList = (RecyclerView) findViewById(R.id.list_swap_photo);
+        layerList = findViewById(R.id.list);
+        swapPhotoList = findViewById(R.id.list_swap_photo);
 
         layerList.setHasFixedSize(true);
         swapPhotoList.setHasFixedSize(true);
@@ -210,10 +208,10 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         layerList.setLayoutManager(llm);
         LinearLayoutManager llm_swap = new LinearLayoutManager(this);
         swapPhotoList.setLayoutManager(llm_swap);
-        backButton = (ImageButton) findViewById(R.id.image_button_back);
-        applyText = (TextView) findViewById(R.id.text_view_apply);
+        backButton = findViewById(R.id.image_button_back);
+        applyText = findViewById(R.id.text_view_apply);
         hasBackground = getIntent().getBooleanExtra("hasbackground", false);
-        rootLayout = (RelativeLayout) findViewById(R.id.rootlayout);
+        rootLayout = findViewById(R.id.rootlayout);
     }
 
     public void onClick(View v) {
@@ -223,18 +221,17 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
                 StickerImage image = (StickerImage) obj;
                 Log.e(TAG, "selectedImageObject.getImageUrl(): " + image.getImagePath());
                 Intent intent = new Intent(LayerListActivity.this, EditActivity.class);
-                image.getImagePath();
                 intent.putExtra("imageUrl", image.getImagePath());
                 intent.putExtra("isbackground", image.isBackground());
                 startActivityForResult(intent, 143);
             } else if (obj instanceof DrawingItem) {
-                Intent intent2 = new Intent(this, DrawingActivity.class);
-                intent2.putExtra("mode", true);
-                startActivity(intent2);
+                Intent drawingIntent = new Intent(this, DrawingActivity.class);
+                drawingIntent.putExtra("mode", true);
+                startActivity(drawingIntent);
             } else if (obj instanceof AddTextItem) {
-                Intent intent2 = new Intent(this, EditTextScreen.class);
-                intent2.putExtra("mode", true);
-                startActivity(intent2);
+                Intent textIntent = new Intent(this, EditTextScreen.class);
+                textIntent.putExtra("mode", true);
+                startActivity(textIntent);
             }
         }
     }
@@ -286,19 +283,19 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         // any ACTION_GET_CONTENT handler. If none resolves, the tap does nothing. The result
         // arrives as request 221.
         if (PackageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AiCutUtils.isPickerRestricted(this)) {
-            Intent backgoundIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            backgoundIntent.setPackage("com.google.android.apps.photos");
-            backgoundIntent.setType("image/*");
+            Intent backgroundIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            backgroundIntent.setPackage("com.google.android.apps.photos");
+            backgroundIntent.setType("image/*");
 
-            if (backgoundIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(backgoundIntent, 221);
+            if (backgroundIntent.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(backgroundIntent, 221);
             }
         } else {
-            Intent backgoundIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            backgoundIntent.setType("image/*");
+            Intent backgroundIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            backgroundIntent.setType("image/*");
 
-            if (backgoundIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(backgoundIntent, 221);
+            if (backgroundIntent.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(backgroundIntent, 221);
             }
         }
     }
@@ -351,14 +348,13 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
                     break;
                 case 121:
                     // CutPhotoListViewerScreen answers imgPath, AICutScreen (from request 100) path.
-                    String mImagePath = data.getStringExtra("imgPath");
-                    if (mImagePath == null) {
-                        mImagePath = data.getStringExtra("path");
+                    String imagePath = data.getStringExtra("imgPath");
+                    if (imagePath == null) {
+                        imagePath = data.getStringExtra("path");
                     }
 
-                    data.getBooleanExtra("isFromCut", false);
                     TemplateManager.getInstance().setBitmap(
-                            BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, mImagePath));
+                            BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, imagePath));
 
                     RectF dstRect = TemplateManager.getInstance().getFrameRect();
                     RectF srcRect = new RectF(0, 0, TemplateManager.getInstance().getBitmap().getWidth(),
@@ -379,10 +375,10 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
                     syncLayersToEditor();
                     break;
                 case 131:
-                    Uri stickerIntent = data.getData();
-                    if (stickerIntent != null) {
+                    Uri stickerUri = data.getData();
+                    if (stickerUri != null) {
                         Intent intent = new Intent(this, EditCollageAddImageScreen.class);
-                        intent.setData(stickerIntent);
+                        intent.setData(stickerUri);
                         startActivity(intent);
                         break;
                     }
@@ -490,8 +486,8 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             sticker.setFitToCanvas(((StickerImage) TemplateManager.getInstance().getSelectedObject()).isFitToCanvas());
             sticker.setBitmap(bitmap);
             RectF srcRect = new RectF(sticker.getMinX(), sticker.getMinY(), sticker.getMaxX(), sticker.getMaxY());
-            float width = (float) bitmap.getWidth();
-            float height = (float) bitmap.getHeight();
+            float width = bitmap.getWidth();
+            float height = bitmap.getHeight();
             float aspect = width / height;
             Matrix matrix = new Matrix();
             matrix.postScale(aspect * srcRect.height() / srcRect.width(), 1.0f, srcRect.centerX(), srcRect.centerY());
@@ -571,7 +567,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         builder.setView(dialogView);
         AlertDialog dialog = builder.show();
 
-        CustomView customView = (CustomView) dialogView.findViewById(R.id.customView);
+        CustomView customView = dialogView.findViewById(R.id.customView);
         // The dialog shows the currently selected sticker, not obj, and only the edit option uses
         // obj. The cast requires the selection to be a StickerImage.
         customView.setItem((StickerImage) TemplateManager.getInstance().getSelectedObject());
@@ -605,9 +601,8 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
     public void onBackPressed() {
         if (layers.size() <= 0) setResult(1000, getIntent());
 
-        // 0 is View.VISIBLE, so an open preview overlay is closed first and the back press goes no
-        // further.
-        if (rootLayout.getVisibility() == 0) {
+        // An open preview overlay is closed first and the back press goes no further.
+        if (rootLayout.getVisibility() == View.VISIBLE) {
             rootLayout.setVisibility(View.GONE);
         } else {
             if (AdManager.isInterstitialReady(getApplication())) AdManager.showInterstitial();
@@ -727,7 +722,7 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             syncLayersToEditor();
         } else if (obj instanceof AddTextItem) {
             try {
-                AddTextItem clonedText =(AddTextItem) ((AddTextItem) obj).clone();
+                AddTextItem clonedText =((AddTextItem) obj).clone();
                 layers.add(position, clonedText);
                 layerAdapter.notifyDataSetChanged();
                 TemplateManager.getInstance().setModified(true);
@@ -745,18 +740,17 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
             StickerImage image = (StickerImage) obj;
             Log.e(TAG, "selectedImageObject.getImageUrl(): " + image.getImagePath());
             Intent intent = new Intent(LayerListActivity.this, EditActivity.class);
-            image.getImagePath();
             intent.putExtra("imageUrl", image.getImagePath());
             intent.putExtra("isbackground", image.isBackground());
             startActivityForResult(intent, 143);
         } else if (obj instanceof DrawingItem) {
-            Intent intent2 = new Intent(this, DrawingActivity.class);
-            intent2.putExtra("mode", true);
-            startActivity(intent2);
+            Intent drawingIntent = new Intent(this, DrawingActivity.class);
+            drawingIntent.putExtra("mode", true);
+            startActivity(drawingIntent);
         } else if (obj instanceof AddTextItem) {
-            Intent intent2 = new Intent(this, EditTextScreen.class);
-            intent2.putExtra("mode", true);
-            startActivity(intent2);
+            Intent textIntent = new Intent(this, EditTextScreen.class);
+            textIntent.putExtra("mode", true);
+            startActivity(textIntent);
         }
     }
 
@@ -818,19 +812,19 @@ public class LayerListActivity extends AppCompatActivity implements FlagListener
         // This uses the same picker as openBackgroundPicker. The result arrives as request 131 and
         // is handed on to EditCollageAddImageScreen.
         if (PackageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AiCutUtils.isPickerRestricted(this)) {
-            Intent backgoundIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            backgoundIntent.setPackage("com.google.android.apps.photos");
-            backgoundIntent.setType("image/*");
+            Intent stickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            stickerIntent.setPackage("com.google.android.apps.photos");
+            stickerIntent.setType("image/*");
 
-            if (backgoundIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(backgoundIntent, 131);
+            if (stickerIntent.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(stickerIntent, 131);
             }
         } else {
-            Intent backgoundIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            backgoundIntent.setType("image/*");
+            Intent stickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            stickerIntent.setType("image/*");
 
-            if (backgoundIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(backgoundIntent, 131);
+            if (stickerIntent.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(stickerIntent, 131);
             }
         }
     }

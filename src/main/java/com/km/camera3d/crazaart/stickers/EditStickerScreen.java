@@ -1,6 +1,5 @@
 package com.km.camera3d.crazaart.stickers;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -9,10 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.km.aicut.utils.LoadingDialog;
@@ -144,7 +141,6 @@ public class EditStickerScreen extends AppCompatActivity {
 
     private void setupStickerView() {
         stickerView = findViewById(R.id.sticker);
-        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         stickerView.invalidate();
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
@@ -194,7 +190,7 @@ public class EditStickerScreen extends AppCompatActivity {
         }
         GlideHelper.with(this);
         setContentView(R.layout.activity_edit_sticker_screen);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);

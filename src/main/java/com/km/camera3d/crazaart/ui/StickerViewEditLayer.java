@@ -27,14 +27,14 @@ import java.util.List;
 public class StickerViewEditLayer extends View
     implements StickerTouchHandler.TouchListener {
 
-  private static final int RESIZE_AXIS_HORIZONTAL = 0x1;
-  private static final int RESIZE_AXIS_VERTICAL = 0x2;
+  private static final int UI_MODE_ROTATE = 0x1;
+  private static final int UI_MODE_ANISOTROPIC_SCALE = 0x2;
   private StickerTouchHandler touchHandler = new StickerTouchHandler(this);
   private StickerTouchHandler.TouchPoint touchPoint = new StickerTouchHandler.TouchPoint();
   private boolean drawEnabled = true;
   private StickerImage selectedImage;
   private OnTapListener tapListener;
-  private int handleMode = RESIZE_AXIS_HORIZONTAL;
+  private int handleMode = UI_MODE_ROTATE;
   private ViewUpdatedListener viewUpdatedListener;
   private Paint debugPaint = new Paint();
   private RectF frameRect;
@@ -73,18 +73,18 @@ public class StickerViewEditLayer extends View
    * view redraws and the listener is told only when the transform took effect.
    */
   @Override public boolean setPositionAndScale(Object obj, BackLayerItem.TransformParams params, StickerTouchHandler.TouchPoint p) {
-    boolean afterEffect = false;
+    boolean transformed = false;
     touchPoint.set(p);
     if (obj instanceof StickerImage) {
-      afterEffect = selectedImage.setPositionAndScale(params);
+      transformed = selectedImage.setPositionAndScale(params);
     }
-    if (afterEffect) {
+    if (transformed) {
       invalidate();
       if (viewUpdatedListener != null) {
         viewUpdatedListener.onViewUpdated();
       }
     }
-    return afterEffect;
+    return transformed;
   }
 
   @Override public void selectObject(Object obj, StickerTouchHandler.TouchPoint p) {
@@ -108,11 +108,11 @@ public class StickerViewEditLayer extends View
     // radius of 20 px.
     int finger = Math.min(touchPoint.getPointerCount(), 2);
     for (int i = 0; i < finger; i++) {
-      canvas.drawCircle((float) x[i], (float) y[i], toolSize * area[i] * 2.0f, debugPaint);
+      canvas.drawCircle(x[i], y[i], toolSize * area[i] * 2.0f, debugPaint);
     }
     if (finger == 2) {
       debugPaint.setStrokeWidth(2f);
-      canvas.drawLine((float) x[0], (float) y[0], (float) x[1], (float) y[1], debugPaint);
+      canvas.drawLine(x[0], y[0], x[1], y[1], debugPaint);
     }
   }
 
@@ -133,8 +133,8 @@ public class StickerViewEditLayer extends View
     for (int i = 0; i < itemCount; i++) {
       try {
         if (TemplateManager.getInstance().getItems().get(i) instanceof BackLayerItem) {
-          BackLayerItem bsi = (BackLayerItem) TemplateManager.getInstance().getItems().get(i);
-          bsi.draw(canvas);
+          BackLayerItem item = (BackLayerItem) TemplateManager.getInstance().getItems().get(i);
+          item.draw(canvas);
         }
       }
       catch (Exception e) {}
@@ -173,7 +173,7 @@ public class StickerViewEditLayer extends View
 
     Object obj = null;
     if (selectedImage instanceof StickerImage
-        && ((StickerImage) selectedImage).containsPoint(x, y) && !selectedImage.isLocked()) {
+        && selectedImage.containsPoint(x, y) && !selectedImage.isLocked()) {
       obj = selectedImage;
     }
     return obj;
@@ -181,17 +181,17 @@ public class StickerViewEditLayer extends View
 
   @Override public void getPositionAndScale(Object obj, BackLayerItem.TransformParams params) {
     if (obj instanceof StickerImage) {
-      StickerImage ti = selectedImage;
-      float centerX = ti.getCenterX();
-      float centerY = ti.getCenterY();
+      StickerImage sticker = selectedImage;
+      float centerX = sticker.getCenterX();
+      float centerY = sticker.getCenterY();
 
       // The uniform scale is the mean of the X and Y scales, e.g. 1.2 and 0.8 give 1.0. The
-      // vertical bit sets the flag before it false and the flag after it true. The horizontal bit
+      // anisotropic bit sets the flag before it false and the flag after it true. The rotate bit
       // drives the flag before the angle. With the default mode the flags are true, false, true.
-      params.set(centerX, centerY, (handleMode & RESIZE_AXIS_VERTICAL) == 0,
-          (ti.getScaleX() + ti.getScaleY()) / 2.0f,
-          (handleMode & RESIZE_AXIS_VERTICAL) != 0, ti.getScaleX(), ti.getScaleY(),
-          (handleMode & RESIZE_AXIS_HORIZONTAL) != 0, ti.getAngle());
+      params.set(centerX, centerY, (handleMode & UI_MODE_ANISOTROPIC_SCALE) == 0,
+          (sticker.getScaleX() + sticker.getScaleY()) / 2.0f,
+          (handleMode & UI_MODE_ANISOTROPIC_SCALE) != 0, sticker.getScaleX(), sticker.getScaleY(),
+          (handleMode & UI_MODE_ROTATE) != 0, sticker.getAngle());
     }
   }
 
