@@ -19,14 +19,14 @@ public class ShadowAutoBgRemoverNdkClass {
 
     /**
      * Magic erase: clears the 4-connected region around (x, y) whose colour differs from that
-     * pixel's by at most stklevel in every channel. stkwidth x stkheight is the pixels' size.
+     * pixel's by at most tolerance in every channel. width x height is the pixels' size.
      */
     @Implementation
-    public static int[] removerFromNdk(int[] pixels, int x, int y, int stkwidth, int stkheight, float stklevel) {
+    public static int[] removerFromNdk(int[] pixels, int x, int y, int width, int height, float tolerance) {
         int[] out = pixels.clone();
-        int seed = Math.min(y, stkheight - 1) * stkwidth + Math.min(x, stkwidth - 1);
+        int seed = Math.min(y, height - 1) * width + Math.min(x, width - 1);
         int colour = pixels[seed];
-        for (int p : flood(pixels, stkwidth, seed, new boolean[pixels.length], c -> distance(c, colour) <= stklevel)) {
+        for (int p : flood(pixels, width, seed, new boolean[pixels.length], c -> distance(c, colour) <= tolerance)) {
             out[p] = 0;
         }
         return out;
@@ -34,23 +34,23 @@ public class ShadowAutoBgRemoverNdkClass {
 
     /**
      * Cleanup: clears every island of non-transparent pixels (4-connected) that fits within a
-     * square of the brush diameter stklevel, the specks an erase leaves behind.
+     * square of the brush diameter, the specks an erase leaves behind.
      */
     @Implementation
-    public static int[] removerFromNdkCleanUp(int[] pixels, int x, int y, int stkwidth, int stkheight, float stklevel) {
+    public static int[] removerFromNdkCleanUp(int[] pixels, int x, int y, int width, int height, float diameter) {
         int[] out = pixels.clone();
         boolean[] seen = new boolean[pixels.length];
         for (int start = 0; start < pixels.length; start++) {
             if (seen[start] || pixels[start] >>> 24 == 0) continue;
-            List<Integer> island = flood(pixels, stkwidth, start, seen, c -> c >>> 24 != 0);
-            int minX = stkwidth, maxX = -1, minY = stkheight, maxY = -1;
+            List<Integer> island = flood(pixels, width, start, seen, c -> c >>> 24 != 0);
+            int minX = width, maxX = -1, minY = height, maxY = -1;
             for (int p : island) {
-                minX = Math.min(minX, p % stkwidth);
-                maxX = Math.max(maxX, p % stkwidth);
-                minY = Math.min(minY, p / stkwidth);
-                maxY = Math.max(maxY, p / stkwidth);
+                minX = Math.min(minX, p % width);
+                maxX = Math.max(maxX, p % width);
+                minY = Math.min(minY, p / width);
+                maxY = Math.max(maxY, p / width);
             }
-            if (maxX - minX + 1 <= stklevel && maxY - minY + 1 <= stklevel) {
+            if (maxX - minX + 1 <= diameter && maxY - minY + 1 <= diameter) {
                 for (int p : island) out[p] = 0;
             }
         }
