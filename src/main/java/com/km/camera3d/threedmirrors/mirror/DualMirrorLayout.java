@@ -128,44 +128,44 @@ public class DualMirrorLayout implements Mirror {
         // This is a cover fit. Start from the scale that matches the width, and switch to the
         // height scale if the height would fall short. Example: a 300x400 clip and a 600x600
         // bitmap give 0.5, then 400/600 ≈ 0.667, then 400x400, and 440x440 after zoom.
-        float scaleW = this.mainClip.width() / this.sourceBitmap.getWidth();
-        if (this.sourceBitmap.getHeight() * scaleW < this.mainClip.height()) {
-            scaleW = this.mainClip.height() / this.sourceBitmap.getHeight();
+        float mainScale = this.mainClip.width() / this.sourceBitmap.getWidth();
+        if (this.sourceBitmap.getHeight() * mainScale < this.mainClip.height()) {
+            mainScale = this.mainClip.height() / this.sourceBitmap.getHeight();
         }
         // With zoom 1.1, 5% of the drawn size hangs past each edge even along the fitted side.
         // Without this slack, moveRects would undo every drag along that side.
-        float left = this.mainClip.centerX() - (((this.sourceBitmap.getWidth() / 2) * scaleW) * this.zoom);
-        float right = this.mainClip.centerX() + (((this.sourceBitmap.getWidth() / 2) * scaleW) * this.zoom);
-        float top = this.mainClip.centerY() - (((this.sourceBitmap.getHeight() / 2) * scaleW) * this.zoom);
-        float bottom = this.mainClip.centerY() + (((this.sourceBitmap.getHeight() / 2) * scaleW) * this.zoom);
-        this.mainRect = new RectF(left, top, right, bottom);
-        float scaleW2 = this.mirrorClip.width() / this.mirrorBitmap.getWidth();
-        if (this.mirrorBitmap.getHeight() * scaleW2 < this.mirrorClip.height()) {
-            scaleW2 = this.mirrorClip.height() / this.mirrorBitmap.getHeight();
+        float mainLeft = this.mainClip.centerX() - (((this.sourceBitmap.getWidth() / 2) * mainScale) * this.zoom);
+        float mainRight = this.mainClip.centerX() + (((this.sourceBitmap.getWidth() / 2) * mainScale) * this.zoom);
+        float mainTop = this.mainClip.centerY() - (((this.sourceBitmap.getHeight() / 2) * mainScale) * this.zoom);
+        float mainBottom = this.mainClip.centerY() + (((this.sourceBitmap.getHeight() / 2) * mainScale) * this.zoom);
+        this.mainRect = new RectF(mainLeft, mainTop, mainRight, mainBottom);
+        float mirrorScale = this.mirrorClip.width() / this.mirrorBitmap.getWidth();
+        if (this.mirrorBitmap.getHeight() * mirrorScale < this.mirrorClip.height()) {
+            mirrorScale = this.mirrorClip.height() / this.mirrorBitmap.getHeight();
         }
-        float left2 = this.mirrorClip.centerX() - (((this.mirrorBitmap.getWidth() / 2) * scaleW2) * this.zoom);
-        float right2 = this.mirrorClip.centerX() + (((this.mirrorBitmap.getWidth() / 2) * scaleW2) * this.zoom);
-        float top2 = this.mirrorClip.centerY() - (((this.mirrorBitmap.getHeight() / 2) * scaleW2) * this.zoom);
-        float bottom2 = this.mirrorClip.centerY() + (((this.mirrorBitmap.getHeight() / 2) * scaleW2) * this.zoom);
-        this.mirrorRect = new RectF(left2, top2, right2, bottom2);
-        float scaleW3 = this.leftBounds.width() / this.leftBitmap.getWidth();
-        if (this.leftBitmap.getHeight() * scaleW3 < this.leftBounds.height()) {
-            scaleW3 = this.leftBounds.height() / this.leftBitmap.getHeight();
+        float mirrorLeft = this.mirrorClip.centerX() - (((this.mirrorBitmap.getWidth() / 2) * mirrorScale) * this.zoom);
+        float mirrorRight = this.mirrorClip.centerX() + (((this.mirrorBitmap.getWidth() / 2) * mirrorScale) * this.zoom);
+        float mirrorTop = this.mirrorClip.centerY() - (((this.mirrorBitmap.getHeight() / 2) * mirrorScale) * this.zoom);
+        float mirrorBottom = this.mirrorClip.centerY() + (((this.mirrorBitmap.getHeight() / 2) * mirrorScale) * this.zoom);
+        this.mirrorRect = new RectF(mirrorLeft, mirrorTop, mirrorRight, mirrorBottom);
+        float leftPieceScale = this.leftBounds.width() / this.leftBitmap.getWidth();
+        if (this.leftBitmap.getHeight() * leftPieceScale < this.leftBounds.height()) {
+            leftPieceScale = this.leftBounds.height() / this.leftBitmap.getHeight();
         }
-        float left3 = this.leftBounds.centerX() - (((this.leftBitmap.getWidth() / 2) * scaleW3) * this.zoom);
-        float right3 = this.leftBounds.centerX() + (((this.leftBitmap.getWidth() / 2) * scaleW3) * this.zoom);
-        float top3 = this.leftBounds.centerY() - (((this.leftBitmap.getHeight() / 2) * scaleW3) * this.zoom);
-        float bottom3 = this.leftBounds.centerY() + (scaleW3 * (this.leftBitmap.getHeight() / 2) * this.zoom);
-        this.leftRect = new RectF(left3, top3, right3, bottom3);
-        float scaleW4 = this.rightBounds.width() / this.rightBitmap.getWidth();
-        if (this.rightBitmap.getHeight() * scaleW4 < this.rightBounds.height()) {
-            scaleW4 = this.rightBounds.height() / this.rightBitmap.getHeight();
+        float leftPieceLeft = this.leftBounds.centerX() - (((this.leftBitmap.getWidth() / 2) * leftPieceScale) * this.zoom);
+        float leftPieceRight = this.leftBounds.centerX() + (((this.leftBitmap.getWidth() / 2) * leftPieceScale) * this.zoom);
+        float leftPieceTop = this.leftBounds.centerY() - (((this.leftBitmap.getHeight() / 2) * leftPieceScale) * this.zoom);
+        float leftPieceBottom = this.leftBounds.centerY() + (leftPieceScale * (this.leftBitmap.getHeight() / 2) * this.zoom);
+        this.leftRect = new RectF(leftPieceLeft, leftPieceTop, leftPieceRight, leftPieceBottom);
+        float rightPieceScale = this.rightBounds.width() / this.rightBitmap.getWidth();
+        if (this.rightBitmap.getHeight() * rightPieceScale < this.rightBounds.height()) {
+            rightPieceScale = this.rightBounds.height() / this.rightBitmap.getHeight();
         }
-        float left4 = this.rightBounds.centerX() - (((this.rightBitmap.getWidth() / 2) * scaleW4) * this.zoom);
-        float right4 = this.rightBounds.centerX() + (((this.rightBitmap.getWidth() / 2) * scaleW4) * this.zoom);
-        float top4 = this.rightBounds.centerY() - (((this.rightBitmap.getHeight() / 2) * scaleW4) * this.zoom);
-        float bottom4 = this.rightBounds.centerY() + (scaleW4 * (this.rightBitmap.getHeight() / 2) * this.zoom);
-        this.rightRect = new RectF(left4, top4, right4, bottom4);
+        float rightPieceLeft = this.rightBounds.centerX() - (((this.rightBitmap.getWidth() / 2) * rightPieceScale) * this.zoom);
+        float rightPieceRight = this.rightBounds.centerX() + (((this.rightBitmap.getWidth() / 2) * rightPieceScale) * this.zoom);
+        float rightPieceTop = this.rightBounds.centerY() - (((this.rightBitmap.getHeight() / 2) * rightPieceScale) * this.zoom);
+        float rightPieceBottom = this.rightBounds.centerY() + (rightPieceScale * (this.rightBitmap.getHeight() / 2) * this.zoom);
+        this.rightRect = new RectF(rightPieceLeft, rightPieceTop, rightPieceRight, rightPieceBottom);
     }
 
     private Bitmap rotateBitmap(Bitmap original, float rotate) {

@@ -179,88 +179,90 @@ public class MirrorLayout implements Mirror {
     // Scales each bitmap to cover its area, enlarged by the zoom factor
     private void layoutRects() {
         switch (this.mirrorType) {
-            case LEFT_MIRROR:
+            case LEFT_MIRROR: {
                 // This is a cover fit with zoom. Example: a 200x300 clip and a 400x400 bitmap give
                 // 0.5, which leaves a height of 200 < 300, so the scale becomes 0.75 and the
                 // result is 300x300, or 330x330 after zoom.
-                float scaleW = this.mainClip.width() / this.sourceBitmap.getWidth();
-                if (this.sourceBitmap.getHeight() * scaleW < this.mainClip.height()) {
-                    scaleW = this.mainClip.height() / this.sourceBitmap.getHeight();
+                float mainScale = this.mainClip.width() / this.sourceBitmap.getWidth();
+                if (this.sourceBitmap.getHeight() * mainScale < this.mainClip.height()) {
+                    mainScale = this.mainClip.height() / this.sourceBitmap.getHeight();
                 }
-                float left = this.mainClip.centerX() - (((this.sourceBitmap.getWidth() / 2) * scaleW) * this.zoom);
-                float left2 = this.mainClip.centerX() + (((this.sourceBitmap.getWidth() / 2) * scaleW) * this.zoom);
-                float top = this.mainClip.centerY() - (((this.sourceBitmap.getHeight() / 2) * scaleW) * this.zoom);
-                float bottom = this.mainClip.centerY() + (((this.sourceBitmap.getHeight() / 2) * scaleW) * this.zoom);
-                this.mainRect = new RectF(left, top, left2, bottom);
-                float scaleW2 = this.mirrorClip.width() / this.mirrorBitmap.getWidth();
-                if (this.mirrorBitmap.getHeight() * scaleW2 < this.mirrorClip.height()) {
-                    scaleW2 = this.mirrorClip.height() / this.mirrorBitmap.getHeight();
+                float mainLeft = this.mainClip.centerX() - (((this.sourceBitmap.getWidth() / 2) * mainScale) * this.zoom);
+                float mainRight = this.mainClip.centerX() + (((this.sourceBitmap.getWidth() / 2) * mainScale) * this.zoom);
+                float mainTop = this.mainClip.centerY() - (((this.sourceBitmap.getHeight() / 2) * mainScale) * this.zoom);
+                float mainBottom = this.mainClip.centerY() + (((this.sourceBitmap.getHeight() / 2) * mainScale) * this.zoom);
+                this.mainRect = new RectF(mainLeft, mainTop, mainRight, mainBottom);
+                float mirrorScale = this.mirrorClip.width() / this.mirrorBitmap.getWidth();
+                if (this.mirrorBitmap.getHeight() * mirrorScale < this.mirrorClip.height()) {
+                    mirrorScale = this.mirrorClip.height() / this.mirrorBitmap.getHeight();
                 }
-                float left3 = this.mirrorClip.centerX() - (((this.mirrorBitmap.getWidth() / 2) * scaleW2) * this.zoom);
-                float right = this.mirrorClip.centerX() + (((this.mirrorBitmap.getWidth() / 2) * scaleW2) * this.zoom);
-                float top2 = this.mirrorClip.centerY() - (((this.mirrorBitmap.getHeight() / 2) * scaleW2) * this.zoom);
-                float bottom2 = this.mirrorClip.centerY() + (((this.mirrorBitmap.getHeight() / 2) * scaleW2) * this.zoom);
-                this.mirrorRect = new RectF(left3, top2, right, bottom2);
+                float mirrorLeft = this.mirrorClip.centerX() - (((this.mirrorBitmap.getWidth() / 2) * mirrorScale) * this.zoom);
+                float mirrorRight = this.mirrorClip.centerX() + (((this.mirrorBitmap.getWidth() / 2) * mirrorScale) * this.zoom);
+                float mirrorTop = this.mirrorClip.centerY() - (((this.mirrorBitmap.getHeight() / 2) * mirrorScale) * this.zoom);
+                float mirrorBottom = this.mirrorClip.centerY() + (((this.mirrorBitmap.getHeight() / 2) * mirrorScale) * this.zoom);
+                this.mirrorRect = new RectF(mirrorLeft, mirrorTop, mirrorRight, mirrorBottom);
                 // When leftBounds is empty because there are too few paths, this scale is 0. Zero
                 // height is not below zero, so the scale stays 0 and the rect collapses to a point
                 // that draw never uses.
-                float scaleW3 = this.leftBounds.width() / this.sourceBitmap.getWidth();
-                if (this.sourceBitmap.getHeight() * scaleW3 < this.leftBounds.height()) {
-                    scaleW3 = this.leftBounds.height() / this.sourceBitmap.getHeight();
+                float leftPieceScale = this.leftBounds.width() / this.sourceBitmap.getWidth();
+                if (this.sourceBitmap.getHeight() * leftPieceScale < this.leftBounds.height()) {
+                    leftPieceScale = this.leftBounds.height() / this.sourceBitmap.getHeight();
                 }
-                float left4 = this.leftBounds.centerX() - (((this.sourceBitmap.getWidth() / 2) * scaleW3) * this.zoom);
-                float right2 = this.leftBounds.centerX() + (((this.sourceBitmap.getWidth() / 2) * scaleW3) * this.zoom);
-                float top3 = this.leftBounds.centerY() - (((this.sourceBitmap.getHeight() / 2) * scaleW3) * this.zoom);
-                float bottom3 = this.leftBounds.centerY() + (scaleW3 * (this.sourceBitmap.getHeight() / 2) * this.zoom);
-                this.leftRect = new RectF(left4, top3, right2, bottom3);
-                float scaleW4 = this.rightBounds.width() / this.mirrorBitmap.getWidth();
-                if (this.mirrorBitmap.getHeight() * scaleW4 < this.rightBounds.height()) {
-                    scaleW4 = this.rightBounds.height() / this.mirrorBitmap.getHeight();
+                float leftPieceLeft = this.leftBounds.centerX() - (((this.sourceBitmap.getWidth() / 2) * leftPieceScale) * this.zoom);
+                float leftPieceRight = this.leftBounds.centerX() + (((this.sourceBitmap.getWidth() / 2) * leftPieceScale) * this.zoom);
+                float leftPieceTop = this.leftBounds.centerY() - (((this.sourceBitmap.getHeight() / 2) * leftPieceScale) * this.zoom);
+                float leftPieceBottom = this.leftBounds.centerY() + (leftPieceScale * (this.sourceBitmap.getHeight() / 2) * this.zoom);
+                this.leftRect = new RectF(leftPieceLeft, leftPieceTop, leftPieceRight, leftPieceBottom);
+                float rightPieceScale = this.rightBounds.width() / this.mirrorBitmap.getWidth();
+                if (this.mirrorBitmap.getHeight() * rightPieceScale < this.rightBounds.height()) {
+                    rightPieceScale = this.rightBounds.height() / this.mirrorBitmap.getHeight();
                 }
-                float left5 = this.rightBounds.centerX() - (((this.mirrorBitmap.getWidth() / 2) * scaleW4) * this.zoom);
-                float right3 = this.rightBounds.centerX() + (((this.mirrorBitmap.getWidth() / 2) * scaleW4) * this.zoom);
-                float top4 = this.rightBounds.centerY() - (((this.mirrorBitmap.getHeight() / 2) * scaleW4) * this.zoom);
-                float bottom4 = this.rightBounds.centerY() + (scaleW4 * (this.mirrorBitmap.getHeight() / 2) * this.zoom);
-                this.rightRect = new RectF(left5, top4, right3, bottom4);
+                float rightPieceLeft = this.rightBounds.centerX() - (((this.mirrorBitmap.getWidth() / 2) * rightPieceScale) * this.zoom);
+                float rightPieceRight = this.rightBounds.centerX() + (((this.mirrorBitmap.getWidth() / 2) * rightPieceScale) * this.zoom);
+                float rightPieceTop = this.rightBounds.centerY() - (((this.mirrorBitmap.getHeight() / 2) * rightPieceScale) * this.zoom);
+                float rightPieceBottom = this.rightBounds.centerY() + (rightPieceScale * (this.mirrorBitmap.getHeight() / 2) * this.zoom);
+                this.rightRect = new RectF(rightPieceLeft, rightPieceTop, rightPieceRight, rightPieceBottom);
                 return;
-            case RIGHT_MIRROR:
-                float scaleW5 = this.mainClip.width() / this.sourceBitmap.getWidth();
-                if (this.sourceBitmap.getHeight() * scaleW5 < this.mainClip.height()) {
-                    scaleW5 = this.mainClip.height() / this.sourceBitmap.getHeight();
+            }
+            case RIGHT_MIRROR: {
+                float mainScale = this.mainClip.width() / this.sourceBitmap.getWidth();
+                if (this.sourceBitmap.getHeight() * mainScale < this.mainClip.height()) {
+                    mainScale = this.mainClip.height() / this.sourceBitmap.getHeight();
                 }
-                float left6 = this.mainClip.centerX() - (((this.sourceBitmap.getWidth() / 2) * scaleW5) * this.zoom);
-                float left7 = this.mainClip.centerX() + (((this.sourceBitmap.getWidth() / 2) * scaleW5) * this.zoom);
-                float top5 = this.mainClip.centerY() - (((this.sourceBitmap.getHeight() / 2) * scaleW5) * this.zoom);
-                float bottom5 = this.mainClip.centerY() + (((this.sourceBitmap.getHeight() / 2) * scaleW5) * this.zoom);
-                this.mainRect = new RectF(left6, top5, left7, bottom5);
-                float scaleW6 = this.mirrorClip.width() / this.mirrorBitmap.getWidth();
-                if (this.mirrorBitmap.getHeight() * scaleW6 < this.mirrorClip.height()) {
-                    scaleW6 = this.mirrorClip.height() / this.mirrorBitmap.getHeight();
+                float mainLeft = this.mainClip.centerX() - (((this.sourceBitmap.getWidth() / 2) * mainScale) * this.zoom);
+                float mainRight = this.mainClip.centerX() + (((this.sourceBitmap.getWidth() / 2) * mainScale) * this.zoom);
+                float mainTop = this.mainClip.centerY() - (((this.sourceBitmap.getHeight() / 2) * mainScale) * this.zoom);
+                float mainBottom = this.mainClip.centerY() + (((this.sourceBitmap.getHeight() / 2) * mainScale) * this.zoom);
+                this.mainRect = new RectF(mainLeft, mainTop, mainRight, mainBottom);
+                float mirrorScale = this.mirrorClip.width() / this.mirrorBitmap.getWidth();
+                if (this.mirrorBitmap.getHeight() * mirrorScale < this.mirrorClip.height()) {
+                    mirrorScale = this.mirrorClip.height() / this.mirrorBitmap.getHeight();
                 }
-                float left8 = this.mirrorClip.centerX() - (((this.mirrorBitmap.getWidth() / 2) * scaleW6) * this.zoom);
-                float right4 = this.mirrorClip.centerX() + (((this.mirrorBitmap.getWidth() / 2) * scaleW6) * this.zoom);
-                float top6 = this.mirrorClip.centerY() - (((this.mirrorBitmap.getHeight() / 2) * scaleW6) * this.zoom);
-                float bottom6 = this.mirrorClip.centerY() + (((this.mirrorBitmap.getHeight() / 2) * scaleW6) * this.zoom);
-                this.mirrorRect = new RectF(left8, top6, right4, bottom6);
-                float scaleW7 = this.leftBounds.width() / this.sourceBitmap.getWidth();
-                if (this.sourceBitmap.getHeight() * scaleW7 < this.leftBounds.height()) {
-                    scaleW7 = this.leftBounds.height() / this.sourceBitmap.getHeight();
+                float mirrorLeft = this.mirrorClip.centerX() - (((this.mirrorBitmap.getWidth() / 2) * mirrorScale) * this.zoom);
+                float mirrorRight = this.mirrorClip.centerX() + (((this.mirrorBitmap.getWidth() / 2) * mirrorScale) * this.zoom);
+                float mirrorTop = this.mirrorClip.centerY() - (((this.mirrorBitmap.getHeight() / 2) * mirrorScale) * this.zoom);
+                float mirrorBottom = this.mirrorClip.centerY() + (((this.mirrorBitmap.getHeight() / 2) * mirrorScale) * this.zoom);
+                this.mirrorRect = new RectF(mirrorLeft, mirrorTop, mirrorRight, mirrorBottom);
+                float leftPieceScale = this.leftBounds.width() / this.sourceBitmap.getWidth();
+                if (this.sourceBitmap.getHeight() * leftPieceScale < this.leftBounds.height()) {
+                    leftPieceScale = this.leftBounds.height() / this.sourceBitmap.getHeight();
                 }
-                float left9 = this.leftBounds.centerX() - (((this.sourceBitmap.getWidth() / 2) * scaleW7) * this.zoom);
-                float right5 = this.leftBounds.centerX() + (((this.sourceBitmap.getWidth() / 2) * scaleW7) * this.zoom);
-                float top7 = this.leftBounds.centerY() - (((this.sourceBitmap.getHeight() / 2) * scaleW7) * this.zoom);
-                float bottom7 = this.leftBounds.centerY() + (scaleW7 * (this.sourceBitmap.getHeight() / 2) * this.zoom);
-                this.leftRect = new RectF(left9, top7, right5, bottom7);
-                float scaleW8 = this.rightBounds.width() / this.mirrorBitmap.getWidth();
-                if (this.mirrorBitmap.getHeight() * scaleW8 < this.rightBounds.height()) {
-                    scaleW8 = this.rightBounds.height() / this.mirrorBitmap.getHeight();
+                float leftPieceLeft = this.leftBounds.centerX() - (((this.sourceBitmap.getWidth() / 2) * leftPieceScale) * this.zoom);
+                float leftPieceRight = this.leftBounds.centerX() + (((this.sourceBitmap.getWidth() / 2) * leftPieceScale) * this.zoom);
+                float leftPieceTop = this.leftBounds.centerY() - (((this.sourceBitmap.getHeight() / 2) * leftPieceScale) * this.zoom);
+                float leftPieceBottom = this.leftBounds.centerY() + (leftPieceScale * (this.sourceBitmap.getHeight() / 2) * this.zoom);
+                this.leftRect = new RectF(leftPieceLeft, leftPieceTop, leftPieceRight, leftPieceBottom);
+                float rightPieceScale = this.rightBounds.width() / this.mirrorBitmap.getWidth();
+                if (this.mirrorBitmap.getHeight() * rightPieceScale < this.rightBounds.height()) {
+                    rightPieceScale = this.rightBounds.height() / this.mirrorBitmap.getHeight();
                 }
-                float left10 = this.rightBounds.centerX() - (((this.mirrorBitmap.getWidth() / 2) * scaleW8) * this.zoom);
-                float right6 = this.rightBounds.centerX() + (((this.mirrorBitmap.getWidth() / 2) * scaleW8) * this.zoom);
-                float top8 = this.rightBounds.centerY() - (((this.mirrorBitmap.getHeight() / 2) * scaleW8) * this.zoom);
-                float bottom8 = this.rightBounds.centerY() + (scaleW8 * (this.mirrorBitmap.getHeight() / 2) * this.zoom);
-                this.rightRect = new RectF(left10, top8, right6, bottom8);
+                float rightPieceLeft = this.rightBounds.centerX() - (((this.mirrorBitmap.getWidth() / 2) * rightPieceScale) * this.zoom);
+                float rightPieceRight = this.rightBounds.centerX() + (((this.mirrorBitmap.getWidth() / 2) * rightPieceScale) * this.zoom);
+                float rightPieceTop = this.rightBounds.centerY() - (((this.mirrorBitmap.getHeight() / 2) * rightPieceScale) * this.zoom);
+                float rightPieceBottom = this.rightBounds.centerY() + (rightPieceScale * (this.mirrorBitmap.getHeight() / 2) * this.zoom);
+                this.rightRect = new RectF(rightPieceLeft, rightPieceTop, rightPieceRight, rightPieceBottom);
                 return;
+            }
             default:
                 return;
         }
